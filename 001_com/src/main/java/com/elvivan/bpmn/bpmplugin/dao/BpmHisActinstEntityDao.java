@@ -1,0 +1,15 @@
+package com.elvivan.bpmn.bpmplugin.dao;
+
+import com.elvivan.bpmn.bpmplugin.domain.BpmHisActinstEntity;
+
+import java.util.List;
+
+import org.apache.ibatis.annotations.Param;
+
+public interface BpmHisActinstEntityDao {
+    void bulkInsertHistoricActivityInstance(@Param("list") List<BpmHisActinstEntity> bulkInsert);
+
+    void bulkInsertActivityInstance(@Param("list") List<BpmHisActinstEntity> collect);
+
+    void updateActinst(String processInstanceId);
+}

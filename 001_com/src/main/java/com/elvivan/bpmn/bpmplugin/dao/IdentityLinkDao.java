@@ -1,0 +1,15 @@
+package com.elvivan.bpmn.bpmplugin.dao;
+
+import com.elvivan.bpmn.bpmplugin.domain.IdentityLinkEntity;
+
+import java.util.List;
+
+import org.apache.ibatis.annotations.Param;
+
+public interface IdentityLinkDao {
+    void bulkInsertIdentityLink(@Param("list") List<IdentityLinkEntity> collect);
+
+    void bulkDeleted(@Param("list") List<String> collect);
+
+    List<IdentityLinkEntity> getAssigneeByTaskIds(@Param("taskIds") List<String> collect);
+}
