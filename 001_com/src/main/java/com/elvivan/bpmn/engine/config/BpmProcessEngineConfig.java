@@ -1,7 +1,7 @@
 package com.elvivan.bpmn.engine.config;
 
-import com.pangubpm.process.restart.RestartProcessInstanceModelLogDao;
 import com.elvivan.bpmn.common.config.SrmBpmnProperties;
+import com.elvivan.bpmn.engine.core.PanduDateFunctionDelegate;
 import com.elvivan.bpmn.engine.event.A1BpmEventListener;
 
 import java.util.Arrays;
@@ -11,12 +11,14 @@ import java.util.Set;
 import javax.sql.DataSource;
 
 import org.flowable.common.engine.api.delegate.event.FlowableEventListener;
+import org.flowable.common.engine.impl.innermapper.nodeoperate.A1ProcessInstanceLogDao;
 import org.flowable.engine.DynamicBpmnService;
 import org.flowable.engine.HistoryService;
 import org.flowable.engine.IdentityService;
 import org.flowable.engine.ManagementService;
 import org.flowable.engine.ProcessEngine;
 import org.flowable.engine.ProcessMigrationService;
+import org.flowable.engine.impl.persistence.deploy.A1ProcessDefinitionCache;
 import org.flowable.engine.RepositoryService;
 import org.flowable.engine.RuntimeService;
 import org.flowable.engine.TaskService;
@@ -70,25 +72,24 @@ public class BpmProcessEngineConfig extends BaseEngineConfigurationWithConfigure
         processEngineConfiguration.setEnableHistoricTaskLogging(false);
         //是否开启任务关联记录
         processEngineConfiguration.setEnableTaskRelationshipCounts(false);
-        //是否开启节点加签功能
-        processEngineConfiguration.setEnableAddNode(false);
-        //设置是否开启xml解析耗时日志
-        processEngineConfiguration.setLogXmlTimeConsumingEnabled(false);
-        processEngineConfiguration.setLogXmlCacheMisingEnabled(false);
 
         processEngineConfiguration.setEventListeners(Arrays.<FlowableEventListener>asList(getListener()));
         processEngineConfiguration.setActivityFontName("宋体");
         processEngineConfiguration.setLabelFontName("宋体");
         processEngineConfiguration.setAnnotationFontName("宋体");
         Set customermapperSet = new HashSet();
-        customermapperSet.add(RestartProcessInstanceModelLogDao.class);
+        customermapperSet.add(A1ProcessInstanceLogDao.class);
         processEngineConfiguration.setCustomMybatisMappers(customermapperSet);
         processEngineConfiguration.setCreateDiagramOnDeploy(false);
         FlowableProfiler flowableProfiler = new FlowableProfiler();
         processEngineConfiguration.addConfigurator(flowableProfiler);
         processEngineConfiguration.setEngineName("flowable");
-        processEngineConfiguration.setProcessEngineLifecycleListener(new CustomerProcessEngineLifecycleListener());
+        processEngineConfiguration.addEngineLifecycleListener(new CustomerProcessEngineLifecycleListener());
         processEngineConfiguration.setActivityBehaviorFactory(new A1ActivityBehaviorFactory());
+        processEngineConfiguration.setCustomFlowableFunctionDelegates(Arrays.asList(new PanduDateFunctionDelegate()));
+        A1ProcessDefinitionCache processDefinitionCache = new A1ProcessDefinitionCache();
+        processEngineConfiguration.setProcessDefinitionCache(processDefinitionCache);
+        processEngineConfiguration.addAgendaOperationExecutionListener(processDefinitionCache);
         return processEngineConfiguration;
     }
 

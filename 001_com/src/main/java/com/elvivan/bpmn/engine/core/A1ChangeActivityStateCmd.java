@@ -78,7 +78,7 @@ public class A1ChangeActivityStateCmd implements Command<Void> {
 
     public RuntimeService runtimeService() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) (Object) commandContext.getCurrentEngineConfiguration();
+        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) (Object) CommandContextUtil.getProcessEngineConfiguration(commandContext);
         RuntimeService runtimeService = currentEngineConfiguration.getRuntimeService();
         return runtimeService;
     }

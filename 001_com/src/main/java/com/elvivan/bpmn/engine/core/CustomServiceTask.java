@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
 import org.flowable.bpmn.model.BpmnModel;
 import org.flowable.bpmn.model.FlowElement;
-import org.flowable.common.engine.api.delegate.event.FlowableEngineEventType;
+import org.flowable.engine.delegate.event.ext.A1EngineEventType;
 import org.flowable.common.engine.api.delegate.event.FlowableEventDispatcher;
 import org.flowable.common.engine.impl.identity.UserInfoAuthentication;
 import org.flowable.common.engine.impl.util.ThreadMapUtil;
@@ -27,7 +27,7 @@ import org.flowable.engine.RepositoryService;
 import org.flowable.engine.delegate.DelegateExecution;
 import org.flowable.engine.delegate.JavaDelegate;
 import org.flowable.engine.delegate.event.ext.NotifyContext;
-import org.flowable.engine.delegate.event.impl.FlowableEventBuilder;
+import org.flowable.engine.delegate.event.ext.A1EngineEntityEvent;
 import org.flowable.engine.impl.common.UserOperateUtils;
 import org.flowable.engine.impl.persistence.entity.ExecutionEntityImpl;
 import org.flowable.engine.impl.util.CommandContextUtil;
@@ -60,7 +60,7 @@ public class CustomServiceTask implements JavaDelegate,Serializable{
 			String id = currentFlowElement.getId();
 			BpmnModel bpmnModel = repositoryService.getBpmnModel(processDefinitionId);
 			ExecutionEntityImpl executionEntity = (ExecutionEntityImpl)execution;
-			List<TaskEntity> taskEntityList = executionEntity.getTasks();
+			List<TaskEntity> taskEntityList = new ArrayList<>(CommandContextUtil.getEntityCache().findInCache(TaskEntityImpl.class));
 			if(!taskEntityList.isEmpty()) {
 				String taskId = preTaskId();
 				for (TaskEntity taskEntity:taskEntityList){
@@ -72,7 +72,7 @@ public class CustomServiceTask implements JavaDelegate,Serializable{
 			if (task == null){
 				task = new TaskEntityImpl();
 				task.setAssignee(preUserId());
-				task.setVariables(executionEntity.getVariables());
+				task.setTransientVariables(executionEntity.getVariables());
 			}
 			//获取节点调配人员规则
 			List<ExtA1UserRule>  extA1UserRules = bpmnModel.getExtA1UserRule();
@@ -125,7 +125,7 @@ public class CustomServiceTask implements JavaDelegate,Serializable{
 				notifyContext.setReceiverUserId(users);
 				notifyContext.setMsgInfoList(JSON.toJSONString(batchList));
 				FlowableEventDispatcher eventDispatcher = CommandContextUtil.getEventDispatcher();
-				eventDispatcher.dispatchEvent(FlowableEventBuilder.createEntityEvent(FlowableEngineEventType.COPY_TO,notifyContext));
+				eventDispatcher.dispatchEvent(new A1EngineEntityEvent(notifyContext, A1EngineEventType.COPY_TO), CommandContextUtil.getProcessEngineConfiguration().getEngineCfgKey());
 			}
 		}
 	}

@@ -41,7 +41,7 @@ public class OperateBpmnModelCmd implements Command<Void> {
 
 	public ProcessEngineConfigurationImpl currentEngineConfiguration(){
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
-		ProcessEngineConfigurationImpl currentEngineConfiguration = (ProcessEngineConfigurationImpl)commandContext.getCurrentEngineConfiguration();
+		ProcessEngineConfigurationImpl currentEngineConfiguration = (ProcessEngineConfigurationImpl)CommandContextUtil.getProcessEngineConfiguration(commandContext);
 		return currentEngineConfiguration;
 	}
 }

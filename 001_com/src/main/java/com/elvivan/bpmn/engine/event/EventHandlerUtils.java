@@ -24,6 +24,8 @@ import org.flowable.engine.ProcessEngineConfiguration;
 import org.flowable.engine.RepositoryService;
 import org.flowable.engine.RuntimeService;
 import org.flowable.engine.TaskService;
+import org.flowable.engine.delegate.event.ext.A1EngineEntityEvent;
+import org.flowable.engine.delegate.event.ext.A1EngineEventType;
 import org.flowable.engine.delegate.event.ext.NotifyContext;
 import org.flowable.engine.delegate.event.impl.FlowableActivityCancelledEventImpl;
 import org.flowable.engine.delegate.event.impl.FlowableProcessStartedEventImpl;
@@ -123,16 +125,16 @@ public final class EventHandlerUtils {
             //引擎取消事件
         } else if (FlowableEngineEventType.ACTIVITY_CANCELLED.equals(type)) {
 
-        } else if (FlowableEngineEventType.COPY_TO.equals(type)) {
-            org.flowable.engine.delegate.event.impl.FlowableEntityEventImpl flowableEntityEvent = (org.flowable.engine.delegate.event.impl.FlowableEntityEventImpl) event;
+        } else if (A1EngineEventType.COPY_TO.equals(type)) {
+            A1EngineEntityEvent flowableEntityEvent = (A1EngineEntityEvent) event;
             NotifyContext notifyContext = (NotifyContext) flowableEntityEvent.getEntity();
             eventHandler.taskCopyTo(notifyContext);
-        } else if (FlowableEngineEventType.BPM_HAND_TO.equals(type)) {
-            org.flowable.engine.delegate.event.impl.FlowableEntityEventImpl flowableEntityEvent = (org.flowable.engine.delegate.event.impl.FlowableEntityEventImpl) event;
+        } else if (A1EngineEventType.BPM_HAND_TO.equals(type)) {
+            A1EngineEntityEvent flowableEntityEvent = (A1EngineEntityEvent) event;
             NotifyContext notifyContext = (NotifyContext) flowableEntityEvent.getEntity();
             eventHandler.taskTransfer(notifyContext);
-        } else if (FlowableEngineEventType.BPM_END_PROCESS.equals(type)) {
-            org.flowable.engine.delegate.event.impl.FlowableEntityEventImpl flowableEntityEvent = (org.flowable.engine.delegate.event.impl.FlowableEntityEventImpl) event;
+        } else if (A1EngineEventType.BPM_END_PROCESS.equals(type)) {
+            A1EngineEntityEvent flowableEntityEvent = (A1EngineEntityEvent) event;
             NotifyContext notifyContext = (NotifyContext) flowableEntityEvent.getEntity();
             TaskEntity taskEntity = notifyContext.getTaskEntity();
             Map<String, Object> variables = taskEntity.getVariables();

@@ -17,7 +17,7 @@ public abstract class AbstractTaskExpireHandler implements TaskExpireHandler {
 
     public ProcessEngineConfigurationImpl getProcessEngineConfiguration() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        return (ProcessEngineConfigurationImpl)commandContext.getCurrentEngineConfiguration();
+        return (ProcessEngineConfigurationImpl)CommandContextUtil.getProcessEngineConfiguration(commandContext);
     }
 
     public TaskService getTaskService() {

@@ -66,7 +66,7 @@ public final class ExtA1UserPropertyUtils {
 
     private static ManagementService managementService() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
 
         ManagementService managementService = currentEngineConfiguration.getManagementService();
         return managementService;

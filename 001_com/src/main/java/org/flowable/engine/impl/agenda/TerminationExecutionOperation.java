@@ -11,7 +11,7 @@ import com.elvivan.bpmn.engine.service.impl.AsyncAction;
 import java.util.Map;
 
 import org.flowable.common.engine.api.FlowableObjectNotFoundException;
-import org.flowable.common.engine.api.delegate.event.FlowableEngineEventType;
+import org.flowable.engine.delegate.event.ext.A1EngineEventType;
 import org.flowable.common.engine.impl.db.DbSqlSession;
 import org.flowable.common.engine.impl.interceptor.CommandContext;
 import org.flowable.common.engine.impl.persistence.entity.Entity;
@@ -71,17 +71,14 @@ public class TerminationExecutionOperation extends AbstractOperation {
         String loginUsername = (String) ThreadMapUtil.get("currentUserName");
         String taskId = (String) ThreadMapUtil.get("completTaskId");
 
-        DbSqlSession dbSqlSession = CommandContextUtil.getDbSqlSession(commandContext);
-        Map<Class<? extends Entity>, Map<String, Entity>> deletedObjects = dbSqlSession.getDeletedObjects();
-        Map<String, Entity> deletedTasks = deletedObjects.get(TaskEntityImpl.class);
-        Task task = (Task) deletedTasks.get(taskId);
+        Task task = CommandContextUtil.getEntityCache(commandContext).findInCache(TaskEntityImpl.class, taskId);
 
         NotifyContext notifyContext = NotifyContextBuilder.buildCommon(null, null,
                 opinion, loginUserId, loginUsername, MsgTemplateEnum.BPM_END_PROCESS);
-        asyncAction.forward(notifyContext, FlowableEngineEventType.BPM_END_PROCESS, task);
+        asyncAction.forward(notifyContext, A1EngineEventType.BPM_END_PROCESS, task);
 
         a1FlowInstanceService.update(Wrappers.lambdaUpdate(A1FlowInstanceEntity.class)
-                .set(A1FlowInstanceEntity::getStatus, FlowInstanceEnum.BACKTOSTART.getCode())
+                .set(A1FlowInstanceEntity::getStatus, ThreadMapUtil.get("operate"))
                 .set(A1FlowInstanceEntity::getProcessEndTime, DateUtils.getCurrentDate())
                 .eq(A1FlowInstanceEntity::getProcessInstanceId, processInstanceId));
     }

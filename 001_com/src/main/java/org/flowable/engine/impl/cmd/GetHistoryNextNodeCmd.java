@@ -1,5 +1,6 @@
 package org.flowable.engine.impl.cmd;
 
+import com.elvivan.bpmn.engine.core.GetBpmnModelCmd;
 import com.a1bpm.model.ExtA1Attribute;
 import com.a1bpm.model.ExtA1UserProperty;
 
@@ -65,21 +66,21 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
 
     public static RuntimeService runtimeService(){
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
         RuntimeService runtimeService = currentEngineConfiguration.getRuntimeService();
         return runtimeService;
 
     }
     public static HistoryService historyService(){
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
         HistoryService historyService = currentEngineConfiguration.getHistoryService();
         return historyService;
 
     }
     public static TaskService taskService(){
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
         TaskService taskService = currentEngineConfiguration.getTaskService();
         return taskService;
 
@@ -87,14 +88,14 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
 
     public static ManagementService managementService(){
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
         ManagementService managementService = currentEngineConfiguration.getManagementService();
         return managementService;
 
     }
     public static ProcessEngineConfigurationImpl currentEngineConfiguration(){
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfigurationImpl currentEngineConfiguration = (ProcessEngineConfigurationImpl) commandContext.getCurrentEngineConfiguration();
+        ProcessEngineConfigurationImpl currentEngineConfiguration = (ProcessEngineConfigurationImpl) CommandContextUtil.getProcessEngineConfiguration(commandContext);
         return currentEngineConfiguration;
 
     }
@@ -109,7 +110,7 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
         }
         execution.setVariablesLocal(variables);
         List<NextNodeInfo> result = new ArrayList<>();
-        BpmnModel bpmnModel = (BpmnModel)managementService().executeCommand(new GetBpmnModelInstanceCmd(processDefinitionId, processInstanceId));
+        BpmnModel bpmnModel = (BpmnModel)managementService().executeCommand(new GetBpmnModelCmd(processDefinitionId, processInstanceId));
         UserTask currentFlowElement = (UserTask)bpmnModel.getMainProcess().getFlowElement(taskDefinitionKey, true);
         if (currentFlowElement!=null) {
             List<SequenceFlow> outgoingFlows = currentFlowElement.getOutgoingFlows();
@@ -253,7 +254,7 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
                 }else if(flowElement instanceof SubProcess){
                     if(flowElement instanceof org.flowable.bpmn.model.AdhocSubProcess){
                         org.flowable.bpmn.model.AdhocSubProcess adhocSubProcess = (org.flowable.bpmn.model.AdhocSubProcess) flowElement;
-                        List<FlowElement> flowElementList = adhocSubProcess.getFlowElementList();
+                        List<FlowElement> flowElementList = new ArrayList<>(adhocSubProcess.getFlowElements());
                         List<ExtA1Attribute> extA1Attributes = bpmnModel.getExtA1Attributes();
 
                         List<String> initNodes = new ArrayList<>();
@@ -404,7 +405,7 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
 
     public static RepositoryService repositoryService(){
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
         RepositoryService repositoryService = currentEngineConfiguration.getRepositoryService();
         return repositoryService;
 

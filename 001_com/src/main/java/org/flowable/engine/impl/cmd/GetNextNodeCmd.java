@@ -1,5 +1,6 @@
 package org.flowable.engine.impl.cmd;
 
+import com.elvivan.bpmn.engine.core.GetBpmnModelCmd;
 import com.a1bpm.model.ExtA1Attribute;
 import com.a1bpm.model.ExtA1CommonScript;
 import com.a1bpm.model.ExtA1SignNode;
@@ -93,35 +94,35 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
 
     public static RuntimeService runtimeService() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
         RuntimeService runtimeService = currentEngineConfiguration.getRuntimeService();
         return runtimeService;
     }
 
     public static HistoryService historyService() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
         HistoryService historyService = currentEngineConfiguration.getHistoryService();
         return historyService;
     }
 
     public static TaskService taskService() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
         TaskService taskService = currentEngineConfiguration.getTaskService();
         return taskService;
     }
 
     public static ManagementService managementService() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
         ManagementService managementService = currentEngineConfiguration.getManagementService();
         return managementService;
     }
 
     public static ProcessEngineConfigurationImpl currentEngineConfiguration() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfigurationImpl currentEngineConfiguration = (ProcessEngineConfigurationImpl) commandContext.getCurrentEngineConfiguration();
+        ProcessEngineConfigurationImpl currentEngineConfiguration = (ProcessEngineConfigurationImpl) CommandContextUtil.getProcessEngineConfiguration(commandContext);
         return currentEngineConfiguration;
     }
 
@@ -162,7 +163,7 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
             task = taskQuery.taskId(taskId).singleResult();
         }
         // 根据流程定义id和流程实例id获取模型
-        BpmnModel bpmnModel = (BpmnModel) managementService().executeCommand(new GetBpmnModelInstanceCmd(task.getProcessDefinitionId(), task.getProcessInstanceId()));
+        BpmnModel bpmnModel = (BpmnModel) managementService().executeCommand(new GetBpmnModelCmd(task.getProcessDefinitionId(), task.getProcessInstanceId()));
         ExecutionEntityImpl execution = (ExecutionEntityImpl) runtimeService().createExecutionQuery().executionId(task.getProcessInstanceId()).singleResult();
         // 进行组装变量
         Map<String, Object> variables = runtimeService().getVariables(execution.getProcessInstanceId());
@@ -346,7 +347,7 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
                 } else if (flowElement instanceof SubProcess) {
                     if (flowElement instanceof AdhocSubProcess) {
                         AdhocSubProcess adhocSubProcess = (AdhocSubProcess) flowElement;
-                        List<FlowElement> flowElementList = adhocSubProcess.getFlowElementList();
+                        List<FlowElement> flowElementList = new ArrayList<>(adhocSubProcess.getFlowElements());
                         List<ExtA1Attribute> extA1Attributes = bpmnModel.getExtA1Attributes();
                         List<String> initNodes = new ArrayList<>();
                         List<String> allNodeLists = flowElementList.stream().map(BaseElement::getId).collect(Collectors.toList());
@@ -553,7 +554,7 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
 
     public static RepositoryService repositoryService() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
         RepositoryService repositoryService = currentEngineConfiguration.getRepositoryService();
         return repositoryService;
     }

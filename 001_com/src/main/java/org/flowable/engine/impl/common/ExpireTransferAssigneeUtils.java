@@ -50,7 +50,7 @@ public class ExpireTransferAssigneeUtils {
 
 	public static RuntimeService runtimeService() {
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
-		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
 		RuntimeService runtimeService = currentEngineConfiguration.getRuntimeService();
 		return runtimeService;
 	}

@@ -442,40 +442,40 @@ public class UserOperateUtils {
 
 	public static RepositoryService repositoryService() {
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
-		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
 		RepositoryService repositoryService = currentEngineConfiguration.getRepositoryService();
 		return repositoryService;
 	}
 
 	public static RuntimeService runtimeService() {
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
-		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
 		RuntimeService runtimeService = currentEngineConfiguration.getRuntimeService();
 		return runtimeService;
 	}
 
 	public static HistoryService historyService() {
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
-		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
 		HistoryService historyService = currentEngineConfiguration.getHistoryService();
 		return historyService;
 	}
 	public static TaskService taskService() {
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
-		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
 		TaskService taskService = currentEngineConfiguration.getTaskService();
 		return taskService;
 	}
 
 	public static ManagementService managementService() {
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
-		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
 		ManagementService managementService = currentEngineConfiguration.getManagementService();
 		return managementService;
 	}
 	public static ProcessEngineConfigurationImpl currentEngineConfiguration() {
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
-		ProcessEngineConfigurationImpl currentEngineConfiguration = (ProcessEngineConfigurationImpl) commandContext.getCurrentEngineConfiguration();
+		ProcessEngineConfigurationImpl currentEngineConfiguration = (ProcessEngineConfigurationImpl) CommandContextUtil.getProcessEngineConfiguration(commandContext);
 		return currentEngineConfiguration;
 	}
 }

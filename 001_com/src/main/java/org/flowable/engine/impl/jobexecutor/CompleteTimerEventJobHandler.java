@@ -37,7 +37,6 @@ public class CompleteTimerEventJobHandler implements JobHandler {
 		return TYPE;
 	}
 
-	@Override
 	public String getDes() {
 		return "定时器异步创建";
 	}
@@ -76,7 +75,7 @@ public class CompleteTimerEventJobHandler implements JobHandler {
 			FlowableEventDispatcher eventDispatcher = CommandContextUtil.getEventDispatcher();
 			if (eventDispatcher != null && eventDispatcher.isEnabled()) {
 				eventDispatcher.dispatchEvent(
-						FlowableEventBuilder.createEntityEvent(FlowableEngineEventType.TIMER_FIRED, job));
+						FlowableEventBuilder.createEntityEvent(FlowableEngineEventType.TIMER_FIRED, job), CommandContextUtil.getProcessEngineConfiguration().getEngineCfgKey());
 			}
 			DeploymentCache<ProcessDefinitionCacheEntry> processDefinitionCache = CommandContextUtil
 					.getProcessEngineConfiguration().getDeploymentManager().getProcessDefinitionCache();
@@ -90,7 +89,7 @@ public class CompleteTimerEventJobHandler implements JobHandler {
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
 
 		// 从CommandContext获取ProcessEngineConfiguration
-		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) commandContext.getCurrentEngineConfiguration();
+		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
 
 		// 获取TaskService
 		TaskService taskService = currentEngineConfiguration.getTaskService();

@@ -22,6 +22,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
+import org.flowable.bpmn.BpmnAutoLayout;
 import org.flowable.bpmn.converter.BpmnXMLConverter;
 import org.flowable.bpmn.model.Activity;
 import org.flowable.bpmn.model.BpmnModel;
@@ -45,7 +46,6 @@ import org.flowable.common.engine.impl.persistence.deploy.DeploymentCache;
 import org.flowable.common.engine.impl.util.ThreadMapUtil;
 import org.flowable.common.engine.impl.util.io.BytesStreamSource;
 import org.flowable.engine.ManagementService;
-import org.flowable.engine.addnode.A1BpmnAutoLayout;
 import org.flowable.engine.addnode.NodeElementModel;
 import org.flowable.engine.addnode.SignNodeInfo;
 import org.flowable.engine.impl.bpmn.behavior.CallActivityBehavior;
@@ -58,8 +58,11 @@ import org.flowable.engine.impl.bpmn.parser.BpmnParser;
 import org.flowable.engine.impl.bpmn.parser.factory.ActivityBehaviorFactory;
 import org.flowable.engine.impl.cfg.ProcessEngineConfigurationImpl;
 import org.flowable.engine.impl.cmd.AbstractCustomSqlExecution;
+import org.flowable.engine.impl.persistence.deploy.A1ProcessDefinitionCache;
+import org.flowable.engine.impl.persistence.deploy.A1ProcessDefinitionCacheEntry;
 import org.flowable.engine.impl.persistence.deploy.DeploymentManager;
 import org.flowable.engine.impl.persistence.deploy.ProcessDefinitionCacheEntry;
+import org.flowable.engine.impl.persistence.entity.DeploymentEntity;
 import org.flowable.engine.impl.persistence.entity.ProcessDefinitionEntity;
 import org.flowable.engine.impl.persistence.entity.ProcessDefinitionEntityManager;
 import org.flowable.engine.repository.ProcessDefinition;
@@ -90,6 +93,30 @@ public class ProcessDefinitionUtil {
 
     }
 
+    public static ProcessDefinition getProcessDefinition(String processDefinitionId, boolean checkCacheOnly, ProcessEngineConfigurationImpl processEngineConfiguration) {
+        if (checkCacheOnly) {
+            ProcessDefinitionCacheEntry cacheEntry = processEngineConfiguration.getProcessDefinitionCache().get(processDefinitionId);
+            return cacheEntry != null ? cacheEntry.getProcessDefinition() : null;
+        }
+        return processEngineConfiguration.getDeploymentManager().findDeployedProcessDefinitionById(processDefinitionId);
+    }
+
+    public static String getDefinitionDeploymentId(String processDefinitionId) {
+        return getDefinitionDeploymentId(processDefinitionId, CommandContextUtil.getProcessEngineConfiguration());
+    }
+
+    public static String getDefinitionDeploymentId(String processDefinitionId, ProcessEngineConfigurationImpl processEngineConfiguration) {
+        return getDefinitionDeploymentId(getProcessDefinition(processDefinitionId, false, processEngineConfiguration), processEngineConfiguration);
+    }
+
+    /**
+     * 流程定义所在部署：有父部署时取父部署
+     */
+    public static String getDefinitionDeploymentId(ProcessDefinition processDefinition, ProcessEngineConfigurationImpl processEngineConfiguration) {
+        DeploymentEntity deployment = processEngineConfiguration.getDeploymentEntityManager().findById(processDefinition.getDeploymentId());
+        return deployment != null && StringUtils.isNotEmpty(deployment.getParentDeploymentId()) ? deployment.getParentDeploymentId() : processDefinition.getDeploymentId();
+    }
+
     public static org.flowable.bpmn.model.Process getProcess(String processDefinitionId) {
         if (Context.getCommandContext() == null) {
             throw new FlowableException("Cannot get process model: no current command context is active");
@@ -118,8 +145,8 @@ public class ProcessDefinitionUtil {
 
     public static BpmnModel getBpmnModel(String processDefinitionId, String processInstanceId) {
         if (StringUtils.isNotEmpty(processInstanceId)) {
-            DeploymentCache<ProcessDefinitionCacheEntry> processDefinitionCache = CommandContextUtil.getProcessEngineConfiguration().getProcessDefinitionCache();
-            ProcessDefinitionCacheEntry processDefinitionCacheEntry = processDefinitionCache.get(processDefinitionId, processInstanceId);
+            A1ProcessDefinitionCache processDefinitionCache = (A1ProcessDefinitionCache) CommandContextUtil.getProcessEngineConfiguration().getProcessDefinitionCache();
+            A1ProcessDefinitionCacheEntry processDefinitionCacheEntry = processDefinitionCache.get(processDefinitionId, processInstanceId);
             boolean reloadBpmnModel = (processDefinitionCacheEntry == null) ? true : !processDefinitionCacheEntry.isUpdated();
             List<A1ProcessInstanceModelEntity> a1ProcessInstanceModelEntities = ProcessDefinitionUtil.get(CommandContextUtil.getProcessEngineConfiguration(), processInstanceId);
 
@@ -354,7 +381,7 @@ public class ProcessDefinitionUtil {
             }
         }
 
-        A1BpmnAutoLayout bpmnAutoLayout = new A1BpmnAutoLayout(newBpmnModel);
+        BpmnAutoLayout bpmnAutoLayout = new BpmnAutoLayout(newBpmnModel);
         bpmnAutoLayout.execute();
         return newBpmnModel;
     }
@@ -403,7 +430,7 @@ public class ProcessDefinitionUtil {
         List<String> results = new ArrayList<>();
 
         // 获取流程中所有流程元素列表
-        List<FlowElement> flowElementList = newMainProcess.getFlowElementList();
+        List<FlowElement> flowElementList = new ArrayList<>(newMainProcess.getFlowElements());
         org.flowable.bpmn.model.Process oldMainProcess = orginBpmnModel.getMainProcess();
         for (FlowElement fe : flowElementList) {
             FlowElement oldFlowElement = oldMainProcess.getFlowElement(fe.getId(), true);
@@ -437,11 +464,11 @@ public class ProcessDefinitionUtil {
 
     public static void updateProcessInstanceBpmnModel(String processDefinitionId, String processInstanceId,
             BpmnModel newBpmnModel) {
-        DeploymentCache<ProcessDefinitionCacheEntry> processDefinitionCache = CommandContextUtil
+        A1ProcessDefinitionCache processDefinitionCache = (A1ProcessDefinitionCache) CommandContextUtil
                 .getProcessEngineConfiguration().getProcessDefinitionCache();
         ProcessDefinition processDefinition = ProcessDefinitionUtil.getProcessDefinition(processDefinitionId);
 
-        ProcessDefinitionCacheEntry newCacheEntry = new ProcessDefinitionCacheEntry(processDefinition, newBpmnModel,
+        A1ProcessDefinitionCacheEntry newCacheEntry = new A1ProcessDefinitionCacheEntry(processDefinition, newBpmnModel,
                 newBpmnModel.getProcessById(processDefinition.getKey()));
         processDefinitionCache.addProcessInstanceId(processInstanceId, newCacheEntry);
 
@@ -452,9 +479,9 @@ public class ProcessDefinitionUtil {
 
         ProcessDefinition processDefinition = ProcessDefinitionUtil.getProcessDefinition(processDefinitionId);
 
-        ProcessDefinitionCacheEntry newCacheEntry = new ProcessDefinitionCacheEntry(processDefinition, bpmnModel,
+        A1ProcessDefinitionCacheEntry newCacheEntry = new A1ProcessDefinitionCacheEntry(processDefinition, bpmnModel,
                 bpmnModel.getProcessById(processDefinition.getKey()));
-        DeploymentCache<ProcessDefinitionCacheEntry> processDefinitionCache = processEngineConfiguration
+        A1ProcessDefinitionCache processDefinitionCache = (A1ProcessDefinitionCache) processEngineConfiguration
                 .getDeploymentManager().getProcessDefinitionCache();
         newCacheEntry.setUpdated(true);
         processDefinitionCache.addProcessInstanceId(processInstanceId, newCacheEntry);
@@ -519,7 +546,7 @@ public class ProcessDefinitionUtil {
     public static BpmnModel getBpmnModel(ProcessEngineConfigurationImpl processEngineConfiguration,
             String processDefinitionId, String processInstanceId) {
         if (StringUtils.isNotEmpty(processInstanceId)) {
-            DeploymentCache<ProcessDefinitionCacheEntry> processDefinitionCache = CommandContextUtil
+            A1ProcessDefinitionCache processDefinitionCache = (A1ProcessDefinitionCache) CommandContextUtil
                     .getProcessEngineConfiguration().getProcessDefinitionCache();
             ProcessDefinitionCacheEntry processDefinitionCacheEntry = processDefinitionCache
                     .get(processDefinitionId, processInstanceId);
@@ -555,7 +582,7 @@ public class ProcessDefinitionUtil {
 
         for (A1ProcessInstanceModelLogEntity ai : a1ProcessInstanceModelLogEntities) {
             String nodeId = ai.getNodeId();
-            List<FlowElement> flowElementList = newProcess.getFlowElementList();
+            List<FlowElement> flowElementList = new ArrayList<>(newProcess.getFlowElements());
             List<FlowElement> subFlowElements = new ArrayList<>();
             for (FlowElement fe : flowElementList) {
                 FlowElement flowElement = newProcess.getFlowElement(fe.getId(), true);

@@ -18,7 +18,8 @@ import jakarta.annotation.Resource;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.flowable.common.engine.api.delegate.event.FlowableEngineEventType;
+import org.flowable.common.engine.api.delegate.event.FlowableEventType;
+import org.flowable.engine.delegate.event.ext.A1EngineEventType;
 import org.flowable.common.engine.impl.innermapper.A1FlowTaskTrajectoryEntry;
 import org.flowable.common.engine.impl.interceptor.Command;
 import org.flowable.common.engine.impl.util.ThreadMapUtil;
@@ -79,7 +80,7 @@ public class AsyncAction {
         a1FlowTaskTrajectoryService.updateBatchById(list);
     }
 
-    private void log(NotifyContext context,  FlowableEngineEventType eventType, Task task) {
+    private void log(NotifyContext context,  FlowableEventType eventType, Task task) {
         managementService.executeCommand(new OperateNotifyCmd(context,  eventType, (TaskEntity) task));
     }
 
@@ -89,10 +90,10 @@ public class AsyncAction {
         NotifyContext context = NotifyContextBuilder.buildCommon(userIds, userNames
                 , copyToTaskVO.getOpinion(), userId, userName, MsgTemplateEnum.COPY_TO);
         context.setMsgInfoList(JSON.toJSONString(batchList));
-        this.log(context, FlowableEngineEventType.COPY_TO, task);
+        this.log(context, A1EngineEventType.COPY_TO, task);
     }
 
-    public void forward(NotifyContext context,  FlowableEngineEventType eventType, Task task) {
+    public void forward(NotifyContext context,  FlowableEventType eventType, Task task) {
         this.log(context,  eventType, task);
     }
 

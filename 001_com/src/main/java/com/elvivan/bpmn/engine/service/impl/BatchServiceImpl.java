@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-import org.flowable.common.engine.api.delegate.event.FlowableEngineEventType;
+import org.flowable.engine.delegate.event.ext.A1EngineEventType;
 import org.flowable.common.engine.impl.innermapper.A1FlowTaskTrajectoryEntry;
 import org.flowable.common.engine.impl.innermapper.transfertask.TransferTaskLogEntity;
 import org.flowable.common.engine.impl.interceptor.Command;
@@ -118,7 +118,7 @@ public class BatchServiceImpl implements BatchService {
             notifyContext.setProcessDefinitionId(task.getProcessDefinitionId());
             notifyContext.setMsgTemplateEnum(MsgTemplateEnum.BPMN_TASK_TRANS);
             ThreadMapUtil.put("operate","handover");
-            managementService.executeCommand(new OperateNotifyCmd(notifyContext, FlowableEngineEventType.BPM_HAND_TO,(TaskEntity) task));
+            managementService.executeCommand(new OperateNotifyCmd(notifyContext, A1EngineEventType.BPM_HAND_TO,(TaskEntity) task));
         } finally {
             ThreadMapUtil.remove();
         }
@@ -163,7 +163,7 @@ public class BatchServiceImpl implements BatchService {
             notifyContext.setProcId(task.getProcessInstanceId());
             notifyContext.setProcessDefinitionId(task.getProcessDefinitionId());
             notifyContext.setMsgTemplateEnum(MsgTemplateEnum.BPMN_TASK_TRANS);
-            managementService.executeCommand(new OperateNotifyCmd(notifyContext, FlowableEngineEventType.BPM_HAND_TO, (TaskEntity) task));
+            managementService.executeCommand(new OperateNotifyCmd(notifyContext, A1EngineEventType.BPM_HAND_TO, (TaskEntity) task));
             A1FlowTaskTrajectoryEntry a1FlowTaskTrajectoryEntry = taskTrajectoryEntryMap.get(taskDataEntity.getId());
             A1FlowTaskTrajectoryEntry ft = new A1FlowTaskTrajectoryEntry();
             A1FlowTaskTrajectoryEntry newAduitLog = new A1FlowTaskTrajectoryEntry();

@@ -21,7 +21,7 @@ import org.flowable.engine.ManagementService;
 import org.flowable.engine.TaskService;
 import org.flowable.engine.impl.bpmn.behavior.MultiInstanceActivityBehavior;
 import org.flowable.engine.impl.cfg.ProcessEngineConfigurationImpl;
-import org.flowable.engine.impl.cmd.GeBpmnModelCmd;
+import com.elvivan.bpmn.engine.core.GetBpmnModelCmd;
 import org.flowable.engine.impl.history.UpdateA1FlowTaskTrajectory;
 import org.flowable.task.api.Task;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -52,7 +52,7 @@ public class FlowBtnServiceImpl implements FlowBtnService {
 		}
 		taskBtnVO.setProcessDefinitionId(task.getProcessDefinitionId());
 		taskBtnVO.setProcessInstanceId(task.getProcessInstanceId());
-		BpmnModel bpmnModel = managementService.executeCommand(new GeBpmnModelCmd(task.getProcessInstanceId(), task.getProcessDefinitionId()));
+		BpmnModel bpmnModel = managementService.executeCommand(new GetBpmnModelCmd(task.getProcessDefinitionId(), task.getProcessInstanceId()));
 		ThreadPoolExecutor commonExecutor = CommonExecutor.getCommonExecutor();
 		  List<AsyncTask<Object>> asyncTasks = new ArrayList<>();
 		  AsyncTask nodeBtnListTask = new AsyncTask() {

@@ -62,7 +62,7 @@ import org.flowable.bpmn.model.SequenceFlow;
 import org.flowable.bpmn.model.SubProcess;
 import org.flowable.bpmn.model.UserTask;
 import org.flowable.common.engine.api.FlowableException;
-import org.flowable.common.engine.api.delegate.event.FlowableEngineEventType;
+import org.flowable.engine.delegate.event.ext.A1EngineEventType;
 import org.flowable.common.engine.impl.identity.UserInfoAuthentication;
 import org.flowable.common.engine.impl.innermapper.A1FlowTaskTrajectoryEntry;
 import org.flowable.common.engine.impl.innermapper.nodeoperate.A1ProcessInstanceModelDao;
@@ -482,7 +482,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
 
         ThreadMapUtil.put("currentUserId", loginUserId);
         NotifyContext notifyContext = NotifyContextBuilder.buildCommon(Arrays.asList(doUserId), null, "添加临时节点", loginUserId, loginUserName, MsgTemplateEnum.ADD_SIGN_TASK);
-        asyncAction.forward(notifyContext, FlowableEngineEventType.ADD_SIGN_TASK, task);
+        asyncAction.forward(notifyContext, A1EngineEventType.ADD_SIGN_TASK, task);
 
         managementService.executeCommand(new OperateBpmnModelCmd(processDefinitionId, processInstanceId, nodeModels));
 
@@ -702,7 +702,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
         nodeModels.add(nodeModel1);
 
         NotifyContext notifyContext = NotifyContextBuilder.buildCommon(Arrays.asList(doUserId), null, "添加临时节点", loginUserId, loginUserName, MsgTemplateEnum.ADD_SIGN_TASK);
-        asyncAction.forward(notifyContext, FlowableEngineEventType.ADD_SIGN_TASK, task);
+        asyncAction.forward(notifyContext, A1EngineEventType.ADD_SIGN_TASK, task);
         asyncAction.executeCommand(new OperateBpmnModelCmd(processDefinitionId, processInstanceId, nodeModels));
     }
 

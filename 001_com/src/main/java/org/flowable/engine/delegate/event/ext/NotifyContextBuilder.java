@@ -84,7 +84,7 @@ public class NotifyContextBuilder {
 
     public ProcessEngineConfigurationImpl currentEngineConfiguration(){
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfigurationImpl currentEngineConfiguration = (ProcessEngineConfigurationImpl) commandContext.getCurrentEngineConfiguration();
+        ProcessEngineConfigurationImpl currentEngineConfiguration = (ProcessEngineConfigurationImpl) CommandContextUtil.getProcessEngineConfiguration(commandContext);
         return currentEngineConfiguration;
     }
 

@@ -1,0 +1,96 @@
+package org.flowable.engine.impl.bpmn.behavior;
+
+import com.a1bpm.model.ExtA1Data;
+import com.a1bpm.model.ExtA1UserRule;
+import com.elvivan.bpmn.combination.user.entity.UcUser;
+import com.elvivan.bpmn.combination.user.service.UcUserService;
+import com.elvivan.bpmn.common.utils.DateUtils;
+import com.elvivan.bpmn.common.utils.spring.SpringUtils;
+import com.elvivan.bpmn.engine.entity.A1FlowInstanceEntity;
+import com.elvivan.bpmn.engine.enums.FlowInstanceEnum;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.StringUtils;
+import org.flowable.bpmn.model.BpmnModel;
+import org.flowable.bpmn.model.UserTask;
+import org.flowable.common.engine.impl.el.ExpressionManager;
+import org.flowable.common.engine.impl.innermapper.A1FlowTaskTrajectoryEntry;
+import org.flowable.common.engine.impl.util.ThreadMapUtil;
+import org.flowable.engine.delegate.DelegateExecution;
+import org.flowable.engine.impl.cfg.ProcessEngineConfigurationImpl;
+import org.flowable.engine.impl.common.UserOperateUtils;
+import org.flowable.engine.impl.history.UpdateA1FlowTaskTrajectory;
+import org.flowable.engine.impl.util.ProcessDefinitionUtil;
+import org.flowable.task.service.TaskService;
+import org.flowable.task.service.impl.persistence.entity.TaskEntity;
+
+/**
+ * A1 用户任务行为：按节点的人员规则分配处理人，并为创建的每个任务记录轨迹
+ */
+public class A1UserTaskActivityBehavior extends UserTaskActivityBehavior {
+
+    public A1UserTaskActivityBehavior(UserTask userTask) {
+        super(userTask);
+    }
+
+    @Override
+    protected void handleAssignments(TaskService taskService, String assignee, String owner, List<String> candidateUsers,
+            List<String> candidateGroups, TaskEntity task, ExpressionManager expressionManager, DelegateExecution execution,
+            ProcessEngineConfigurationImpl processEngineConfiguration) {
+        BpmnModel bpmnModel = ProcessDefinitionUtil.getBpmnModel(execution.getProcessDefinitionId(), execution.getProcessInstanceId());
+        List<ExtA1UserRule> userRules = ExtA1Data.of(bpmnModel).getExtA1UserRule().stream()
+                .filter(userRule -> userTask.getId().equals(userRule.getNodeId())).collect(Collectors.toList());
+        List<String> users = new UserOperateUtils().operateUser(userRules, execution);
+        if (users.size() == 1) {
+            assignee = users.get(0);
+        } else if (users.size() > 1) {
+            candidateUsers = users;
+        }
+        super.handleAssignments(taskService, assignee, owner, candidateUsers, candidateGroups, task, expressionManager, execution, processEngineConfiguration);
+        insertTrajectory(task, processEngineConfiguration);
+    }
+
+    /**
+     * 记录任务轨迹（处理中）
+     */
+    protected void insertTrajectory(TaskEntity task, ProcessEngineConfigurationImpl processEngineConfiguration) {
+        A1FlowTaskTrajectoryEntry trajectoryEntry = new A1FlowTaskTrajectoryEntry();
+        trajectoryEntry.setProcessInstanceId(task.getProcessInstanceId());
+        trajectoryEntry.setProcessDefinitionId(task.getProcessDefinitionId());
+        trajectoryEntry.setActivityId(task.getTaskDefinitionKey());
+        trajectoryEntry.setActivityType(getActivityType());
+        trajectoryEntry.setTaskId(task.getId());
+        trajectoryEntry.setSourceTaskId((String) ThreadMapUtil.get("taskId"));
+        trajectoryEntry.setTaskTitle(getTaskTitle(task, processEngineConfiguration));
+        trajectoryEntry.setAssigneeId(task.getAssignee());
+        if (StringUtils.isNotEmpty(task.getAssignee())) {
+            UcUser ucUser = SpringUtils.getBean(UcUserService.class).queryUserByUserId(task.getAssignee());
+            trajectoryEntry.setAssigneeName(ucUser == null ? null : ucUser.getFullName());
+        }
+        trajectoryEntry.setStatus(FlowInstanceEnum.RUNNING.getCode());
+        trajectoryEntry.setStatusVal(FlowInstanceEnum.RUNNING.getMsg());
+        trajectoryEntry.setCreateTime(DateUtils.getCurrentDate());
+        UpdateA1FlowTaskTrajectory.insert(processEngineConfiguration, trajectoryEntry);
+    }
+
+    protected String getActivityType() {
+        if (multiInstanceActivityBehavior instanceof SequentialMultiInstanceBehavior) {
+            return "sequentialUserTask";
+        }
+        return multiInstanceActivityBehavior != null ? "parallelUserTask" : "userTask";
+    }
+
+    /**
+     * 任务标题：本次操作给出的标题，否则为流程标题
+     */
+    protected String getTaskTitle(TaskEntity task, ProcessEngineConfigurationImpl processEngineConfiguration) {
+        String taskTitle = (String) ThreadMapUtil.get("taskTitle");
+        if (StringUtils.isEmpty(taskTitle)) {
+            A1FlowInstanceEntity a1FlowInstanceEntity = UpdateA1FlowTaskTrajectory.listByProcessInstanceId(processEngineConfiguration, task.getProcessInstanceId());
+            taskTitle = a1FlowInstanceEntity == null ? null : a1FlowInstanceEntity.getProcessTitle();
+        }
+        return taskTitle;
+    }
+}
