@@ -1,0 +1,7 @@
+package com.elvivan.bpmn.combination.org.entity;
+
+/**
+ * 职务实体
+ */
+public class OrgJobEntity {
+}

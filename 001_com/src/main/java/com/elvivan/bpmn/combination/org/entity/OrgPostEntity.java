@@ -1,0 +1,7 @@
+package com.elvivan.bpmn.combination.org.entity;
+
+/**
+ * 岗位实体
+ */
+public class OrgPostEntity {
+}
