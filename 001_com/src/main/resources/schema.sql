@@ -29,3 +29,52 @@ CREATE TABLE IF NOT EXISTS A1_FLOW_TASK_COMMU_RECEIVER (
     read_time    DATETIME,
     commu_time   DATETIME
 );
+
+-- 设计器流程模型表
+CREATE TABLE IF NOT EXISTS A1_DE_MODEL (
+    id                   VARCHAR(64) NOT NULL PRIMARY KEY,
+    model_key            VARCHAR(255),
+    name                 VARCHAR(255),
+    description          VARCHAR(2000),
+    status               VARCHAR(32),
+    tenant               VARCHAR(64),
+    ext_task_expire_json TEXT,
+    business_type        VARCHAR(255),
+    process_expression   VARCHAR(2000),
+    deploy_id            VARCHAR(64),
+    def_id               VARCHAR(255),
+    version              INT,
+    main_process         INT,
+    model_error_count    INT,
+    model_xml            LONGBLOB,
+    create_by            VARCHAR(255),
+    create_by_id         VARCHAR(64),
+    create_time          DATETIME,
+    update_by            VARCHAR(255),
+    update_by_id         VARCHAR(64),
+    update_time          DATETIME,
+    KEY idx_a1_de_model_key (tenant, model_key)
+);
+
+-- 流程按钮表（设计器按节点类型可选的按钮）
+CREATE TABLE IF NOT EXISTS bpm_btn (
+    id        BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    btn_type  VARCHAR(32),
+    alias     VARCHAR(64),
+    btn_name  VARCHAR(64),
+    css_name  VARCHAR(255),
+    sort      INT,
+    tenant_id VARCHAR(64)
+);
+
+-- 默认按钮：发起节点启动流程；任务节点为 BpmnActionEnum 的各办理动作
+INSERT IGNORE INTO bpm_btn (id, btn_type, alias, btn_name, css_name, sort) VALUES
+    (1, 'StartEvent', 'startProcess', '启动流程', 'btn btn-primary fa fa-send ng-scope', 1),
+    (2, 'UserTask', 'agree', '同意', 'btn btn-primary fa fa-check ng-scope', 2),
+    (3, 'UserTask', 'pass', '通过', 'btn btn-primary fa fa-check ng-scope', 3),
+    (4, 'UserTask', 'unPass', '拒绝', 'btn btn-primary fa fa-close ng-scope backToNode', 4),
+    (5, 'UserTask', 'backToNode', '驳回', 'btn btn-primary fa fa-reply ng-scope backToNode', 5),
+    (6, 'UserTask', 'addPreNode', '前加签', 'btn btn-primary fa fa-plus ng-scope', 6),
+    (7, 'UserTask', 'fetchPreNode', '取回前加签', 'btn btn-primary fa fa-undo ng-scope', 7),
+    (8, 'UserTask', 'transactionUrge', '事务催办', 'btn btn-primary fa fa-bell ng-scope', 8),
+    (9, 'UserTask', 'fetchBack', '取回', 'btn btn-primary fa fa-undo ng-scope', 9);
