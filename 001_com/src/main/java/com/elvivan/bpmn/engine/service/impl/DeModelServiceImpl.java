@@ -180,6 +180,7 @@ public class DeModelServiceImpl extends ServiceImpl<DeModelDao, DeModelEntity> i
         DeploymentBuilder deploymentBuilder = this.repositoryService.createDeployment();
         deploymentBuilder.addString(resourceName, deModelEntity.getModelEditorXmlStr());
         deploymentBuilder.category(deModelEntity.getModelKey());
+        deploymentBuilder.disableSchemaValidation(); // 设计器XML在definitions下带extA1:*元素，XSD校验不认
         if (StringUtils.isNotBlank(loginUserTenantId)) {
             deploymentBuilder.tenantId(loginUserTenantId);
         }
