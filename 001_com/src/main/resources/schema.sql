@@ -78,3 +78,87 @@ INSERT IGNORE INTO bpm_btn (id, btn_type, alias, btn_name, css_name, sort) VALUE
     (7, 'UserTask', 'fetchPreNode', '取回前加签', 'btn btn-primary fa fa-undo ng-scope', 7),
     (8, 'UserTask', 'transactionUrge', '事务催办', 'btn btn-primary fa fa-bell ng-scope', 8),
     (9, 'UserTask', 'fetchBack', '取回', 'btn btn-primary fa fa-undo ng-scope', 9);
+
+-- 流程实例主表
+CREATE TABLE IF NOT EXISTS A1_FLOW_INSTANCE (
+    id             VARCHAR(64) NOT NULL PRIMARY KEY,
+    proc_inst_id   VARCHAR(64),
+    proc_def_id    VARCHAR(255),
+    proc_title     VARCHAR(500),
+    business_id    VARCHAR(64),
+    business_type  VARCHAR(64),
+    status         VARCHAR(32),
+    create_by_id   VARCHAR(64),
+    create_by      VARCHAR(255),
+    tenant         VARCHAR(64),
+    create_time    DATETIME,
+    proc_end_time  DATETIME,
+    KEY idx_a1_flow_instance_proc (proc_inst_id),
+    KEY idx_a1_flow_instance_business (business_id)
+);
+
+-- 任务轨迹（审批记录）
+CREATE TABLE IF NOT EXISTS A1_FLOW_TASK_TRAJECTORY (
+    id             VARCHAR(64) NOT NULL PRIMARY KEY,
+    proc_inst_id   VARCHAR(64),
+    proc_def_id    VARCHAR(255),
+    activity_id    VARCHAR(255),
+    activity_type  VARCHAR(32),
+    task_id        VARCHAR(64),
+    source_task_id VARCHAR(64),
+    task_title     VARCHAR(500),
+    assignee_id    VARCHAR(64),
+    assignee_name  VARCHAR(255),
+    opinion        VARCHAR(2000),
+    status         VARCHAR(32),
+    status_val     VARCHAR(64),
+    create_time    DATETIME,
+    end_time       DATETIME,
+    KEY idx_a1_trajectory_proc (proc_inst_id),
+    KEY idx_a1_trajectory_task (task_id)
+);
+
+-- 任务转办记录
+CREATE TABLE IF NOT EXISTS A1_FLOW_TASK_TRANSFER_LOG (
+    id                     VARCHAR(64) NOT NULL PRIMARY KEY,
+    previous_assignee_id   VARCHAR(64),
+    previous_assignee_name VARCHAR(255),
+    new_assignee_id        VARCHAR(64),
+    new_assignee_name      VARCHAR(255),
+    opinion                VARCHAR(2000),
+    create_time            DATETIME,
+    proc_inst_id           VARCHAR(64),
+    task_id                VARCHAR(64),
+    execution_id           VARCHAR(64),
+    proc_def_id            VARCHAR(255),
+    task_title             VARCHAR(500)
+);
+
+-- 流程实例自有模型（添加节点后的模型），MI_COMPLETE 为版本号
+CREATE TABLE IF NOT EXISTS ACT_RE_PROCDEF_INSTANCE_MODEL (
+    id               VARCHAR(64) NOT NULL PRIMARY KEY,
+    PROC_INST_ID     VARCHAR(64),
+    PROC_DEF_ID      VARCHAR(255),
+    MI_COMPLETE      VARCHAR(16),
+    CREATE_TIME      DATETIME,
+    NODE_ID          VARCHAR(255),
+    NODE_NAME        VARCHAR(255),
+    CREATE_USER_ID   VARCHAR(64),
+    EXT_JSON         LONGTEXT,
+    MODEL_EDITOR_XML LONGBLOB,
+    KEY idx_instance_model_proc (PROC_INST_ID)
+);
+
+-- 流程实例添加节点记录
+CREATE TABLE IF NOT EXISTS ACT_RE_PROCDEF_INSTANCE_MODEL_LOG (
+    ID_          BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    NODE_ID      VARCHAR(255),
+    NAME         VARCHAR(255),
+    PRE_NODE_ID  VARCHAR(255),
+    NEXT_NODE_ID VARCHAR(255),
+    PROC_DEF_ID  VARCHAR(255),
+    PROC_ID      VARCHAR(64),
+    NODE_TYPE    VARCHAR(32),
+    NODE_INFO    TEXT,
+    KEY idx_instance_model_log_proc (PROC_ID)
+);
