@@ -1,5 +1,6 @@
 package com.elvivan.bpmn.engine.core;
 
+import com.a1bpm.model.ExtA1Data;
 import com.a1bpm.model.ExtA1UserRule;
 import com.alibaba.fastjson.JSON;
 import com.elvivan.bpmn.combination.user.entity.UcUser;
@@ -75,7 +76,7 @@ public class CustomServiceTask implements JavaDelegate,Serializable{
 				task.setVariables(executionEntity.getVariables());
 			}
 			//获取节点调配人员规则
-			List<ExtA1UserRule>  extA1UserRules = bpmnModel.getExtA1UserRule();
+			List<ExtA1UserRule>  extA1UserRules = ExtA1Data.of(bpmnModel).getExtA1UserRule();
 			List<ExtA1UserRule> extA1UserRuleList= extA1UserRules.stream().filter(o->o.getNodeId().equals(id)).collect(Collectors.toList());
 			UserOperateUtils userOperateUtils = new UserOperateUtils();
 			if (extA1UserRuleList.size()>0){

@@ -1,6 +1,7 @@
 package com.elvivan.bpmn.engine.event;
 
 import com.a1bpm.model.ExtA1CommonScript;
+import com.a1bpm.model.ExtA1Data;
 import com.elvivan.bpmn.common.enums.BpmnActionEnum;
 import com.elvivan.bpmn.common.utils.DateUtils;
 import com.elvivan.bpmn.common.utils.spring.SpringUtils;
@@ -182,7 +183,7 @@ public final class EventHandlerUtils {
             Map<String, Object> variables = taskService.getVariables(entity.getId());
             String operate= getAction(variables);
             BpmnModel bpmnModel = repositoryService.getBpmnModel(entity.getProcessDefinitionId());
-            List<ExtA1CommonScript> extA1CommonScripts = bpmnModel.getExtA1CommonScripts();
+            List<ExtA1CommonScript> extA1CommonScripts = ExtA1Data.of(bpmnModel).getExtA1CommonScripts();
             if (extA1CommonScripts.size() > 0) {
                 Map<String, ExtA1CommonScript> extA1CommonScriptMap = extA1CommonScripts.stream().collect(Collectors.toMap(ExtA1CommonScript::getNodeId, extA1CommonScript -> extA1CommonScript, (k1, k2) -> k1));
                 ExtA1CommonScript extA1CommonScript = extA1CommonScriptMap.get(entity.getTaskDefinitionKey());
@@ -207,7 +208,7 @@ public final class EventHandlerUtils {
             Map<String, Object> variables = runtimeService.getVariables(processInstanceId);
             String operate = getAction(variables);
             BpmnModel bpmnModel = repositoryService.getBpmnModel(flowableEntityEvent.getProcessDefinitionId());
-            List<ExtA1CommonScript> extA1CommonScripts = bpmnModel.getExtA1CommonScripts();
+            List<ExtA1CommonScript> extA1CommonScripts = ExtA1Data.of(bpmnModel).getExtA1CommonScripts();
             if (extA1CommonScripts.size() > 0) {
                 Map<String, ExtA1CommonScript> extA1CommonScriptMap = extA1CommonScripts.stream().collect(Collectors.toMap(ExtA1CommonScript::getNodeId, extA1CommonScript -> extA1CommonScript, (k1, k2) -> k1));
                 String completTaskDefinitionKey = (String) ThreadMapUtil.get("completTaskDefinitionKey");

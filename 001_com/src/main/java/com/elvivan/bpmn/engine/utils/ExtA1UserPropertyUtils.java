@@ -1,5 +1,6 @@
 package com.elvivan.bpmn.engine.utils;
 
+import com.a1bpm.model.ExtA1Data;
 import com.a1bpm.model.ExtA1UserProperty;
 import com.elvivan.bpmn.common.utils.StringUtils;
 import com.elvivan.bpmn.engine.core.GetBpmnModelCmd;
@@ -40,7 +41,7 @@ public final class ExtA1UserPropertyUtils {
      */
     public static ExtA1UserProperty getExtA1UserProperty(String processDefinitionId, String processInstanceId, String taskDefinitionKey) {
         BpmnModel bpmnModel = (BpmnModel) managementService().executeCommand(new GetBpmnModelCmd(processDefinitionId, processInstanceId));
-        List<ExtA1UserProperty> extA1UserProperty = bpmnModel.getExtA1UserProperty();
+        List<ExtA1UserProperty> extA1UserProperty = ExtA1Data.of(bpmnModel).getExtA1UserProperty();
         Map<String, ExtA1UserProperty> nodeExtA1UserProperty = extA1UserProperty.stream().collect(Collectors.toMap(ExtA1UserProperty::getNodeId, a -> a, (k1, k2) -> k1));
         return nodeExtA1UserProperty.get(taskDefinitionKey);
     }

@@ -1,5 +1,6 @@
 package com.elvivan.bpmn.engine.utils;
 
+import com.a1bpm.model.ExtA1Data;
 import com.a1bpm.model.ExtA1UserProperty;
 import com.elvivan.bpmn.combination.user.entity.UcUser;
 import com.elvivan.bpmn.combination.user.service.UcUserService;
@@ -77,7 +78,7 @@ public final class ProcessTaskNodeUtils {
         String backNode = "";
         //区分节点回退设置
         if (StringUtils.isEmpty(backUserMode)) {
-            List<ExtA1UserProperty> extA1UserProperty = bpmnModel.getExtA1UserProperty();
+            List<ExtA1UserProperty> extA1UserProperty = ExtA1Data.of(bpmnModel).getExtA1UserProperty();
             Map<String, ExtA1UserProperty> nodeExtA1UserProperty = extA1UserProperty.stream().collect(Collectors.toMap(ExtA1UserProperty::getNodeId, a -> a, (k1, k2) -> k1));
             ExtA1UserProperty currentExtA1UserProperty = nodeExtA1UserProperty.get(task.getTaskDefinitionKey());
             if (currentExtA1UserProperty != null) {
@@ -216,7 +217,7 @@ public final class ProcessTaskNodeUtils {
                     //节点去重
                     if (!megreResult.contains(nextNodeInfo)) {
                         //获取节点扩展属性
-                        List<ExtA1UserProperty> extA1UserPropertys = bpmnModel.getExtA1UserProperty();
+                        List<ExtA1UserProperty> extA1UserPropertys = ExtA1Data.of(bpmnModel).getExtA1UserProperty();
                         for (ExtA1UserProperty extA1UserProperty : extA1UserPropertys) {
                             if (nextNodeInfo.getTaskId().equals(extA1UserProperty.getNodeId())) {
                                 nextNodeInfo.setExecutor(extA1UserProperty.getExecutor());

@@ -1,5 +1,6 @@
 package org.flowable.bpmn.converter.export;
 
+import com.a1bpm.model.ExtA1Data;
 import com.a1bpm.model.ExtA1SignNode;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ public class ExtA1SignalExport implements BpmnXMLConstants
    
     public static void writeExtA1SignNode(BpmnModel model, XMLStreamWriter writer) throws Exception
     {    	
-    	List<ExtA1SignNode> extA1SignNodes = model.getExtA1SignNodes();
+    	List<ExtA1SignNode> extA1SignNodes = ExtA1Data.of(model).getExtA1SignNodes();
         List<ExtA1SignNode> list = new ArrayList<ExtA1SignNode>();
         for(ExtA1SignNode node : extA1SignNodes) {
         	if(node.getSignType()!=null) {

@@ -2,6 +2,7 @@ package org.flowable.bpmn.converter.export;
 
 import com.a1bpm.model.ExtA1Attribute;
 import com.a1bpm.model.ExtA1CommonScript;
+import com.a1bpm.model.ExtA1Data;
 import com.a1bpm.model.ExtA1GlobalForm;
 import com.a1bpm.model.ExtA1UserProperty;
 import com.a1bpm.model.ExtA1UserRule;
@@ -26,7 +27,7 @@ public class ExtPropertiesExport implements BpmnXMLConstants {
 		writer.writeStartElement("extA1:ExtProperties");
 		writer.writeAttribute("id", "ExtProperties_" + UUID.randomUUID().toString());
 
-		ExtA1Properties extA1Properties = model.getExtA1Properties();
+		ExtA1Properties extA1Properties = ExtA1Data.of(model).getExtA1Properties();
 		if(extA1Properties==null) {
 			writer.writeEndElement();
 			return;
@@ -49,7 +50,7 @@ public class ExtPropertiesExport implements BpmnXMLConstants {
 	public static void writeButtons(BpmnModel model, XMLStreamWriter writer) throws Exception {
 		writer.writeStartElement("extA1:Buttons");
 		writer.writeAttribute("id", "Buttons_" + UUID.randomUUID().toString());
-		for (ExtA1Button button : model.getExtA1Buttons()) {
+		for (ExtA1Button button : ExtA1Data.of(model).getExtA1Buttons()) {
 			writer.writeStartElement("extA1:Button");
 			writer.writeAttribute("id", emptyDefault(button.getId()));
 			writer.writeAttribute("alias", emptyDefault(button.getAlias()));
@@ -73,7 +74,7 @@ public class ExtPropertiesExport implements BpmnXMLConstants {
 	public static void writeUserRules(BpmnModel model, XMLStreamWriter writer) throws Exception {
 		writer.writeStartElement("extA1:UserRules");
 		writer.writeAttribute("id", "UserRule_" + UUID.randomUUID().toString().replace("-", ""));
-		for (ExtA1UserRule userRule : model.getExtA1UserRule()) {
+		for (ExtA1UserRule userRule : ExtA1Data.of(model).getExtA1UserRule()) {
 			writer.writeStartElement("extA1:UserRule");
 			writer.writeAttribute("id", emptyDefault(userRule.getId()));
 			writer.writeAttribute("nodeId", emptyDefault(userRule.getNodeId()));
@@ -95,7 +96,7 @@ public class ExtPropertiesExport implements BpmnXMLConstants {
 
 		writer.writeStartElement("extA1:UserPropertyes");
 		writer.writeAttribute("id", "ExtProperties_" + UUID.randomUUID().toString().replace("-", ""));
-		List<ExtA1UserProperty> extA1UserPropertyList = model.getExtA1UserProperty();
+		List<ExtA1UserProperty> extA1UserPropertyList = ExtA1Data.of(model).getExtA1UserProperty();
 
 		for (ExtA1UserProperty userProper : extA1UserPropertyList) {
 			writer.writeStartElement("extA1:UserProperty");
@@ -153,7 +154,7 @@ public class ExtPropertiesExport implements BpmnXMLConstants {
 		writer.writeStartElement("extA1:CommonScripts");
 		writer.writeAttribute("id", "ExtProperties_" + UUID.randomUUID().toString().replace("-", ""));
 
-		for (ExtA1CommonScript extA1CommonScript : model.getExtA1CommonScripts()) {
+		for (ExtA1CommonScript extA1CommonScript : ExtA1Data.of(model).getExtA1CommonScripts()) {
 			writer.writeStartElement("extA1:CommonScript");
 
 			writer.writeAttribute("id", emptyDefault(UUID.randomUUID().toString().replace("-", "")));
@@ -179,7 +180,7 @@ public class ExtPropertiesExport implements BpmnXMLConstants {
             writer.writeAttribute("id", "ExtProperties_" + UUID.randomUUID().toString().replace("-", ""));
 
             {
-                List<ExtA1GlobalForm> extA1GlobalForms = model.getExtA1GlobalForms();
+                List<ExtA1GlobalForm> extA1GlobalForms = ExtA1Data.of(model).getExtA1GlobalForms();
                 for (ExtA1GlobalForm item : extA1GlobalForms)
                 {
                     writer.writeStartElement("extA1:GlobalForm");
@@ -203,7 +204,7 @@ public class ExtPropertiesExport implements BpmnXMLConstants {
          writer.writeAttribute("id", "ExtProperties_" + UUID.randomUUID().toString().replace("-", ""));
 
          {
-             List<ExtA1Attribute> extA1Attributes = model.getExtA1Attributes();
+             List<ExtA1Attribute> extA1Attributes = ExtA1Data.of(model).getExtA1Attributes();
              for (ExtA1Attribute extA1Attribute : extA1Attributes)
              {
                  writer.writeStartElement("extA1:ExtAttribute");
@@ -226,7 +227,7 @@ public class ExtPropertiesExport implements BpmnXMLConstants {
 	        writer.writeStartElement("extA1:PropertiesDef");
 	        writer.writeAttribute("id", "PropertiesDef_" + UUID.randomUUID().toString().replace("-", ""));
 	
-	        ExtA1Properties extA1Properties = model.getExtA1Properties();
+	        ExtA1Properties extA1Properties = ExtA1Data.of(model).getExtA1Properties();
 	        if(extA1Properties!=null)
 	        	writer.writeAttribute("description", extA1Properties.getDescription());
 	        writer.writeEndElement();

@@ -1,6 +1,7 @@
 package org.flowable.engine.impl.cmd;
 
 import com.a1bpm.model.ExtA1Attribute;
+import com.a1bpm.model.ExtA1Data;
 import com.a1bpm.model.ExtA1UserProperty;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
         UserTask currentFlowElement = (UserTask)bpmnModel.getMainProcess().getFlowElement(taskDefinitionKey, true);
         if (currentFlowElement!=null) {
             List<SequenceFlow> outgoingFlows = currentFlowElement.getOutgoingFlows();
-            List<ExtA1UserProperty> extA1UserProperty = bpmnModel.getExtA1UserProperty();
+            List<ExtA1UserProperty> extA1UserProperty = ExtA1Data.of(bpmnModel).getExtA1UserProperty();
             for (ExtA1UserProperty a1UserProperty : extA1UserProperty) {
                 if(a1UserProperty == null || StringUtils.isNotEmpty(a1UserProperty.getNodeId()) == false || a1UserProperty.getNodeId().equals(taskDefinitionKey) == false){
                     continue;
@@ -254,7 +255,7 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
                     if(flowElement instanceof org.flowable.bpmn.model.AdhocSubProcess){
                         org.flowable.bpmn.model.AdhocSubProcess adhocSubProcess = (org.flowable.bpmn.model.AdhocSubProcess) flowElement;
                         List<FlowElement> flowElementList = adhocSubProcess.getFlowElementList();
-                        List<ExtA1Attribute> extA1Attributes = bpmnModel.getExtA1Attributes();
+                        List<ExtA1Attribute> extA1Attributes = ExtA1Data.of(bpmnModel).getExtA1Attributes();
 
                         List<String> initNodes = new ArrayList<>();
                         List<String> allNodeLists = flowElementList.stream().map(BaseElement::getId).collect(Collectors.toList());

@@ -2,6 +2,7 @@ package org.flowable.engine.impl.cmd;
 
 import com.a1bpm.model.ExtA1Attribute;
 import com.a1bpm.model.ExtA1CommonScript;
+import com.a1bpm.model.ExtA1Data;
 import com.a1bpm.model.ExtA1SignNode;
 import com.a1bpm.model.ExtA1UserProperty;
 import com.a1bpm.model.ExtA1UserRule;
@@ -172,7 +173,7 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
         // 构建临时子流程实例
         ExecutionEntity tempExecution = CommandContextUtil.getExecutionEntityManager().createChildExecution(execution);
         tempExecution.setTransientVariables(variables);
-        List<ExtA1CommonScript> extA1CommonScripts = bpmnModel.getExtA1CommonScripts();
+        List<ExtA1CommonScript> extA1CommonScripts = ExtA1Data.of(bpmnModel).getExtA1CommonScripts();
         if (extA1CommonScripts.size() > 0) {
             Map<String, ExtA1CommonScript> extA1CommonScriptMap = extA1CommonScripts.stream().collect(Collectors.toMap(ExtA1CommonScript::getNodeId, a -> a, (k1, k2) -> k1));
             ExtA1CommonScript extA1CommonScript = extA1CommonScriptMap.get(task.getTaskDefinitionKey());
@@ -221,7 +222,7 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
             }
             List<SequenceFlow> outgoingFlows = currentFlowElement.getOutgoingFlows();
             // 获取新版本自定义属性
-            List<ExtA1UserProperty> extA1UserProperty = bpmnModel.getExtA1UserProperty();
+            List<ExtA1UserProperty> extA1UserProperty = ExtA1Data.of(bpmnModel).getExtA1UserProperty();
             for (ExtA1UserProperty a1UserProperty : extA1UserProperty) {
                 if (a1UserProperty != null) {
                     if (StringUtils.isNotEmpty(a1UserProperty.getNodeId())) {
@@ -347,7 +348,7 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
                     if (flowElement instanceof AdhocSubProcess) {
                         AdhocSubProcess adhocSubProcess = (AdhocSubProcess) flowElement;
                         List<FlowElement> flowElementList = adhocSubProcess.getFlowElementList();
-                        List<ExtA1Attribute> extA1Attributes = bpmnModel.getExtA1Attributes();
+                        List<ExtA1Attribute> extA1Attributes = ExtA1Data.of(bpmnModel).getExtA1Attributes();
                         List<String> initNodes = new ArrayList<>();
                         List<String> allNodeLists = flowElementList.stream().map(BaseElement::getId).collect(Collectors.toList());
                         Map<String, FlowElement> nodeIdMap = flowElementList.stream().collect(Collectors.toMap(BaseElement::getId, a -> a, (k1, k2) -> k1));
@@ -564,7 +565,7 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
     private static List<String> handleAssignments(String taskKey, Task task, DelegateExecution execution, BpmnModel bpmnModel) {
         UserTask userTask = (UserTask) bpmnModel.getMainProcess().getFlowElement(taskKey, true);
         List<String> result = new ArrayList<>();
-        List<ExtA1UserRule> extA1UserPropertys = bpmnModel.getExtA1UserRule();
+        List<ExtA1UserRule> extA1UserPropertys = ExtA1Data.of(bpmnModel).getExtA1UserRule();
         List<ExtA1UserRule> filterList = extA1UserPropertys.stream().filter(extA1UserRule -> extA1UserRule.getNodeId().equals(taskKey)).collect(Collectors.toList());
         UserOperateUtils userOperateUtils = new UserOperateUtils();
         if (userTask.getBehavior() instanceof MultiInstanceActivityBehavior) {
@@ -583,16 +584,16 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
 
     private static ExtA1SignNode getCurrentExtA1SignNode(DelegateExecution multiInstanceRootExecution, String currentTaskId) {
         BpmnModel bpmnModel = ProcessDefinitionUtil.getBpmnModel(multiInstanceRootExecution.getProcessDefinitionId(), multiInstanceRootExecution.getProcessInstanceId());
-        List<ExtA1SignNode> extA1SignNodes = bpmnModel.getExtA1SignNodes();
+        List<ExtA1SignNode> extA1SignNodes = ExtA1Data.of(bpmnModel).getExtA1SignNodes();
         if (extA1SignNodes.isEmpty() && multiInstanceRootExecution.getParent() != null) {
             // 当前模型没有会签节点时，按父执行的流程实例获取模型
             DelegateExecution parent = multiInstanceRootExecution.getParent();
             bpmnModel = ProcessDefinitionUtil.getBpmnModel(multiInstanceRootExecution.getProcessDefinitionId(), parent.getProcessInstanceId());
-            extA1SignNodes = bpmnModel.getExtA1SignNodes();
+            extA1SignNodes = ExtA1Data.of(bpmnModel).getExtA1SignNodes();
         }
         if (extA1SignNodes.isEmpty()) {
             BpmnModel bpmnModelOld = ProcessDefinitionUtil.getBpmnModel(multiInstanceRootExecution.getProcessDefinitionId());
-            extA1SignNodes = bpmnModelOld.getExtA1SignNodes();
+            extA1SignNodes = ExtA1Data.of(bpmnModelOld).getExtA1SignNodes();
         }
         FlowElement currentFlowElement = multiInstanceRootExecution.getCurrentFlowElement();
         if (currentFlowElement != null) {

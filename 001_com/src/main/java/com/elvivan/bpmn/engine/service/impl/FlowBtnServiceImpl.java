@@ -1,5 +1,6 @@
 package com.elvivan.bpmn.engine.service.impl;
 
+import com.a1bpm.model.ExtA1Data;
 import com.elvivan.bpmn.common.executor.AsyncTask;
 import com.elvivan.bpmn.common.executor.CommonExecutor;
 import com.elvivan.bpmn.engine.core.NotFoundException;
@@ -59,7 +60,7 @@ public class FlowBtnServiceImpl implements FlowBtnService {
 			  
 			  @Override
 			  public Object doExecute() {
-			     	List<ExtA1Button> extA1Buttons = bpmnModel.getExtA1Buttons();
+			     	List<ExtA1Button> extA1Buttons = ExtA1Data.of(bpmnModel).getExtA1Buttons();
 			      	List<ExtA1Button> list = extA1Buttons.stream().filter((o) -> {
 			    		  return o.getNodeId().equals(task.getTaskDefinitionKey());
 			    	  }).collect(Collectors.toList());
