@@ -1,5 +1,6 @@
 package org.flowable.engine.impl.util;
 
+import com.a1bpm.model.ExtA1Data;
 import com.a1bpm.model.ExtA1SignNode;
 import com.a1bpm.model.ExtA1UserRule;
 import com.alibaba.fastjson.JSON;
@@ -22,6 +23,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
+import org.flowable.bpmn.converter.A1BpmnXMLConverter;
 import org.flowable.bpmn.converter.BpmnXMLConverter;
 import org.flowable.bpmn.model.Activity;
 import org.flowable.bpmn.model.BpmnModel;
@@ -165,7 +167,7 @@ public class ProcessDefinitionUtil {
 
     public static void addProcessDefinitionInstanceFromDatabase(String processDefinitionId, String processInstanceId, List<NodeElementModel> nodes) {
 
-        BpmnXMLConverter bpmnXMLConverter = new BpmnXMLConverter();
+        BpmnXMLConverter bpmnXMLConverter = new A1BpmnXMLConverter();
         BpmnModel newBpmnModel = generaterNodeInfo(processDefinitionId, processInstanceId, nodes);
         A1ProcessInstanceModelEntity a1ProcessInstanceModelEntity = new A1ProcessInstanceModelEntity();
         a1ProcessInstanceModelEntity.setId(IdWorker.getIdStr());
@@ -188,7 +190,7 @@ public class ProcessDefinitionUtil {
     }
 
     public static BpmnModel generaterNodeInfo(String processDefinitionId, String processInstanceId, List<NodeElementModel> nodes) {
-        BpmnXMLConverter bpmnXMLConverter = new BpmnXMLConverter();
+        BpmnXMLConverter bpmnXMLConverter = new A1BpmnXMLConverter();
         List<A1ProcessInstanceModelEntity> a1ProcessInstanceModelLogEntities = ProcessDefinitionUtil
                 .get(CommandContextUtil.getProcessEngineConfiguration(), processInstanceId);
         BpmnModel bpmnModel = null;
@@ -230,7 +232,7 @@ public class ProcessDefinitionUtil {
                     ExtA1UserRule extA1UserRule = new ExtA1UserRule("UserRule_" + GenerateUUIdUtils.generateUUID(),
                             addNodeInfo.getId(), "users", userNames, "", "spec", userNames,
                             "[指定用户]" + userNames, userTask.getAssignee());
-                    newBpmnModel.addExtA1UserRule(extA1UserRule);
+                    ExtA1Data.of(newBpmnModel).addExtA1UserRule(extA1UserRule);
                     userTask.setAssignee(null);
                 }
                 // 设置节点执行类
@@ -241,7 +243,7 @@ public class ProcessDefinitionUtil {
                             addNodeInfo.getId(), signNodeInfo.getSignType(), signNodeInfo.getSignScale(),
                             signNodeInfo.getAll(), signNodeInfo.getPass(), signNodeInfo.getUnPass(), null, null,
                             signNodeInfo.getDoUserId());
-                    newBpmnModel.addExtA1SignNode(extA1SignNode);
+                    ExtA1Data.of(newBpmnModel).addExtA1SignNode(extA1SignNode);
                 }
                 nextFlowElement = newBpmnModel.getMainProcess().getFlowElement(nel.getNextNodeId(), true);
                 if (nextFlowElement.getParentContainer() instanceof SubProcess) {
@@ -415,18 +417,18 @@ public class ProcessDefinitionUtil {
                 results.add(id);
             }
         }
-        newBpmnModel.setExtA1Buttons(orginBpmnModel.getExtA1Buttons());
-        newBpmnModel.setExtA1UserRule(orginBpmnModel.getExtA1UserRule());
-        newBpmnModel.setExtA1UserProperty(orginBpmnModel.getExtA1UserProperty());
-        newBpmnModel.setExtA1Globals(orginBpmnModel.getExtA1Globals());
-        newBpmnModel.setExtA1VariableDefs(orginBpmnModel.getExtA1VariableDefs());
-        newBpmnModel.setExtA1Conditions(orginBpmnModel.getExtA1Conditions());
-        newBpmnModel.setExtA1CommonScripts(orginBpmnModel.getExtA1CommonScripts());
-        newBpmnModel.addExtA1GlobalForm(orginBpmnModel.getExtA1GlobalForms());
-        newBpmnModel.addExtA1Attribute(orginBpmnModel.getExtA1Attributes());
-        List<ExtA1SignNode> extA1SignNodes = newBpmnModel.getExtA1SignNodes();
+        ExtA1Data.of(newBpmnModel).setExtA1Buttons(ExtA1Data.of(orginBpmnModel).getExtA1Buttons());
+        ExtA1Data.of(newBpmnModel).setExtA1UserRule(ExtA1Data.of(orginBpmnModel).getExtA1UserRule());
+        ExtA1Data.of(newBpmnModel).setExtA1UserProperty(ExtA1Data.of(orginBpmnModel).getExtA1UserProperty());
+        ExtA1Data.of(newBpmnModel).setExtA1Globals(ExtA1Data.of(orginBpmnModel).getExtA1Globals());
+        ExtA1Data.of(newBpmnModel).setExtA1VariableDefs(ExtA1Data.of(orginBpmnModel).getExtA1VariableDefs());
+        ExtA1Data.of(newBpmnModel).setExtA1Conditions(ExtA1Data.of(orginBpmnModel).getExtA1Conditions());
+        ExtA1Data.of(newBpmnModel).setExtA1CommonScripts(ExtA1Data.of(orginBpmnModel).getExtA1CommonScripts());
+        ExtA1Data.of(newBpmnModel).addExtA1GlobalForm(ExtA1Data.of(orginBpmnModel).getExtA1GlobalForms());
+        ExtA1Data.of(newBpmnModel).addExtA1Attribute(ExtA1Data.of(orginBpmnModel).getExtA1Attributes());
+        List<ExtA1SignNode> extA1SignNodes = ExtA1Data.of(newBpmnModel).getExtA1SignNodes();
         List<String> nodeIds = extA1SignNodes.stream().map(ExtA1SignNode::getNodeId).collect(Collectors.toList());
-        for (ExtA1SignNode extA1SignNode : orginBpmnModel.getExtA1SignNodes()) {
+        for (ExtA1SignNode extA1SignNode : ExtA1Data.of(orginBpmnModel).getExtA1SignNodes()) {
             if (!nodeIds.contains(extA1SignNode.getNodeId())) {
                 extA1SignNodes.add(extA1SignNode);
             }
@@ -539,7 +541,7 @@ public class ProcessDefinitionUtil {
         log.info("开始更新流程实例模型:{}", api.getProcessInstanceId());
         long start = System.currentTimeMillis();
         byte[] modelEditorXml = api.getModelEditorXml();
-        BpmnXMLConverter bpmnXMLConverter = new BpmnXMLConverter();
+        BpmnXMLConverter bpmnXMLConverter = new A1BpmnXMLConverter();
         BytesStreamSource bytesStreamSource = new BytesStreamSource(modelEditorXml);
         BpmnModel newBpmnModel = bpmnXMLConverter.convertToBpmnModel(bytesStreamSource, false, false);
         org.flowable.bpmn.model.Process newProcess = newBpmnModel.getMainProcess();
