@@ -18,6 +18,7 @@ import org.flowable.engine.IdentityService;
 import org.flowable.engine.ManagementService;
 import org.flowable.engine.ProcessEngine;
 import org.flowable.engine.ProcessMigrationService;
+import org.flowable.engine.impl.bpmn.parser.A1BpmnParseFactory;
 import org.flowable.engine.impl.persistence.deploy.A1ProcessDefinitionCache;
 import org.flowable.engine.RepositoryService;
 import org.flowable.engine.RuntimeService;
@@ -86,6 +87,7 @@ public class BpmProcessEngineConfig extends BaseEngineConfigurationWithConfigure
         processEngineConfiguration.setEngineName("flowable");
         processEngineConfiguration.addEngineLifecycleListener(new CustomerProcessEngineLifecycleListener());
         processEngineConfiguration.setActivityBehaviorFactory(new A1ActivityBehaviorFactory());
+        processEngineConfiguration.setBpmnParseFactory(new A1BpmnParseFactory());
         processEngineConfiguration.setCustomFlowableFunctionDelegates(Arrays.asList(new PanduDateFunctionDelegate()));
         A1ProcessDefinitionCache processDefinitionCache = new A1ProcessDefinitionCache();
         processEngineConfiguration.setProcessDefinitionCache(processDefinitionCache);
