@@ -18,6 +18,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.flowable.bpmn.model.SequenceFlow;
 import org.flowable.common.engine.api.FlowableException;
 import org.flowable.common.engine.api.delegate.Expression;
+import org.flowable.common.engine.impl.de.odysseus.el.ExpressionFactoryImpl;
 import org.flowable.common.engine.impl.de.odysseus.el.tree.Node;
 import org.flowable.common.engine.impl.de.odysseus.el.tree.RecursivelyNode;
 import org.flowable.common.engine.impl.javax.el.ValueExpression;
@@ -51,13 +52,13 @@ public class ConditionUtil {
         }
         if (StringUtils.isNotEmpty(conditionExpression)) {
             if (!conditionExpression.contains("<![CDATA[")) {
-                conditionExpression = conditionExpression.replaceAll("&lt", "<");
-                conditionExpression = conditionExpression.replaceAll("&gt", ">");
+                conditionExpression = conditionExpression.replaceAll("&lt;", "<");
+                conditionExpression = conditionExpression.replaceAll("&gt;", ">");
             }
             Expression expression = CommandContextUtil.getProcessEngineConfiguration().getExpressionManager().createExpression(conditionExpression);
             if (expression instanceof JuelExpression) {
                 JuelExpression juelExpression = (JuelExpression) expression;
-                ValueExpression valueExpression = juelExpression.getValueExpression();
+                ValueExpression valueExpression = new ExpressionFactoryImpl().createValueExpression(CommandContextUtil.getProcessEngineConfiguration().getExpressionManager().getElContext(execution), juelExpression.getExpressionText(), Object.class);
                 List<Node> nodeList = RecursivelyNode.search(valueExpression);
                 return nodeList;
             }
@@ -78,14 +79,22 @@ public class ConditionUtil {
             conditionExpression = sequenceFlow.getConditionExpression();
         }
 
+        return hasTrueCondition(sequenceFlow.getId(), conditionExpression, sequenceFlow.getConditionLanguage(), execution);
+    }
+
+
+    /**
+     * 判断条件是否成立（条件事件、边界条件事件调用），无条件时视为成立
+     */
+    public static boolean hasTrueCondition(String elementId, String conditionExpression, String conditionLanguage, DelegateExecution execution) {
         if (StringUtils.isEmpty(conditionExpression)) {
             return true;
         }
 
         try {
             if (!conditionExpression.contains("<![CDATA[")) {
-                conditionExpression = conditionExpression.replaceAll("&lt", "<");
-                conditionExpression = conditionExpression.replaceAll("&gt", ">");
+                conditionExpression = conditionExpression.replaceAll("&lt;", "<");
+                conditionExpression = conditionExpression.replaceAll("&gt;", ">");
             }
             return executionScript(conditionExpression, execution.getVariables());
         } catch (Exception e) {
