@@ -1,5 +1,7 @@
 package com.elvivan.bpmn.common.utils.spring;
 
+import java.util.Map;
+
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.config.BeanFactoryPostProcessor;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
@@ -24,5 +26,9 @@ public final class SpringUtils implements BeanFactoryPostProcessor {
 
     public static <T> T getBean(String name, Class<T> clz) throws BeansException {
         return beanFactory.getBean(name, clz);
+    }
+
+    public static <T> Map<String, T> getBeansOfType(Class<T> clz) throws BeansException {
+        return beanFactory.getBeansOfType(clz);
     }
 }
