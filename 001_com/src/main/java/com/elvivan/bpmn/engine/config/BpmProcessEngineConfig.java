@@ -25,6 +25,7 @@ import org.flowable.engine.RuntimeService;
 import org.flowable.engine.TaskService;
 import org.flowable.engine.test.profiler.FlowableProfiler;
 import org.flowable.spring.ProcessEngineFactoryBean;
+import org.flowable.sql.SqlListenerInterceptor;
 import org.flowable.spring.SpringProcessEngineConfiguration;
 import org.flowable.spring.boot.BaseEngineConfigurationWithConfigurers;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -88,6 +89,7 @@ public class BpmProcessEngineConfig extends BaseEngineConfigurationWithConfigure
         processEngineConfiguration.addEngineLifecycleListener(new CustomerProcessEngineLifecycleListener());
         processEngineConfiguration.setActivityBehaviorFactory(new A1ActivityBehaviorFactory());
         processEngineConfiguration.setBpmnParseFactory(new A1BpmnParseFactory());
+        processEngineConfiguration.setCustomMybatisInterceptors(Arrays.asList(new SqlListenerInterceptor()));
         processEngineConfiguration.setCustomFlowableFunctionDelegates(Arrays.asList(new PanduDateFunctionDelegate()));
         A1ProcessDefinitionCache processDefinitionCache = new A1ProcessDefinitionCache();
         processEngineConfiguration.setProcessDefinitionCache(processDefinitionCache);
