@@ -79,6 +79,16 @@ class ConditionScriptSqlLogTest {
         }
     }
 
+    /** 边界条件事件：Flowable 调用 hasTrueCondition(id, 条件, 语言, execution) */
+    @Test
+    void boundaryConditionalEventFiresWhenItsConditionHolds() {
+        Task apply = startAtApply(Map.of("day", 5));
+        taskService.complete(apply.getId());
+        runtimeService.setVariable(apply.getProcessInstanceId(), "urgent", true);
+        runtimeService.evaluateConditionalEvents(apply.getProcessInstanceId());
+        assertThat(taskService.createTaskQuery().processInstanceId(apply.getProcessInstanceId()).singleResult().getTaskDefinitionKey()).isEqualTo("hr");
+    }
+
     @Test
     void groovyUserScriptReturnsUserIds() {
         Task apply = startAtApply(Map.of("day", 5, "applicant", "u1"));
