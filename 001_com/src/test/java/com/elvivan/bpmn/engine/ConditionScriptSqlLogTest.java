@@ -13,38 +13,29 @@ import org.flowable.engine.HistoryService;
 import org.flowable.engine.ManagementService;
 import org.flowable.engine.RepositoryService;
 import org.flowable.engine.RuntimeService;
+import com.elvivan.bpmn.engine.entity.DeModelEntity;
+import com.elvivan.bpmn.engine.service.A1RuntimeService;
 import org.flowable.engine.TaskService;
 import org.flowable.engine.impl.persistence.entity.ExecutionEntity;
 import org.flowable.engine.impl.util.CommandContextUtil;
 import org.flowable.engine.impl.util.condition.PanguGroovyConditionCmd;
-import org.flowable.spring.SpringProcessEngineConfiguration;
-import org.flowable.spring.boot.EngineConfigurationConfigurer;
-import org.flowable.sql.SqlListenerInterceptor;
 import org.flowable.task.api.Task;
 import org.flowable.task.service.impl.persistence.entity.TaskEntity;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.context.TestConfiguration;
-import org.springframework.context.annotation.Bean;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-@SpringBootTest(properties = {"srm.bpmn.enable-sql-log-record=true", "srm.bpmn.cost-time=0"})
+@SpringBootTest
 class ConditionScriptSqlLogTest {
-
-    @TestConfiguration
-    static class SqlLogConfig {
-        @Bean
-        EngineConfigurationConfigurer<SpringProcessEngineConfiguration> sqlListenerConfigurer() {
-            return configuration -> configuration.setCustomMybatisInterceptors(List.of(new SqlListenerInterceptor()));
-        }
-    }
 
     @Autowired
     private RepositoryService repositoryService;
     @Autowired
     private RuntimeService runtimeService;
+    @Autowired
+    private A1RuntimeService a1RuntimeService;
     @Autowired
     private TaskService taskService;
     @Autowired
@@ -64,7 +55,9 @@ class ConditionScriptSqlLogTest {
     }
 
     private Task startAtApply(Map<String, Object> variables) {
-        String processInstanceId = runtimeService.startProcessInstanceByKey("leave", variables).getId();
+        DeModelEntity model = new DeModelEntity();
+        model.setName("请假");
+        String processInstanceId = a1RuntimeService.startFlowInstance(variables, model, "b1", "leave", "u1", "张三", null, null, null).getProcessInstanceId();
         return taskService.createTaskQuery().processInstanceId(processInstanceId).singleResult();
     }
 
@@ -115,6 +108,8 @@ class ConditionScriptSqlLogTest {
 
     @Test
     void engineSqlIsLoggedOnlyWhenSqlLogIsOn() throws InterruptedException {
+        srmBpmnProperties.setEnableSqlLogRecord(true);
+        srmBpmnProperties.setCostTime(0);
         jdbcTemplate.update("delete from A1_FLOW_SQL_LOG");
         repositoryService.createDeploymentQuery().deploymentName("sql-log-probe").count();
         String loggedOn = "select count(*) from A1_FLOW_SQL_LOG where mapped_statement_id like '%.selectDeploymentCountByQueryCriteria' and sql_command_type = 'SELECT'";
@@ -129,7 +124,7 @@ class ConditionScriptSqlLogTest {
             Thread.sleep(1000);
             assertThat(jdbcTemplate.queryForObject("select count(*) from A1_FLOW_SQL_LOG where mapped_statement_id like '%.selectHistoricDetailCountByQueryCriteria'", Integer.class)).isZero();
         } finally {
-            srmBpmnProperties.setEnableSqlLogRecord(true);
+            srmBpmnProperties.setCostTime(1000);
         }
     }
 }

@@ -13,15 +13,10 @@ import org.flowable.bpmn.converter.BpmnXMLConverter;
 import org.flowable.bpmn.model.BpmnModel;
 import org.flowable.common.engine.impl.util.io.BytesStreamSource;
 import org.flowable.engine.RepositoryService;
-import org.flowable.engine.impl.bpmn.parser.A1BpmnParseFactory;
 import org.flowable.engine.impl.cfg.ProcessEngineConfigurationImpl;
-import org.flowable.spring.SpringProcessEngineConfiguration;
-import org.flowable.spring.boot.EngineConfigurationConfigurer;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.context.TestConfiguration;
-import org.springframework.context.annotation.Bean;
 
 /**
  * 设计器扩展数据（extA1）：转换往返、部署后和缓存失效重新解析后都留在模型上
@@ -30,15 +25,6 @@ import org.springframework.context.annotation.Bean;
 class DesignerDataTest {
 
     private static final String RESOURCE = "bpmn/extA1-leave.bpmn20.xml";
-
-    @TestConfiguration
-    static class ParseFactoryConfig {
-        // 引擎配置接入 A1BpmnParseFactory 之前，测试里自行注册
-        @Bean
-        EngineConfigurationConfigurer<SpringProcessEngineConfiguration> a1BpmnParseFactoryConfigurer() {
-            return cfg -> cfg.setBpmnParseFactory(new A1BpmnParseFactory());
-        }
-    }
 
     @Autowired
     private RepositoryService repositoryService;

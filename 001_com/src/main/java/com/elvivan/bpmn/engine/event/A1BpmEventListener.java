@@ -11,10 +11,12 @@ import org.flowable.common.engine.api.delegate.event.FlowableEngineEntityEvent;
 import org.flowable.common.engine.api.delegate.event.FlowableEngineEventType;
 import org.flowable.common.engine.api.delegate.event.FlowableEvent;
 import org.flowable.common.engine.api.delegate.event.FlowableEventListener;
+import org.flowable.engine.impl.history.UpdateA1FlowTaskTrajectory;
+import org.flowable.engine.impl.util.CommandContextUtil;
 import org.flowable.engine.runtime.ProcessInstance;
 
 /**
- * 引擎全局事件监听：把事件交给 {@link EventHandlerUtils}（消息通知、节点脚本），流程正常结束时更新流程实例主表
+ * 引擎全局事件监听：把事件交给 {@link EventHandlerUtils}（消息通知、节点脚本），流程正常结束时更新流程实例主表并结束未关闭的轨迹
  */
 public class A1BpmEventListener implements FlowableEventListener {
 
@@ -28,12 +30,13 @@ public class A1BpmEventListener implements FlowableEventListener {
                     .set(A1FlowInstanceEntity::getStatus, FlowInstanceEnum.COMPLETED.getCode())
                     .set(A1FlowInstanceEntity::getProcessEndTime, DateUtils.getCurrentDate())
                     .eq(A1FlowInstanceEntity::getProcessInstanceId, processInstance.getProcessInstanceId()));
+            UpdateA1FlowTaskTrajectory.updateEnd(CommandContextUtil.getProcessEngineConfiguration(), processInstance.getProcessInstanceId());
         }
     }
 
     @Override
     public boolean isFailOnException() {
-        return true;
+        return false;
     }
 
     @Override

@@ -70,6 +70,8 @@ public class A1RuntimeServiceImpl implements A1RuntimeService {
         ProcessDefinitionQuery query = repositoryService.createProcessDefinitionQuery().processDefinitionKey(processDefinitionKey).latestVersion();
         if (StringUtils.isNotBlank(tenantId)) {
             query.processDefinitionTenantId(tenantId);
+        } else {
+            query.processDefinitionWithoutTenantId();
         }
         ProcessDefinition processDefinition = query.singleResult();
         Assert.notNull(processDefinition, "流程未发布：" + processDefinitionKey);
