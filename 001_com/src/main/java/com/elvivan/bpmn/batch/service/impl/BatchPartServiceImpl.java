@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.flowable.engine.impl.cfg.ProcessEngineConfigurationImpl;
+import org.flowable.engine.impl.jobexecutor.CompleteTimerEventJobHandler;
 import org.flowable.job.service.JobHandler;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -43,7 +44,7 @@ public class BatchPartServiceImpl implements BatchPartService {
             Map.Entry<String, JobHandler> entry = entries.next();
             JobHandler jobHandler = entry.getValue();
             JobVO jobVO = new JobVO();
-            String des = jobHandler.getDes();
+            String des = jobHandler instanceof CompleteTimerEventJobHandler ? ((CompleteTimerEventJobHandler) jobHandler).getDes() : jobHandler.getType();
             jobVO.setCount(0);
             jobVO.setDesc(des);
             result.add(jobVO);

@@ -34,6 +34,7 @@ import com.elvivan.bpmn.engine.service.A1FlowInstanceService;
 import com.elvivan.bpmn.engine.service.A1FlowTaskTrajectoryService;
 import com.elvivan.bpmn.engine.service.A1RuntimeService;
 import com.elvivan.bpmn.engine.service.CommuReceiverService;
+import com.elvivan.bpmn.engine.service.TransferTaskLogService;
 import com.elvivan.bpmn.engine.service.WorkFlowService;
 import com.elvivan.bpmn.engine.utils.ProcessTaskNodeUtils;
 import com.elvivan.bpmn.engine.vo.CopyToTaskVO;
@@ -84,6 +85,7 @@ import org.flowable.engine.eumns.ChangeActivityEnumType;
 import org.flowable.engine.history.HistoricActivityInstance;
 import org.flowable.engine.impl.cfg.ProcessEngineConfigurationImpl;
 import org.flowable.engine.impl.history.UpdateA1FlowTaskTrajectory;
+import org.flowable.engine.impl.persistence.deploy.A1ProcessDefinitionCache;
 import org.flowable.engine.impl.persistence.deploy.ProcessDefinitionCacheEntry;
 import org.flowable.engine.impl.util.BpmnModelUtils;
 import org.flowable.engine.repository.ProcessDefinition;
@@ -132,6 +134,9 @@ public class WorkFlowServiceImpl implements WorkFlowService {
 
     @Autowired
     private AsyncAction asyncAction;
+
+    @Autowired
+    private TransferTaskLogService transferTaskLogService;
 
     @Autowired
     private CommuReceiverService commuReceiverService;
@@ -274,7 +279,9 @@ public class WorkFlowServiceImpl implements WorkFlowService {
         transferTaskLogEntity.setCreateTime(DateUtils.getCurrentDate());
         NotifyContext notifyContext = buildContext(transferTaskLogEntity.getNewAssigneeId(), transferTaskLogEntity.getNewAssigneeName(), transferTaskLogEntity.getOpinion(), transferTaskLogEntity.getPreviousAssigneeId(), transferTaskLogEntity.getPreviousAssigneeName(), task, MsgTemplateEnum.BPMN_TASK_TRANS, null, null);
 
-        taskService.setAssigneeWithLog(task.getId(), transferTaskLogEntity.getNewAssigneeId(), transferTaskLogEntity, notifyContext);
+        taskService.setAssignee(task.getId(), transferTaskLogEntity.getNewAssigneeId());
+        transferTaskLogService.save(transferTaskLogEntity);
+        asyncAction.forward(notifyContext, A1EngineEventType.BPM_HAND_TO, task);
 
         HistoricTaskInstance historicTaskInstance = historyService.createHistoricTaskInstanceQuery().taskId(task.getId()).singleResult();
         historicTaskInstanceService.transferTaskAutoCopy(historicTaskInstance, loginUserId);
@@ -558,7 +565,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
         processEngineEnhance.deletedFrontSignNode(preSignNodeIdList);
 
         //刷新流程缓存
-        final DeploymentCache<ProcessDefinitionCacheEntry> processDefinitionCache = processEngineConfiguration.getDeploymentManager().getProcessDefinitionCache();
+        final A1ProcessDefinitionCache processDefinitionCache = (A1ProcessDefinitionCache) processEngineConfiguration.getDeploymentManager().getProcessDefinitionCache();
         processDefinitionCache.removeProcessInstance(historicTaskInstance.getProcessInstanceId());
     }
 
@@ -661,7 +668,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
         a1ProcessInstanceModelDao.deleteByIdList(deleteIds);
 
         //刷新流程缓存
-        final DeploymentCache<ProcessDefinitionCacheEntry> processDefinitionCache = processEngineConfiguration.getDeploymentManager().getProcessDefinitionCache();
+        final A1ProcessDefinitionCache processDefinitionCache = (A1ProcessDefinitionCache) processEngineConfiguration.getDeploymentManager().getProcessDefinitionCache();
         processDefinitionCache.removeProcessInstance(processInstanceId);
 
     }
@@ -822,7 +829,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
     public List<FlowElement> getTransactionUrge(String taskId) {
         Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
         BpmnModel bpmnModel = (BpmnModel) managementService.executeCommand(new GetBpmnModelCmd(task.getProcessDefinitionId(), task.getProcessInstanceId()));
-        List<FlowElement> flowElementList = bpmnModel.getMainProcess().getFlowElementList();
+        List<FlowElement> flowElementList = new ArrayList<>(bpmnModel.getMainProcess().getFlowElements());
         List<FlowElement> exisetNode = new ArrayList<>();
         getChilden(flowElementList, exisetNode, task.getTaskDefinitionKey());
         // 去除开始节点
