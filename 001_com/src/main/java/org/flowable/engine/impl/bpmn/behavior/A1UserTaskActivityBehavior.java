@@ -7,21 +7,31 @@ import com.elvivan.bpmn.combination.user.service.UcUserService;
 import com.elvivan.bpmn.common.utils.DateUtils;
 import com.elvivan.bpmn.common.utils.spring.SpringUtils;
 import com.elvivan.bpmn.engine.entity.A1FlowInstanceEntity;
+import com.elvivan.bpmn.engine.core.A1ChangeActivityStateCmd;
 import com.elvivan.bpmn.engine.enums.FlowInstanceEnum;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.flowable.bpmn.model.BpmnModel;
 import org.flowable.bpmn.model.UserTask;
 import org.flowable.common.engine.impl.el.ExpressionManager;
+import org.flowable.common.engine.impl.identity.UserInfoAuthentication;
 import org.flowable.common.engine.impl.innermapper.A1FlowTaskTrajectoryEntry;
+import org.flowable.common.engine.impl.interceptor.CommandContext;
 import org.flowable.common.engine.impl.util.ThreadMapUtil;
 import org.flowable.engine.delegate.DelegateExecution;
+import org.flowable.engine.eumns.ChangeActivityEnumType;
+import org.flowable.engine.impl.RuntimeServiceImpl;
 import org.flowable.engine.impl.cfg.ProcessEngineConfigurationImpl;
 import org.flowable.engine.impl.common.UserOperateUtils;
 import org.flowable.engine.impl.history.UpdateA1FlowTaskTrajectory;
+import org.flowable.engine.impl.persistence.entity.ExecutionEntity;
+import org.flowable.engine.impl.runtime.ChangeActivityStateBuilderImpl;
+import org.flowable.engine.impl.util.CommandContextUtil;
 import org.flowable.engine.impl.util.ProcessDefinitionUtil;
 import org.flowable.task.service.TaskService;
 import org.flowable.task.service.impl.persistence.entity.TaskEntity;
@@ -42,7 +52,10 @@ public class A1UserTaskActivityBehavior extends UserTaskActivityBehavior {
         BpmnModel bpmnModel = ProcessDefinitionUtil.getBpmnModel(execution.getProcessDefinitionId(), execution.getProcessInstanceId());
         List<ExtA1UserRule> userRules = ExtA1Data.of(bpmnModel).getExtA1UserRule().stream()
                 .filter(userRule -> userTask.getId().equals(userRule.getNodeId())).collect(Collectors.toList());
-        List<String> users = new UserOperateUtils().operateUser(userRules, execution);
+        // 跳转到指定节点时，按指定的处理人
+        Object chooseNodeUser = userTask.getId().equals(execution.getVariable("chooseNode")) ? execution.getVariable("chooseNodeUser") : null;
+        List<String> users = chooseNodeUser != null && StringUtils.isNotEmpty(chooseNodeUser.toString())
+                ? Arrays.asList(chooseNodeUser.toString().split(",")) : new UserOperateUtils().operateUser(userRules, execution);
         if (users.size() == 1) {
             assignee = users.get(0);
         } else if (users.size() > 1) {
@@ -50,6 +63,41 @@ public class A1UserTaskActivityBehavior extends UserTaskActivityBehavior {
         }
         super.handleAssignments(taskService, assignee, owner, candidateUsers, candidateGroups, task, expressionManager, execution, processEngineConfiguration);
         insertTrajectory(task, processEngineConfiguration);
+    }
+
+    /**
+     * 任务完成：驳回、催办、取回、前加签等动作跳转到指定节点（chooseNode），其余按连线离开
+     */
+    @Override
+    public void trigger(DelegateExecution execution, String signalName, Object signalData) {
+        ThreadMapUtil.put("multiInstanceActivityLeaveFlag", "");
+        ThreadMapUtil.put("completTaskId", ThreadMapUtil.get("taskId"));
+        ThreadMapUtil.put("completTaskDefinitionKey", userTask.getId());
+        Map<String, Object> authenticatedUser = UserInfoAuthentication.getAuthenticatedUserId();
+        if (authenticatedUser != null) {
+            ThreadMapUtil.put("opinion", authenticatedUser.get("opinion"));
+        }
+        ChangeActivityEnumType changeActivityEnumType = ChangeActivityEnumType.getKey((String) ThreadMapUtil.get("operate"));
+        Object chooseNode = execution.getVariable("chooseNode");
+        if (changeActivityEnumType == null || chooseNode == null || StringUtils.isEmpty(chooseNode.toString())) {
+            super.trigger(execution, signalName, signalData);
+            return;
+        }
+        CommandContext commandContext = CommandContextUtil.getCommandContext();
+        ProcessEngineConfigurationImpl processEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+        ChangeActivityStateBuilderImpl changeActivityStateBuilder = new ChangeActivityStateBuilderImpl((RuntimeServiceImpl) processEngineConfiguration.getRuntimeService());
+        changeActivityStateBuilder.processInstanceId(execution.getProcessInstanceId());
+        if (Boolean.TRUE.equals(ThreadMapUtil.get("deleteOtherFlag"))) {
+            // 驳回、催办：流程实例其它分支上的活动一并收回
+            List<String> activityIds = CommandContextUtil.getExecutionEntityManager(commandContext)
+                    .findChildExecutionsByProcessInstanceId(execution.getProcessInstanceId()).stream()
+                    .filter(child -> child.isActive() && child.getCurrentActivityId() != null && !child.isMultiInstanceRoot())
+                    .map(ExecutionEntity::getCurrentActivityId).distinct().collect(Collectors.toList());
+            changeActivityStateBuilder.moveActivityIdsToSingleActivityId(activityIds, chooseNode.toString());
+        } else {
+            changeActivityStateBuilder.moveActivityIdTo(userTask.getId(), chooseNode.toString());
+        }
+        new A1ChangeActivityStateCmd(changeActivityStateBuilder, changeActivityEnumType).execute(commandContext);
     }
 
     /**
