@@ -120,7 +120,8 @@ public final class ProcessTaskNodeUtils {
             exisetNodeStr.remove(task.getTaskDefinitionKey());//不包含当前节点
             for (String s : exisetNodeStr) {
                 FlowElement flowElement = mapFlowElementList.get(s);
-                if (!(flowElement.getParentContainer() instanceof SubProcess)) {
+                // 子流程中的节点不在主流程节点中
+                if (flowElement != null && !(flowElement.getParentContainer() instanceof SubProcess)) {
                     exisetNode.add(flowElement);
                 }
             }
@@ -145,7 +146,8 @@ public final class ProcessTaskNodeUtils {
                     if (flowElement instanceof Gateway) {
                         continue;
                     }
-                    if (!(flowElement.getParentContainer() instanceof SubProcess) && !flowElement.getId().equals(task.getTaskDefinitionKey())) {
+                    // 多条路径经过的节点只列一次
+                    if (!(flowElement.getParentContainer() instanceof SubProcess) && !flowElement.getId().equals(task.getTaskDefinitionKey()) && !exisetNode.contains(flowElement)) {
                         exisetNode.add(flowElement);
                     }
                 }
@@ -347,7 +349,7 @@ public final class ProcessTaskNodeUtils {
         org.flowable.bpmn.model.Process process = bpmnModel.getProcesses().get(0);
         String startActivityId = null;
         for (String key : process.getFlowElementMap().keySet()) {
-            if (key.contains("StartEvent")) {
+            if (process.getFlowElementMap().get(key) instanceof StartEvent) {
                 StartEvent flowElement = (StartEvent) process.getFlowElementMap().get(key);
                 startActivityId = flowElement.getOutgoingFlows().get(0).getTargetRef();
                 break;

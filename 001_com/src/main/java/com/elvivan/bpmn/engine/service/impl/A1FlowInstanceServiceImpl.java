@@ -257,7 +257,8 @@ public class A1FlowInstanceServiceImpl extends ServiceImpl<A1FlowInstanceMapper,
             List<A1FlowTaskTrajectoryEntry> a1FlowTaskTrajectoryEntities = a1FlowTaskTrajectoryEntityListMap.get(hai.getTaskId());
             if (a1FlowTaskTrajectoryEntities == null && ("startEvent".equals(hai.getActivityType()) || "endEvent".equals(hai.getActivityType()))) {
                 for (A1FlowTaskTrajectoryEntry a1FlowTaskTrajectoryEntity : a1FlowTaskTrajectoryEntityList) {
-                    if ("startEvent".equals(a1FlowTaskTrajectoryEntity.getActivityType()) || "endEvent".equals(hai.getActivityType())) {
+                    // 开始/结束节点取同类型的轨迹
+                    if (hai.getActivityType().equals(a1FlowTaskTrajectoryEntity.getActivityType())) {
                         a1FlowTaskTrajectoryEntities = new ArrayList<>();
                         a1FlowTaskTrajectoryEntities.add(a1FlowTaskTrajectoryEntity);
                     }
@@ -275,7 +276,8 @@ public class A1FlowInstanceServiceImpl extends ServiceImpl<A1FlowInstanceMapper,
             instanceFlowOpinions.setAuditor(hai.getAssignee());
             instanceFlowOpinions.setType(hai.getActivityType());
 
-            if (hai.getDeleteReason() != null && !hai.getDeleteReason().equals("")) {
+            // Flowable 的删除原因是普通文本（如 process instance deleted），只解析 JSON 格式的
+            if (JSON.isValidObject(hai.getDeleteReason())) {
                 Map map = JSON.parseObject(hai.getDeleteReason(), Map.class);
                 instanceFlowOpinions.setReason(map);
             }
