@@ -112,8 +112,8 @@ CREATE TABLE IF NOT EXISTS A1_FLOW_TASK_TRAJECTORY (
     opinion        VARCHAR(2000),
     status         VARCHAR(32),
     status_val     VARCHAR(64),
-    create_time    DATETIME,
-    end_time       DATETIME,
+    create_time    DATETIME(3),
+    end_time       DATETIME(3),
     KEY idx_a1_trajectory_proc (proc_inst_id),
     KEY idx_a1_trajectory_task (task_id)
 );
