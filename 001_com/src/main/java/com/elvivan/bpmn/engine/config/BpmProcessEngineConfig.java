@@ -19,6 +19,7 @@ import org.flowable.engine.ManagementService;
 import org.flowable.engine.ProcessEngine;
 import org.flowable.engine.ProcessMigrationService;
 import org.flowable.engine.impl.bpmn.parser.A1BpmnParseFactory;
+import org.flowable.engine.impl.jobexecutor.CompleteTimerEventJobHandler;
 import org.flowable.engine.impl.persistence.deploy.A1ProcessDefinitionCache;
 import org.flowable.engine.RepositoryService;
 import org.flowable.engine.RuntimeService;
@@ -91,6 +92,8 @@ public class BpmProcessEngineConfig extends BaseEngineConfigurationWithConfigure
         processEngineConfiguration.setBpmnParseFactory(new A1BpmnParseFactory());
         processEngineConfiguration.setCustomMybatisInterceptors(Arrays.asList(new SqlListenerInterceptor()));
         processEngineConfiguration.setCustomFlowableFunctionDelegates(Arrays.asList(new PanduDateFunctionDelegate()));
+        // 项目自带的作业处理器（分叉引擎里是内置的）
+        processEngineConfiguration.setCustomJobHandlers(Arrays.asList(new CompleteTimerEventJobHandler()));
         A1ProcessDefinitionCache processDefinitionCache = new A1ProcessDefinitionCache();
         processEngineConfiguration.setProcessDefinitionCache(processDefinitionCache);
         processEngineConfiguration.addAgendaOperationExecutionListener(processDefinitionCache);
