@@ -162,3 +162,32 @@ CREATE TABLE IF NOT EXISTS ACT_RE_PROCDEF_INSTANCE_MODEL_LOG (
     NODE_INFO    TEXT,
     KEY idx_instance_model_log_proc (PROC_ID)
 );
+
+-- issue 6：任务附件（办理意见所附文件）
+CREATE TABLE IF NOT EXISTS bpm_task_attachment (
+    id                  VARCHAR(64) NOT NULL PRIMARY KEY,
+    model_key           VARCHAR(255),
+    def_id              VARCHAR(255),
+    process_instance_id VARCHAR(64),
+    task_id             VARCHAR(64),
+    biz_node            VARCHAR(32),
+    biz_status          VARCHAR(32),
+    user_no             VARCHAR(64),
+    opinion             VARCHAR(2000),
+    create_time         DATETIME,
+    update_time         DATETIME,
+    KEY idx_bpm_task_attachment_proc (process_instance_id),
+    KEY idx_bpm_task_attachment_task (task_id)
+);
+
+-- issue 6：任务附件文件
+CREATE TABLE IF NOT EXISTS bpm_task_attachment_detailed (
+    id          VARCHAR(64) NOT NULL PRIMARY KEY,
+    parent_id   VARCHAR(64),
+    file_name   VARCHAR(500),
+    file_url    VARCHAR(1000),
+    file_size   BIGINT,
+    file_type   VARCHAR(64),
+    create_time DATETIME,
+    KEY idx_bpm_task_attachment_detailed_parent (parent_id)
+);
