@@ -63,6 +63,7 @@ public class AsyncAction {
 
             if (task.getId().equals(a1FlowTaskTrajectoryEntry.getTaskId())) {
 
+                a1FlowTaskTrajectoryEntry.setAssigneeId(userId);
                 a1FlowTaskTrajectoryEntry.setAssigneeName(username);
                 a1FlowTaskTrajectoryEntry.setEndTime(DateUtils.getCurrentDate());
                 a1FlowTaskTrajectoryEntry.setStatus(bpmnActionEnum.getValue());

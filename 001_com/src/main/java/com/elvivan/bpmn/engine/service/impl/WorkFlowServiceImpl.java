@@ -189,58 +189,65 @@ public class WorkFlowServiceImpl implements WorkFlowService {
                          String chooseNode, String chooseNodeUser, String priority, String taskTitle,
                          List<BpmTaskAttachmentDetailed> attachmentDetailedList,List<UcUser> commuReceiverUserInfo,
                          Map<String, Object> businessInfo) {
-        Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
-        // 撤回前加签时不验证用户
-        if (!ChangeActivityEnumType.FETCH_PRE_NODE.getCode().equals(action) && srmBpmnProperties.getConcurrentTask()) {
+        try {
+            Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
             Assert.notNull(task, "当前任务不存在！");
-            String assignee = task.getAssignee();
-            if (StringUtils.isNotEmpty(assignee)) {
-                Assert.isTrue(loginUserId.equals(assignee), "当前登录人没有处理该任务的权限!");
+            // 撤回前加签、取回时不验证用户
+            if (!ChangeActivityEnumType.FETCH_PRE_NODE.getCode().equals(action) && !ChangeActivityEnumType.FETCHBACK.getCode().equals(action)
+                    && srmBpmnProperties.getConcurrentTask()) {
+                String assignee = task.getAssignee();
+                if (StringUtils.isNotEmpty(assignee)) {
+                    Assert.isTrue(loginUserId.equals(assignee), "当前登录人没有处理该任务的权限!");
+                }
             }
-        }
 
-        if (StringUtils.isEmpty(task.getAssignee()) || !loginUserId.equals(task.getAssignee())) {
-            processEngineEnhance.claim(taskId, loginUserId);
-        }
-
-        Map<String, Object> innerVariables =
-                InnerVariablesUtils.generateInnerVariables(taskId, task.getTaskDefinitionKey(), opinion, loginUserId, loginUserName, priority, taskTitle, action);
-        UserInfoAuthentication.setAuthenticatedUserId(innerVariables);
-
-        businessInfo.put("chooseNode", chooseNode);
-        businessInfo.put("chooseNodeUser", chooseNodeUser);
-
-        if (StringUtils.isNotEmpty(action)) {
-            switch (action) {
-                case "agree":
-                case "pass":
-                    businessInfo.put("agree", true);
-                    break;
-                case "unPass":
-                    businessInfo.put("agree", false);
-                    break;
-				default:break;
+            if (StringUtils.isEmpty(task.getAssignee()) || !loginUserId.equals(task.getAssignee())) {
+                processEngineEnhance.claim(taskId, loginUserId);
             }
-        }
-        ThreadMapUtil.put("taskId",task.getId());
-        ThreadMapUtil.put("taskTitle",taskTitle);
-        ThreadMapUtil.put("operate",action);
-        ThreadMapUtil.put("currentUserId", loginUserId);
-        ThreadMapUtil.put("currentUserName", loginUserName);
 
-        taskService.complete(taskId, new HashMap<String, Object>(), businessInfo);
+            Map<String, Object> innerVariables =
+                    InnerVariablesUtils.generateInnerVariables(taskId, task.getTaskDefinitionKey(), opinion, loginUserId, loginUserName, priority, taskTitle, action);
+            UserInfoAuthentication.setAuthenticatedUserId(innerVariables);
 
-        asyncAction.updateTaskHistory(action, opinion, loginUserId, loginUserName, task);
+            businessInfo.put("chooseNode", chooseNode);
+            businessInfo.put("chooseNodeUser", chooseNodeUser);
 
-        // 添加附件
-        saveAttachmentList(loginUserId, task, attachmentDetailedList,opinion);
-        if (commuReceiverUserInfo != null && commuReceiverUserInfo.size() > 0) {
-            CopyToTaskVO copyToTaskVO = new CopyToTaskVO();
-            copyToTaskVO.setOpinion(opinion);
-            copyToTaskVO.setUsersInfo(commuReceiverUserInfo);
-            copyToTaskVO.setTaskId(taskId);
-            copyToTaskVO.setTaskTitle(taskTitle);
-            addBaseoCpyToTask((TaskEntity) task, copyToTaskVO, loginUserId, loginUserName);
+            if (StringUtils.isNotEmpty(action)) {
+                switch (action) {
+                    case "agree":
+                    case "pass":
+                        businessInfo.put("agree", true);
+                        break;
+                    case "unPass":
+                        businessInfo.put("agree", false);
+                        break;
+                    default:break;
+                }
+            }
+            ThreadMapUtil.put("taskId",task.getId());
+            ThreadMapUtil.put("taskTitle",taskTitle);
+            ThreadMapUtil.put("operate",action);
+            ThreadMapUtil.put("currentUserId", loginUserId);
+            ThreadMapUtil.put("currentUserName", loginUserName);
+
+            taskService.complete(taskId, new HashMap<String, Object>(), businessInfo);
+
+            asyncAction.updateTaskHistory(action, opinion, loginUserId, loginUserName, task);
+
+            // 添加附件
+            saveAttachmentList(loginUserId, task, attachmentDetailedList,opinion);
+            if (commuReceiverUserInfo != null && commuReceiverUserInfo.size() > 0) {
+                CopyToTaskVO copyToTaskVO = new CopyToTaskVO();
+                copyToTaskVO.setOpinion(opinion);
+                copyToTaskVO.setUsersInfo(commuReceiverUserInfo);
+                copyToTaskVO.setTaskId(taskId);
+                copyToTaskVO.setTaskTitle(taskTitle);
+                addBaseoCpyToTask((TaskEntity) task, copyToTaskVO, loginUserId, loginUserName);
+            }
+        } finally {
+            // 清除线程上下文，不留给同一线程的下一个请求
+            UserInfoAuthentication.setAuthenticatedUserId(null);
+            ThreadMapUtil.remove();
         }
     }
 
