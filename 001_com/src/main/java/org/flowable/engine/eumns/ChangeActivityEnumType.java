@@ -32,6 +32,7 @@ public enum ChangeActivityEnumType {
                 return type;
             }
         }
-        return null;
+        // 未给出操作类型时默认为驳回
+        return code == null || code.isEmpty() ? BACKTONODE : null;
     }
 }

@@ -347,7 +347,7 @@ public final class ProcessTaskNodeUtils {
         org.flowable.bpmn.model.Process process = bpmnModel.getProcesses().get(0);
         String startActivityId = null;
         for (String key : process.getFlowElementMap().keySet()) {
-            if (key.contains("StartEvent")) {
+            if (process.getFlowElement(key) instanceof StartEvent) {
                 StartEvent flowElement = (StartEvent) process.getFlowElementMap().get(key);
                 startActivityId = flowElement.getOutgoingFlows().get(0).getTargetRef();
                 break;
