@@ -19,6 +19,7 @@ import org.flowable.engine.ManagementService;
 import org.flowable.engine.ProcessEngine;
 import org.flowable.engine.ProcessMigrationService;
 import org.flowable.engine.impl.bpmn.parser.A1BpmnParseFactory;
+import org.flowable.engine.impl.jobexecutor.CompleteTimerEventJobHandler;
 import org.flowable.engine.impl.persistence.deploy.A1ProcessDefinitionCache;
 import org.flowable.engine.RepositoryService;
 import org.flowable.engine.RuntimeService;
@@ -88,6 +89,8 @@ public class BpmProcessEngineConfig extends BaseEngineConfigurationWithConfigure
         processEngineConfiguration.setEngineName("flowable");
         processEngineConfiguration.addEngineLifecycleListener(new CustomerProcessEngineLifecycleListener());
         processEngineConfiguration.setActivityBehaviorFactory(new A1ActivityBehaviorFactory());
+        //任务超时定时器
+        processEngineConfiguration.addCustomJobHandler(new CompleteTimerEventJobHandler());
         processEngineConfiguration.setBpmnParseFactory(new A1BpmnParseFactory());
         processEngineConfiguration.setCustomMybatisInterceptors(Arrays.asList(new SqlListenerInterceptor()));
         processEngineConfiguration.setCustomFlowableFunctionDelegates(Arrays.asList(new PanduDateFunctionDelegate()));

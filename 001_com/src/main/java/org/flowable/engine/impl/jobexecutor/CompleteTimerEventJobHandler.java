@@ -9,6 +9,7 @@ import com.elvivan.bpmn.engine.expire.TaskExpireHandler;
 import com.elvivan.bpmn.engine.utils.ExtA1UserPropertyUtils;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.flowable.common.engine.api.delegate.event.FlowableEngineEventType;
 import org.flowable.common.engine.api.delegate.event.FlowableEventDispatcher;
@@ -49,23 +50,26 @@ public class CompleteTimerEventJobHandler implements JobHandler {
 		try {
 			rootNode = objectMapper.readTree(configuration);
 			String activityId = rootNode.get("activityId").asText();
-			Task task = taskService().createTaskQuery().executionId(job.getExecutionId()).taskDefinitionKey(activityId)
-					.singleResult();
-
-			TaskEntity taskEntity = (TaskEntity) task;
-			ExtA1UserProperty currentExtA1UserProperty = ExtA1UserPropertyUtils.getExtA1UserProperty(
-					taskEntity.getProcessDefinitionId(), taskEntity.getProcessInstanceId(),
-					taskEntity.getTaskDefinitionKey());
-			String expireHandlerModel = currentExtA1UserProperty.getExpireHandlerModel();
-			if (StringUtils.isNotBlank(expireHandlerModel) && !"none".equals(expireHandlerModel)) {
-				TaskExpireHandler taskExpireHandler = null;
-				try {
-					taskExpireHandler = SpringUtils.getBean(expireHandlerModel, TaskExpireHandler.class);
-				} catch (Exception e) {
-					log.error(e.getMessage());
-				}
-				if (taskExpireHandler != null) {
-					taskExpireHandler.excution((TaskEntity) task);
+			// 多实例时同一节点可能有多个任务，逐个处理
+			List<Task> tasks = taskService().createTaskQuery().executionId(job.getExecutionId()).taskDefinitionKey(activityId)
+					.list();
+			for (Task task : tasks) {
+				TaskEntity taskEntity = (TaskEntity) task;
+				ExtA1UserProperty currentExtA1UserProperty = ExtA1UserPropertyUtils.getExtA1UserProperty(
+						taskEntity.getProcessDefinitionId(), taskEntity.getProcessInstanceId(),
+						taskEntity.getTaskDefinitionKey());
+				// 节点没有属性时不处理
+				String expireHandlerModel = currentExtA1UserProperty == null ? null : currentExtA1UserProperty.getExpireHandlerModel();
+				if (StringUtils.isNotBlank(expireHandlerModel) && !"none".equals(expireHandlerModel)) {
+					TaskExpireHandler taskExpireHandler = null;
+					try {
+						taskExpireHandler = SpringUtils.getBean(expireHandlerModel, TaskExpireHandler.class);
+					} catch (Exception e) {
+						log.error(e.getMessage());
+					}
+					if (taskExpireHandler != null) {
+						taskExpireHandler.excution((TaskEntity) task);
+					}
 				}
 			}
 
