@@ -26,6 +26,17 @@ import org.flowable.engine.impl.util.ProcessDefinitionUtil;
 import org.flowable.task.service.TaskService;
 import org.flowable.task.service.impl.persistence.entity.TaskEntity;
 
+import com.a1bpm.model.ExtA1UserProperty;
+import com.alibaba.fastjson.JSON;
+import java.util.Collections;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+import org.apache.commons.lang3.math.NumberUtils;
+import org.flowable.engine.impl.jobexecutor.CompleteTimerEventJobHandler;
+import org.flowable.job.api.Job;
+import org.flowable.job.service.TimerJobService;
+import org.flowable.job.service.impl.persistence.entity.TimerJobEntity;
+
 /**
  * A1 用户任务行为：按节点的人员规则分配处理人，并为创建的每个任务记录轨迹
  */
@@ -50,6 +61,7 @@ public class A1UserTaskActivityBehavior extends UserTaskActivityBehavior {
         }
         super.handleAssignments(taskService, assignee, owner, candidateUsers, candidateGroups, task, expressionManager, execution, processEngineConfiguration);
         insertTrajectory(task, processEngineConfiguration);
+        scheduleExpireTimer(task, bpmnModel, processEngineConfiguration);
     }
 
     /**
@@ -92,5 +104,38 @@ public class A1UserTaskActivityBehavior extends UserTaskActivityBehavior {
             taskTitle = a1FlowInstanceEntity == null ? null : a1FlowInstanceEntity.getProcessTitle();
         }
         return taskTitle;
+    }
+
+    /**
+     * 节点开启超时（openExpireFlag）时，按节点的 天/时/分 为任务安排超时定时器；
+     * 到期由 CompleteTimerEventJobHandler 交给节点指定的超时处理器（expireHandlerModel）
+     */
+    protected void scheduleExpireTimer(TaskEntity task, BpmnModel bpmnModel, ProcessEngineConfigurationImpl processEngineConfiguration) {
+        ExtA1UserProperty userProperty = ExtA1Data.of(bpmnModel).getExtA1UserProperty().stream()
+                .filter(property -> userTask.getId().equals(property.getNodeId())).findFirst().orElse(null);
+        if (userProperty == null || !Boolean.parseBoolean(userProperty.getOpenExpireFlag())) {
+            return;
+        }
+        long expireMillis = TimeUnit.DAYS.toMillis(NumberUtils.toLong(userProperty.getNodePropertiesDay()))
+                + TimeUnit.HOURS.toMillis(NumberUtils.toLong(userProperty.getNodePropertiesHour()))
+                + TimeUnit.MINUTES.toMillis(NumberUtils.toLong(userProperty.getNodePropertiesMinute()));
+        TimerJobService timerJobService = processEngineConfiguration.getJobServiceConfiguration().getTimerJobService();
+        // 同一执行上先前任务的超时定时器作废（顺序会签、退回本节点时任务在同一执行上重建）
+        timerJobService.findTimerJobsByExecutionId(task.getExecutionId()).stream()
+                .filter(timerJob -> CompleteTimerEventJobHandler.TYPE.equals(timerJob.getJobHandlerType())).forEach(timerJobService::deleteTimerJob);
+        TimerJobEntity timerJob = timerJobService.createTimerJob();
+        timerJob.setJobType(Job.JOB_TYPE_TIMER);
+        timerJob.setJobHandlerType(CompleteTimerEventJobHandler.TYPE);
+        timerJob.setJobHandlerConfiguration(JSON.toJSONString(Collections.singletonMap("activityId", userTask.getId())));
+        timerJob.setExclusive(true);
+        timerJob.setRetries(processEngineConfiguration.getAsyncExecutorNumberOfRetries());
+        timerJob.setDuedate(new Date(processEngineConfiguration.getClock().getCurrentTime().getTime() + expireMillis));
+        timerJob.setExecutionId(task.getExecutionId());
+        timerJob.setProcessInstanceId(task.getProcessInstanceId());
+        timerJob.setProcessDefinitionId(task.getProcessDefinitionId());
+        timerJob.setElementId(userTask.getId());
+        timerJob.setElementName(userTask.getName());
+        timerJob.setTenantId(task.getTenantId());
+        timerJobService.scheduleTimerJob(timerJob);
     }
 }
