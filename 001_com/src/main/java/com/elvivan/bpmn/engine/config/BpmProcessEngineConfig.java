@@ -89,6 +89,8 @@ public class BpmProcessEngineConfig extends BaseEngineConfigurationWithConfigure
         processEngineConfiguration.setEngineName("flowable");
         processEngineConfiguration.addEngineLifecycleListener(new CustomerProcessEngineLifecycleListener());
         processEngineConfiguration.setActivityBehaviorFactory(new A1ActivityBehaviorFactory());
+        //任务超时定时器
+        processEngineConfiguration.addCustomJobHandler(new CompleteTimerEventJobHandler());
         processEngineConfiguration.setBpmnParseFactory(new A1BpmnParseFactory());
         processEngineConfiguration.setCustomMybatisInterceptors(Arrays.asList(new SqlListenerInterceptor()));
         processEngineConfiguration.setCustomFlowableFunctionDelegates(Arrays.asList(new PanduDateFunctionDelegate()));
