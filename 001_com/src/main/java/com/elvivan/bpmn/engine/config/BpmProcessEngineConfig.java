@@ -94,8 +94,6 @@ public class BpmProcessEngineConfig extends BaseEngineConfigurationWithConfigure
         processEngineConfiguration.setBpmnParseFactory(new A1BpmnParseFactory());
         processEngineConfiguration.setCustomMybatisInterceptors(Arrays.asList(new SqlListenerInterceptor()));
         processEngineConfiguration.setCustomFlowableFunctionDelegates(Arrays.asList(new PanduDateFunctionDelegate()));
-        // 项目自带的作业处理器（分叉引擎里是内置的）
-        processEngineConfiguration.setCustomJobHandlers(Arrays.asList(new CompleteTimerEventJobHandler()));
         A1ProcessDefinitionCache processDefinitionCache = new A1ProcessDefinitionCache();
         processEngineConfiguration.setProcessDefinitionCache(processDefinitionCache);
         processEngineConfiguration.addAgendaOperationExecutionListener(processDefinitionCache);
