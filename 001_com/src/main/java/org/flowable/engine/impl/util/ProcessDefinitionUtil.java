@@ -472,6 +472,7 @@ public class ProcessDefinitionUtil {
 
         A1ProcessDefinitionCacheEntry newCacheEntry = new A1ProcessDefinitionCacheEntry(processDefinition, newBpmnModel,
                 newBpmnModel.getProcessById(processDefinition.getKey()));
+        newCacheEntry.setUpdated(true);
         processDefinitionCache.addProcessInstanceId(processInstanceId, newCacheEntry);
 
     }
@@ -571,6 +572,8 @@ public class ProcessDefinitionUtil {
         BpmnXMLConverter bpmnXMLConverter = new A1BpmnXMLConverter();
         BytesStreamSource bytesStreamSource = new BytesStreamSource(modelEditorXml);
         BpmnModel newBpmnModel = bpmnXMLConverter.convertToBpmnModel(bytesStreamSource, false, false);
+        // 实例模型沿用流程定义模型上注册的事件监听
+        newBpmnModel.setEventSupport(getBpmnModel(api.getProcessDefinitionId()).getEventSupport());
         org.flowable.bpmn.model.Process newProcess = newBpmnModel.getMainProcess();
         Collection<FlowElement> flowElements = newProcess.getFlowElements();
         List<FlowElement> processFlowElementList = new ArrayList<>(flowElements);
@@ -639,8 +642,8 @@ public class ProcessDefinitionUtil {
             } else if (ai.getNodeType().equals(NodeElementModel.NodeType.SEQUENTIAL.getName())) {
                 UserTaskActivityBehavior userTaskActivityBehavior = activityBehaviorFactory
                         .createUserTaskActivityBehavior((UserTask) newFlowNode);
-                ParallelMultiInstanceBehavior parallelMultiInstanceBehavior = activityBehaviorFactory
-                        .createParallelMultiInstanceBehavior((Activity) newFlowNode, userTaskActivityBehavior);
+                SequentialMultiInstanceBehavior parallelMultiInstanceBehavior = activityBehaviorFactory
+                        .createSequentialMultiInstanceBehavior((Activity) newFlowNode, userTaskActivityBehavior);
                 newFlowNode.setBehavior(parallelMultiInstanceBehavior);
                 parallelMultiInstanceBehavior.setCollectionElementVariable("PANGUELEMENTASSIGNEE");
                 ExpressionManager expressionManager = processEngineConfiguration.getExpressionManager();
@@ -656,8 +659,8 @@ public class ProcessDefinitionUtil {
             } else if (ai.getNodeType().equals(NodeElementModel.NodeType.PARALLEL.getName())) {
                 UserTaskActivityBehavior userTaskActivityBehavior = activityBehaviorFactory
                         .createUserTaskActivityBehavior((UserTask) newFlowNode);
-                SequentialMultiInstanceBehavior parallelMultiInstanceBehavior = activityBehaviorFactory
-                        .createSequentialMultiInstanceBehavior((Activity) newFlowNode, userTaskActivityBehavior);
+                ParallelMultiInstanceBehavior parallelMultiInstanceBehavior = activityBehaviorFactory
+                        .createParallelMultiInstanceBehavior((Activity) newFlowNode, userTaskActivityBehavior);
                 newFlowNode.setBehavior(parallelMultiInstanceBehavior);
                 parallelMultiInstanceBehavior.setCollectionElementVariable("PANGUELEMENTASSIGNEE");
                 ExpressionManager expressionManager = processEngineConfiguration.getExpressionManager();

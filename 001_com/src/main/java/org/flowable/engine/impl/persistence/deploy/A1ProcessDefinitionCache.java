@@ -2,13 +2,20 @@ package org.flowable.engine.impl.persistence.deploy;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.commons.lang3.StringUtils;
+import org.flowable.bpmn.model.FlowElement;
 import org.flowable.common.engine.impl.agenda.AgendaOperationExecutionListener;
+import org.flowable.common.engine.impl.context.Context;
 import org.flowable.common.engine.impl.interceptor.CommandContext;
 import org.flowable.common.engine.impl.persistence.deploy.DefaultDeploymentCache;
 import org.flowable.engine.impl.agenda.AbstractOperation;
+import org.flowable.engine.impl.persistence.entity.ExecutionEntity;
+import org.flowable.engine.impl.util.ProcessDefinitionUtil;
 
 /**
  * 流程定义缓存：另外保存流程实例自有的模型（添加节点后的模型）。
@@ -21,6 +28,9 @@ public class A1ProcessDefinitionCache extends DefaultDeploymentCache<ProcessDefi
 
     /** 当前线程正在执行的流程实例 */
     protected static final ThreadLocal<Deque<String>> CURRENT_PROCESS_INSTANCE = ThreadLocal.withInitial(ArrayDeque::new);
+
+    /** 命令上下文属性：本次命令已查过实例模型表的流程实例 */
+    protected static final String CHECKED_INSTANCES = "a1CheckedInstanceModels";
 
     public A1ProcessDefinitionCacheEntry get(String processDefinitionId, String processInstanceId) {
         A1ProcessDefinitionCacheEntry entry = processInstanceId == null ? null : instanceCache.get(processInstanceId);
@@ -37,8 +47,26 @@ public class A1ProcessDefinitionCache extends DefaultDeploymentCache<ProcessDefi
 
     @Override
     public ProcessDefinitionCacheEntry get(String id) {
-        ProcessDefinitionCacheEntry entry = get(id, CURRENT_PROCESS_INSTANCE.get().peek());
+        String processInstanceId = CURRENT_PROCESS_INSTANCE.get().peek();
+        ProcessDefinitionCacheEntry entry = get(id, processInstanceId);
+        CommandContext commandContext = Context.getCommandContext();
+        if (entry == null && StringUtils.isNotEmpty(processInstanceId) && commandContext != null && checkedInstances(commandContext).add(processInstanceId)) {
+            // 内存中没有实例模型（重启、清空缓存后）：每个命令查一次实例模型表（ACT_RE_PROCDEF_INSTANCE_MODEL）并加载；
+            // 已记为查过，加载过程中按流程定义取模型，不会递归
+            ProcessDefinitionUtil.getBpmnModel(id, processInstanceId);
+            entry = get(id, processInstanceId);
+        }
         return entry != null ? entry : super.get(id);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected Set<String> checkedInstances(CommandContext commandContext) {
+        Set<String> checked = (Set<String>) commandContext.getAttribute(CHECKED_INSTANCES);
+        if (checked == null) {
+            checked = new HashSet<>();
+            commandContext.addAttribute(CHECKED_INSTANCES, checked);
+        }
+        return checked;
     }
 
     @Override
@@ -50,10 +78,19 @@ public class A1ProcessDefinitionCache extends DefaultDeploymentCache<ProcessDefi
     @Override
     public void beforeExecute(CommandContext commandContext, Runnable runnable) {
         String processInstanceId = null;
-        if (runnable instanceof AbstractOperation && ((AbstractOperation) runnable).getExecution() != null) {
-            processInstanceId = ((AbstractOperation) runnable).getExecution().getProcessInstanceId();
+        ExecutionEntity execution = runnable instanceof AbstractOperation ? ((AbstractOperation) runnable).getExecution() : null;
+        if (execution != null) {
+            processInstanceId = execution.getProcessInstanceId();
         }
         CURRENT_PROCESS_INSTANCE.get().push(processInstanceId == null ? "" : processInstanceId);
+        // 命令中在代理操作之外（如任务完成时）按流程定义模型取到的当前节点，换成实例模型中的节点
+        ProcessDefinitionCacheEntry entry = processInstanceId == null || execution.getProcessDefinitionId() == null ? null : get(execution.getProcessDefinitionId());
+        if (entry instanceof A1ProcessDefinitionCacheEntry && execution.getCurrentActivityId() != null) {
+            FlowElement flowElement = entry.getProcess().getFlowElement(execution.getCurrentActivityId(), true);
+            if (flowElement != null && flowElement != execution.getCurrentFlowElement()) {
+                execution.setCurrentFlowElement(flowElement);
+            }
+        }
     }
 
     @Override
