@@ -2,6 +2,7 @@ package org.flowable.engine.addnode;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import org.apache.commons.lang3.StringUtils;
 import org.flowable.bpmn.model.FlowNode;
 import org.flowable.bpmn.model.MultiInstanceLoopCharacteristics;
 import org.flowable.bpmn.model.UserTask;
@@ -47,12 +48,17 @@ public class NodeElementModel {
             loopCharacteristics.setSequential(nodeType == NodeType.SEQUENTIAL);
             loopCharacteristics.setInputDataItem(ASSIGNEES);
             loopCharacteristics.setElementVariable(ELEMENT_ASSIGNEE);
+            // 会签完成条件：通过数（pass）/ 实例数 >= 通过比例（百分比，默认 100），随实例模型一起保存
+            SignNodeInfo signNodeInfo = nodeModel.getSignNodeInfo();
+            double signScale = signNodeInfo == null || StringUtils.isEmpty(signNodeInfo.getSignScale()) ? 100 : Double.parseDouble(signNodeInfo.getSignScale());
+            loopCharacteristics.setCompletionCondition("${pass * 100 >= nrOfInstances * " + signScale + "}");
             userTask.setLoopCharacteristics(loopCharacteristics);
             MultiInstanceActivityBehavior multiInstanceBehavior = nodeType == NodeType.SEQUENTIAL
                     ? activityBehaviorFactory.createSequentialMultiInstanceBehavior(userTask, userTaskActivityBehavior)
                     : activityBehaviorFactory.createParallelMultiInstanceBehavior(userTask, userTaskActivityBehavior);
             multiInstanceBehavior.setCollectionExpression(processEngineConfiguration.getExpressionManager().createExpression(ASSIGNEES));
             multiInstanceBehavior.setCollectionElementVariable(ELEMENT_ASSIGNEE);
+            multiInstanceBehavior.setCompletionCondition(loopCharacteristics.getCompletionCondition());
             this.behavior = multiInstanceBehavior;
         }
         this.addNodeInfo = userTask;

@@ -94,6 +94,8 @@ public class BpmProcessEngineConfig extends BaseEngineConfigurationWithConfigure
         A1ProcessDefinitionCache processDefinitionCache = new A1ProcessDefinitionCache();
         processEngineConfiguration.setProcessDefinitionCache(processDefinitionCache);
         processEngineConfiguration.addAgendaOperationExecutionListener(processDefinitionCache);
+        //并行多实例（会签、加签）在完成任务的同一命令中判断完成条件并离开（不走异步作业），任务完成后即可看到结果
+        processEngineConfiguration.setParallelMultiInstanceAsyncLeave(false);
         return processEngineConfiguration;
     }
 

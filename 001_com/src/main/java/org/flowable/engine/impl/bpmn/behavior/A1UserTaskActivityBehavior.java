@@ -23,6 +23,7 @@ import org.flowable.common.engine.impl.identity.UserInfoAuthentication;
 import org.flowable.common.engine.impl.innermapper.A1FlowTaskTrajectoryEntry;
 import org.flowable.common.engine.impl.interceptor.CommandContext;
 import org.flowable.common.engine.impl.util.ThreadMapUtil;
+import org.flowable.engine.addnode.NodeElementModel;
 import org.flowable.engine.delegate.DelegateExecution;
 import org.flowable.engine.eumns.ChangeActivityEnumType;
 import org.flowable.engine.impl.RuntimeServiceImpl;
@@ -49,13 +50,12 @@ public class A1UserTaskActivityBehavior extends UserTaskActivityBehavior {
     protected void handleAssignments(TaskService taskService, String assignee, String owner, List<String> candidateUsers,
             List<String> candidateGroups, TaskEntity task, ExpressionManager expressionManager, DelegateExecution execution,
             ProcessEngineConfigurationImpl processEngineConfiguration) {
-        BpmnModel bpmnModel = ProcessDefinitionUtil.getBpmnModel(execution.getProcessDefinitionId(), execution.getProcessInstanceId());
-        List<ExtA1UserRule> userRules = ExtA1Data.of(bpmnModel).getExtA1UserRule().stream()
-                .filter(userRule -> userTask.getId().equals(userRule.getNodeId())).collect(Collectors.toList());
-        // 跳转到指定节点时，按指定的处理人
+        // 跳转到指定节点时，按指定的处理人；加签（多实例）节点的每个实例给其元素处理人
         Object chooseNodeUser = userTask.getId().equals(execution.getVariable("chooseNode")) ? execution.getVariable("chooseNodeUser") : null;
+        Object elementUser = multiInstanceActivityBehavior != null ? execution.getVariableLocal(NodeElementModel.ELEMENT_ASSIGNEE) : null;
         List<String> users = chooseNodeUser != null && StringUtils.isNotEmpty(chooseNodeUser.toString())
-                ? Arrays.asList(chooseNodeUser.toString().split(",")) : new UserOperateUtils().operateUser(userRules, execution);
+                ? Arrays.asList(chooseNodeUser.toString().split(","))
+                : elementUser != null ? Arrays.asList(elementUser.toString()) : resolveUsers(execution);
         if (users.size() == 1) {
             assignee = users.get(0);
         } else if (users.size() > 1) {
@@ -63,6 +63,16 @@ public class A1UserTaskActivityBehavior extends UserTaskActivityBehavior {
         }
         super.handleAssignments(taskService, assignee, owner, candidateUsers, candidateGroups, task, expressionManager, execution, processEngineConfiguration);
         insertTrajectory(task, processEngineConfiguration);
+    }
+
+    /**
+     * 按节点的人员规则计算处理人（加签节点的处理人集合 PANGUASSIGNEES 也由此得到）
+     */
+    public List<String> resolveUsers(DelegateExecution execution) {
+        BpmnModel bpmnModel = ProcessDefinitionUtil.getBpmnModel(execution.getProcessDefinitionId(), execution.getProcessInstanceId());
+        List<ExtA1UserRule> userRules = ExtA1Data.of(bpmnModel).getExtA1UserRule().stream()
+                .filter(userRule -> userTask.getId().equals(userRule.getNodeId())).collect(Collectors.toList());
+        return new UserOperateUtils().operateUser(userRules, execution);
     }
 
     /**
@@ -80,6 +90,9 @@ public class A1UserTaskActivityBehavior extends UserTaskActivityBehavior {
         ChangeActivityEnumType changeActivityEnumType = ChangeActivityEnumType.getKey((String) ThreadMapUtil.get("operate"));
         Object chooseNode = execution.getVariable("chooseNode");
         if (changeActivityEnumType == null || chooseNode == null || StringUtils.isEmpty(chooseNode.toString())) {
+            if (multiInstanceActivityBehavior != null) {
+                leaveMultiInstance(execution);
+            }
             super.trigger(execution, signalName, signalData);
             return;
         }
@@ -98,6 +111,21 @@ public class A1UserTaskActivityBehavior extends UserTaskActivityBehavior {
             changeActivityStateBuilder.moveActivityIdTo(userTask.getId(), chooseNode.toString());
         }
         new A1ChangeActivityStateCmd(changeActivityStateBuilder, changeActivityEnumType).execute(commandContext);
+    }
+
+    /**
+     * 会签：多实例根上记录通过数（pass，加签节点的完成条件用）；满足完成条件而还有未完成的实例时，
+     * 标记提前离开（multiInstanceActivityLeaveFlag），其余实例的轨迹记为未参与
+     */
+    protected void leaveMultiInstance(DelegateExecution execution) {
+        DelegateExecution rootExecution = multiInstanceActivityBehavior.getMultiInstanceRootExecution(execution);
+        Integer pass = (Integer) rootExecution.getVariableLocal("pass");
+        rootExecution.setVariableLocal("pass", (pass == null ? 0 : pass) + (Boolean.TRUE.equals(execution.getVariable("agree")) ? 1 : 0));
+        Integer completed = multiInstanceActivityBehavior.getLoopVariable(rootExecution, "nrOfCompletedInstances");
+        Integer instances = multiInstanceActivityBehavior.getLoopVariable(rootExecution, "nrOfInstances");
+        if ((completed == null ? 0 : completed) + 1 < (instances == null ? 0 : instances) && multiInstanceActivityBehavior.completionConditionSatisfied(rootExecution)) {
+            ThreadMapUtil.put("multiInstanceActivityLeaveFlag", "true");
+        }
     }
 
     /**
