@@ -455,7 +455,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
 
         // 新节点的后一个节点即当前任务节点，前一个节点取当前节点的第一条入线来源
         String nextNodeKey = task.getTaskDefinitionKey();
-        FlowNode flowNode = (FlowNode) bpmnModel.getMainProcess().getFlowElement(taskDefinitionKey);
+        FlowNode flowNode = (FlowNode) bpmnModel.getMainProcess().getFlowElement(taskDefinitionKey, true);
         String preNodeId = "";
         List<SequenceFlow> incomingFlows = flowNode.getIncomingFlows();
         if ((incomingFlows != null) && (incomingFlows.size() > 0)) {
@@ -488,7 +488,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
         nodeModels.add(nodeModel1);
 
         ThreadMapUtil.put("currentUserId", loginUserId);
-        NotifyContext notifyContext = NotifyContextBuilder.buildCommon(Arrays.asList(doUserId), null, "添加临时节点", loginUserId, loginUserName, MsgTemplateEnum.ADD_SIGN_TASK);
+        NotifyContext notifyContext = NotifyContextBuilder.buildCommon(Arrays.asList(doUserId.split(",")), null, "添加临时节点", loginUserId, loginUserName, MsgTemplateEnum.ADD_SIGN_TASK);
         asyncAction.forward(notifyContext, A1EngineEventType.ADD_SIGN_TASK, task);
 
         managementService.executeCommand(new OperateBpmnModelCmd(processDefinitionId, processInstanceId, nodeModels));
@@ -655,12 +655,12 @@ public class WorkFlowServiceImpl implements WorkFlowService {
         List<String> deleteIds = new ArrayList<>();
         //删除当前操作流程实例以及关联所有动态加签节点，如果用户指定动态加签操作ID，则删除该ID以及之前所有动态加签操作
         for (A1ProcessInstanceModelEntity processInstanceModelEntity : instanceModelEntityList) {
+            Assert.isTrue(!taskHistoryNodeIds.contains(processInstanceModelEntity.getActivityId()) && !taskNodeIds.contains(processInstanceModelEntity.getActivityId()), "节点【"+processInstanceModelEntity.getActivityName()+"】审批中或已审批，不允许操作！");
+            deleteIds.add(processInstanceModelEntity.getId());
+
             if(StringUtils.isNotBlank(processInstanceModelId) && processInstanceModelEntity.getId().toString().equals(processInstanceModelId) && !resetAll){
                 break;
             }
-
-            Assert.isTrue(!taskHistoryNodeIds.contains(processInstanceModelEntity.getActivityId()) && !taskNodeIds.contains(processInstanceModelEntity.getActivityId()), "节点【"+processInstanceModelEntity.getActivityName()+"】审批中或已审批，不允许操作！");
-            deleteIds.add(processInstanceModelEntity.getId());
         }
         Assert.isTrue(CollectionUtil.isNotEmpty(deleteIds), "没有回退的记录，请检查！");
 
