@@ -107,10 +107,8 @@ class DynamicNodeTest {
     @Test
     void cancelBeforeDynamicNodeOnlyByItsAdderAndOnlyWhileNobodySigned() {
         Task deptApprove = task("u2");
-        AddNodeDTO addNode = addNode(deptApprove, "u3,u4", false, null);
+        AddNodeDTO addNode = addNode(deptApprove, "u3,u4", true, null);
         workFlowService.addFrontSignNode(addNode, new HashMap<>(), "u2", "李娜", "t-dyn");
-        // 串行：一次只有一个加签人的任务
-        assertThat(tasks()).extracting(Task::getAssignee).containsExactly("u3");
         String signNodeId = tasks().get(0).getTaskDefinitionKey();
 
         assertThatThrownBy(() -> workFlowService.cancelBeforeDynamicNode(addNode, new HashMap<>(), "u3", "王强", "t-dyn"))
@@ -120,9 +118,13 @@ class DynamicNodeTest {
         assertThat(tasks()).extracting(Task::getTaskDefinitionKey, Task::getAssignee).containsExactly(tuple("deptApprove", "u2"));
         assertThat(workFlowService.getDynamicNodeHistory(processInstanceId, "u2")).isEmpty();
         assertThat(historyService.createHistoricTaskInstanceQuery().processInstanceId(processInstanceId).taskDefinitionKey(signNodeId).count()).isZero();
+        assertThat(trajectoryService.listByProcessInstanceId(processInstanceId)).filteredOn(row -> signNodeId.equals(row.getActivityId()))
+                .hasSize(2).allMatch(row -> row.getEndTime() != null);
 
+        // 串行：一次只有一个加签人的任务
         AddNodeDTO again = addNode(task("u2"), "u3,u4", false, null);
         workFlowService.addFrontSignNode(again, new HashMap<>(), "u2", "李娜", "t-dyn");
+        assertThat(tasks()).extracting(Task::getAssignee).containsExactly("u3");
         agree("u3");
         assertThat(tasks()).extracting(Task::getAssignee).containsExactly("u4");
         assertThatThrownBy(() -> workFlowService.cancelBeforeDynamicNode(again, new HashMap<>(), "u2", "李娜", "t-dyn"))

@@ -96,6 +96,10 @@ public class A1UserTaskActivityBehavior extends UserTaskActivityBehavior {
             super.trigger(execution, signalName, signalData);
             return;
         }
+        if (multiInstanceActivityBehavior != null) {
+            // 从会签（加签）节点跳走：其余实例不再处理
+            ThreadMapUtil.put("multiInstanceActivityLeaveFlag", "true");
+        }
         CommandContext commandContext = CommandContextUtil.getCommandContext();
         ProcessEngineConfigurationImpl processEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
         ChangeActivityStateBuilderImpl changeActivityStateBuilder = new ChangeActivityStateBuilderImpl((RuntimeServiceImpl) processEngineConfiguration.getRuntimeService());
