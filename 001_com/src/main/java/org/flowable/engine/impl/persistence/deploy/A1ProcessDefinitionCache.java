@@ -47,16 +47,22 @@ public class A1ProcessDefinitionCache extends DefaultDeploymentCache<ProcessDefi
 
     @Override
     public ProcessDefinitionCacheEntry get(String id) {
-        String processInstanceId = CURRENT_PROCESS_INSTANCE.get().peek();
-        ProcessDefinitionCacheEntry entry = get(id, processInstanceId);
+        ProcessDefinitionCacheEntry entry = loadInstanceEntry(id, CURRENT_PROCESS_INSTANCE.get().peek());
+        return entry != null ? entry : super.get(id);
+    }
+
+    /**
+     * 流程实例的模型；内存中没有时（重启、清空缓存后）每个命令查一次实例模型表（ACT_RE_PROCDEF_INSTANCE_MODEL）并加载，
+     * 先记为查过，加载过程中按流程定义取模型，不会递归
+     */
+    protected A1ProcessDefinitionCacheEntry loadInstanceEntry(String id, String processInstanceId) {
+        A1ProcessDefinitionCacheEntry entry = get(id, processInstanceId);
         CommandContext commandContext = Context.getCommandContext();
-        if (entry == null && StringUtils.isNotEmpty(processInstanceId) && commandContext != null && checkedInstances(commandContext).add(processInstanceId)) {
-            // 内存中没有实例模型（重启、清空缓存后）：每个命令查一次实例模型表（ACT_RE_PROCDEF_INSTANCE_MODEL）并加载；
-            // 已记为查过，加载过程中按流程定义取模型，不会递归
+        if (entry == null && StringUtils.isNoneEmpty(id, processInstanceId) && commandContext != null && checkedInstances(commandContext).add(processInstanceId)) {
             ProcessDefinitionUtil.getBpmnModel(id, processInstanceId);
             entry = get(id, processInstanceId);
         }
-        return entry != null ? entry : super.get(id);
+        return entry;
     }
 
     @SuppressWarnings("unchecked")
@@ -81,16 +87,15 @@ public class A1ProcessDefinitionCache extends DefaultDeploymentCache<ProcessDefi
         ExecutionEntity execution = runnable instanceof AbstractOperation ? ((AbstractOperation) runnable).getExecution() : null;
         if (execution != null) {
             processInstanceId = execution.getProcessInstanceId();
-        }
-        CURRENT_PROCESS_INSTANCE.get().push(processInstanceId == null ? "" : processInstanceId);
-        // 命令中在代理操作之外（如任务完成时）按流程定义模型取到的当前节点，换成实例模型中的节点
-        ProcessDefinitionCacheEntry entry = processInstanceId == null || execution.getProcessDefinitionId() == null ? null : get(execution.getProcessDefinitionId());
-        if (entry instanceof A1ProcessDefinitionCacheEntry && execution.getCurrentActivityId() != null) {
-            FlowElement flowElement = entry.getProcess().getFlowElement(execution.getCurrentActivityId(), true);
-            if (flowElement != null && flowElement != execution.getCurrentFlowElement()) {
+            // 命令中在代理操作之外（如任务完成时）按流程定义模型取到的当前节点，换成实例模型中的节点
+            A1ProcessDefinitionCacheEntry entry = loadInstanceEntry(execution.getProcessDefinitionId(), processInstanceId);
+            FlowElement flowElement = entry == null || execution.getCurrentActivityId() == null ? null
+                    : entry.getProcess().getFlowElement(execution.getCurrentActivityId(), true);
+            if (flowElement != null) {
                 execution.setCurrentFlowElement(flowElement);
             }
         }
+        CURRENT_PROCESS_INSTANCE.get().push(processInstanceId == null ? "" : processInstanceId);
     }
 
     @Override
