@@ -74,7 +74,7 @@ public class A1UserTaskActivityBehavior extends UserTaskActivityBehavior {
         }
         super.handleAssignments(taskService, assignee, owner, candidateUsers, candidateGroups, task, expressionManager, execution, processEngineConfiguration);
         insertTrajectory(task, processEngineConfiguration);
-        scheduleExpireTimer(task, bpmnModel, processEngineConfiguration);
+        scheduleExpireTimer(task, ProcessDefinitionUtil.getBpmnModel(execution.getProcessDefinitionId(), execution.getProcessInstanceId()), processEngineConfiguration);
     }
 
     /**
