@@ -162,3 +162,54 @@ CREATE TABLE IF NOT EXISTS ACT_RE_PROCDEF_INSTANCE_MODEL_LOG (
     NODE_INFO    TEXT,
     KEY idx_instance_model_log_proc (PROC_ID)
 );
+
+-- issue 7：任务池、任务附件
+-- 任务池：父任务分发给多个处理人的池任务
+CREATE TABLE IF NOT EXISTS BPM_TASK_POOL (
+    ID                       VARCHAR(64) NOT NULL PRIMARY KEY,
+    DEF_ID                   VARCHAR(255),
+    PROC_INST_ID             VARCHAR(64),
+    GROUP_ID                 VARCHAR(255),
+    USER_NO                  VARCHAR(64),
+    BATCH_ID                 VARCHAR(64),
+    STRATEGY_ID              INT,
+    PARENT_TASK_ID           VARCHAR(64),
+    TASK_ID                  VARCHAR(64),
+    ORDER_ID                 INT,
+    MULTI_PLAYER_STRATEGY_ID INT,
+    HANDLER_ID               VARCHAR(64),
+    AGREE_RESULT             INT,
+    CREATE_TIME              DATETIME(3),
+    END_TIME                 DATETIME(3),
+    KEY idx_bpm_task_pool_proc (PROC_INST_ID),
+    KEY idx_bpm_task_pool_task (TASK_ID)
+);
+
+-- 任务附件（办理意见）
+CREATE TABLE IF NOT EXISTS bpm_task_attachment (
+    id                  VARCHAR(64) NOT NULL PRIMARY KEY,
+    model_key           VARCHAR(255),
+    def_id              VARCHAR(255),
+    process_instance_id VARCHAR(64),
+    task_id             VARCHAR(64),
+    biz_node            VARCHAR(32),
+    biz_status          VARCHAR(32),
+    user_no             VARCHAR(64),
+    opinion             VARCHAR(4000),
+    create_time         DATETIME,
+    update_time         DATETIME,
+    KEY idx_bpm_task_attachment_proc (process_instance_id),
+    KEY idx_bpm_task_attachment_task (task_id)
+);
+
+-- 任务附件文件
+CREATE TABLE IF NOT EXISTS bpm_task_attachment_detailed (
+    id          VARCHAR(64) NOT NULL PRIMARY KEY,
+    parent_id   VARCHAR(64),
+    file_name   VARCHAR(255),
+    file_url    VARCHAR(1000),
+    file_size   BIGINT,
+    file_type   VARCHAR(64),
+    create_time DATETIME,
+    KEY idx_bpm_task_attachment_detailed_parent (parent_id)
+);

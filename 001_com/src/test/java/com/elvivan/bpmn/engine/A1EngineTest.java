@@ -5,7 +5,6 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.a1bpm.model.ExtA1UserRule;
 import com.baomidou.mybatisplus.core.toolkit.IdWorker;
-import com.elvivan.bpmn.engine.dto.DeModelDTO;
 import com.elvivan.bpmn.engine.entity.A1FlowInstanceEntity;
 import com.elvivan.bpmn.engine.entity.DeModelEntity;
 import com.elvivan.bpmn.engine.enums.FlowInstanceEnum;
@@ -15,7 +14,6 @@ import com.elvivan.bpmn.engine.service.A1RuntimeService;
 import com.elvivan.bpmn.engine.service.DeModelService;
 import com.elvivan.bpmn.stubs.notify.RecordingBpmnEventHandler;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,7 +30,6 @@ import org.flowable.task.api.Task;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.core.io.ClassPathResource;
 
 /**
  * A1 引擎：发布设计器模型、按人员规则启动、分支、作废
@@ -61,14 +58,7 @@ class A1EngineTest {
 
     /** 保存并发布设计器模型，王强(u3, 研发部)发起 */
     private A1FlowInstanceEntity publishAndStart(Map<String, Object> vars) throws Exception {
-        DeModelDTO dto = new DeModelDTO();
-        dto.setXml(new ClassPathResource("bpmn/a1-expense.bpmn20.xml").getContentAsString(StandardCharsets.UTF_8));
-        dto.setModelKey("expense_" + IdWorker.getIdStr());
-        dto.setName("报销");
-        dto.setModelError(0);
-        DeModelEntity model = deModelService.saveBpmnModel(dto, "admin", "管理员", TENANT);
-        deModelService.publishModel(model.getId(), "admin", "管理员", TENANT);
-        return a1RuntimeService.startFlowInstance(vars, model, "B-" + IdWorker.getIdStr(), "a1Expense", "u3", "王强", "o2", "o2", TENANT);
+        return TestFlows.publishAndStartExpense(deModelService, a1RuntimeService, TENANT, vars);
     }
 
     private Task currentTask(String processInstanceId) {

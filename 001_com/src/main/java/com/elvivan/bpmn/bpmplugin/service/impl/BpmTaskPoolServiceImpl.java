@@ -15,6 +15,7 @@ import com.elvivan.bpmn.bpmplugin.service.BpmTaskPoolService;
 import com.elvivan.bpmn.bpmplugin.vo.BpmTaskPoolVO;
 import com.elvivan.bpmn.common.utils.DateUtils;
 import com.elvivan.bpmn.common.utils.SnowflakeIdWorkerUtils;
+import com.elvivan.bpmn.engine.enums.FlowInstanceEnum;
 import com.elvivan.bpmn.engine.exception.ModelErrorException;
 import com.elvivan.bpmn.engine.service.A1FlowTaskTrajectoryService;
 
@@ -232,7 +233,7 @@ public class BpmTaskPoolServiceImpl implements BpmTaskPoolService {
             bpmTaskPool1.setTaskId(newTaskBatch.get(i).getId());
         }
         bpmTaskPool1.setOrderId(i);
-        bpmTaskPool1.setMultiPlayerStrategyId(poolTaskMultiPlayerStrategyIdEnum.getCode());
+        bpmTaskPool1.setMultiPlayerStrategyId(poolTaskMultiPlayerStrategyIdEnum == null ? 0 : poolTaskMultiPlayerStrategyIdEnum.getCode());
         bpmTaskPool1.setHandlerId(handlerIdResult.get(i));
         bpmTaskPool1.setCreateTime(DateUtils.getCurrentDate());
         bpmTaskPoolList.add(bpmTaskPool1);
@@ -257,6 +258,11 @@ public class BpmTaskPoolServiceImpl implements BpmTaskPoolService {
         //前置任务
         a1FlowTaskTrajectoryEntity.setSourceTaskId(parentTaskId);
         a1FlowTaskTrajectoryEntity.setTaskTitle(title);
+        a1FlowTaskTrajectoryEntity.setActivityId(newTaskBatch.get(i).getTaskDefKey());
+        a1FlowTaskTrajectoryEntity.setAssigneeId(newTaskBatch.get(i).getAssignee());
+        a1FlowTaskTrajectoryEntity.setStatus(FlowInstanceEnum.RUNNING.getCode());
+        a1FlowTaskTrajectoryEntity.setStatusVal(FlowInstanceEnum.RUNNING.getMsg());
+        a1FlowTaskTrajectoryEntity.setCreateTime(DateUtils.getCurrentDate());
         a1FlowTaskTrajectoryEntities.add(a1FlowTaskTrajectoryEntity);
     }
 

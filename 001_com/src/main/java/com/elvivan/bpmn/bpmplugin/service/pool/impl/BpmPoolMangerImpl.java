@@ -94,7 +94,7 @@ public class BpmPoolMangerImpl extends BpmPoolManger {
                         //固定任务池.除掉当前任务其他都已完成
                         List<BpmTaskPool> batchTasks = bpmTaskPools.stream().filter(btp -> (btp.getBatchId()).equals(bpmTaskPool.getBatchId())).collect(Collectors.toList());
                         List<BpmTaskPool> otherNotCompleteNodes = bpmTaskPools.stream().filter(btp -> (btp.getBatchId()).equals(bpmTaskPool.getBatchId()) && btp.getEndTime() != null).collect(Collectors.toList());
-                        if (otherNotCompleteNodes.size() == batchTasks.size()) {
+                        if (otherNotCompleteNodes.size() + 1 == batchTasks.size()) {
                             //构建返回
                             fillTaskId(result, taskId, bpmTaskPool);
                         }
