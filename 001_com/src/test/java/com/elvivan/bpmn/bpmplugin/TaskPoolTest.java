@@ -2,6 +2,8 @@ package com.elvivan.bpmn.bpmplugin;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.elvivan.bpmn.bpmplugin.domain.BpmTaskPool;
 import com.elvivan.bpmn.bpmplugin.enums.PoolTaskMultiPlayerStrategyIdEnum;
 import com.elvivan.bpmn.bpmplugin.enums.PoolTaskTypeEnum;
@@ -9,6 +11,8 @@ import com.elvivan.bpmn.bpmplugin.service.BpmTaskPoolService;
 import com.elvivan.bpmn.bpmplugin.service.pool.BpmPoolManger;
 import com.elvivan.bpmn.bpmplugin.vo.BpmTaskPoolVO;
 import com.elvivan.bpmn.engine.TestFlows;
+import com.elvivan.bpmn.engine.entity.TaskDataEntity;
+import com.elvivan.bpmn.engine.service.A1TaskService;
 import com.elvivan.bpmn.engine.service.A1RuntimeService;
 import com.elvivan.bpmn.engine.service.DeModelService;
 import com.elvivan.bpmn.engine.service.impl.AsyncAction;
@@ -43,6 +47,8 @@ class TaskPoolTest {
     private HistoryService historyService;
     @Autowired
     private AsyncAction asyncAction;
+    @Autowired
+    private A1TaskService a1TaskService;
 
     /** 部门审批(李娜 u2)分发给王强 u3、赵敏 u4 */
     private Task addPool(PoolTaskTypeEnum type, PoolTaskMultiPlayerStrategyIdEnum strategy) throws Exception {
@@ -66,10 +72,14 @@ class TaskPoolTest {
     }
 
     /** 办理池任务：池未完成时完成池任务本身，完成时完成父任务 */
-    private Map<String, String> approve(Task poolTask, Task parent) {
+    private Map<String, String> approve(Task poolTask) {
         Map<String, String> result = bpmPoolManger.fetchTaskFromPool(poolTask, "pass");
         taskService.complete(result.get("taskId"));
         return result;
+    }
+
+    private long todo(String userId, Task task) {
+        return a1TaskService.getTodoListPage(new Page<>(1, 10), new QueryWrapper<TaskDataEntity>().eq("id", task.getId()), userId).getTotal();
     }
 
     @Test
@@ -79,9 +89,9 @@ class TaskPoolTest {
         assertThat(subTasks).extracting(Task::getAssignee).containsExactlyInAnyOrder("u3", "u4");
 
         Task u3Task = poolTask(parent, "u3");
-        assertThat(approve(u3Task, parent)).containsExactly(Map.entry("taskId", u3Task.getId()));
+        assertThat(approve(u3Task)).containsExactly(Map.entry("taskId", u3Task.getId()));
         Task u4Task = poolTask(parent, "u4");
-        assertThat(approve(u4Task, parent)).containsEntry("taskId", parent.getId()).containsEntry("originalTaskId", u4Task.getId());
+        assertThat(approve(u4Task)).containsEntry("taskId", parent.getId()).containsEntry("originalTaskId", u4Task.getId());
 
         assertThat(bpmTaskPoolService.getByTaskId(u4Task.getId()).getAgreeResult()).isEqualTo(1);
         assertThat(taskService.createTaskQuery().processInstanceId(parent.getProcessInstanceId()).singleResult().getTaskDefinitionKey()).isEqualTo("finApprove");
@@ -107,11 +117,11 @@ class TaskPoolTest {
         assertThat(poolTask(parent, "u4").getAssignee()).isNull();
 
         Task u3Task = poolTask(parent, "u3");
-        assertThat(approve(u3Task, parent)).containsExactly(Map.entry("taskId", u3Task.getId()));
+        assertThat(approve(u3Task)).containsExactly(Map.entry("taskId", u3Task.getId()));
         Task u4Task = poolTask(parent, "u4");
         assertThat(u4Task.getAssignee()).isEqualTo("u4");
         assertThat(historyService.createHistoricTaskInstanceQuery().taskId(u4Task.getId()).singleResult().getAssignee()).isEqualTo("u4");
-        assertThat(approve(u4Task, parent)).containsEntry("taskId", parent.getId());
+        assertThat(approve(u4Task)).containsEntry("taskId", parent.getId());
         assertThat(taskService.createTaskQuery().processInstanceId(parent.getProcessInstanceId()).singleResult().getTaskDefinitionKey()).isEqualTo("finApprove");
     }
 
@@ -124,8 +134,11 @@ class TaskPoolTest {
         assertThat(taskService.createTaskQuery().taskCandidateUser("u4").taskId(grabTask.getId()).count()).isOne();
         assertThat(bpmTaskPoolService.getByProcId(parent.getProcessInstanceId())).extracting(BpmTaskPool::getHandlerId).containsExactly("u3");
 
+        assertThat(todo("u3", grabTask)).isOne();
         taskService.claim(grabTask.getId(), "u4");
-        Map<String, String> result = approve(taskService.createTaskQuery().taskId(grabTask.getId()).singleResult(), parent);
+        assertThat(todo("u3", grabTask)).isZero();
+        assertThat(todo("u4", grabTask)).isOne();
+        Map<String, String> result = approve(taskService.createTaskQuery().taskId(grabTask.getId()).singleResult());
         assertThat(result).containsEntry("taskId", parent.getId()).containsEntry("originalTaskId", grabTask.getId());
         asyncAction.updateActinst(grabTask.getId());
         assertThat(historyService.createHistoricActivityInstanceQuery().activityId(grabTask.getTaskDefinitionKey()).singleResult().getEndTime()).isNotNull();
