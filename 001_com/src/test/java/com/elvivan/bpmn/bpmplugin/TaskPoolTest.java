@@ -12,8 +12,10 @@ import com.elvivan.bpmn.bpmplugin.service.pool.BpmPoolManger;
 import com.elvivan.bpmn.bpmplugin.vo.BpmTaskPoolVO;
 import com.elvivan.bpmn.engine.TestFlows;
 import com.elvivan.bpmn.engine.entity.TaskDataEntity;
-import com.elvivan.bpmn.engine.service.A1TaskService;
+import com.elvivan.bpmn.engine.enums.FlowInstanceEnum;
+import com.elvivan.bpmn.engine.service.A1FlowTaskTrajectoryService;
 import com.elvivan.bpmn.engine.service.A1RuntimeService;
+import com.elvivan.bpmn.engine.service.A1TaskService;
 import com.elvivan.bpmn.engine.service.DeModelService;
 import com.elvivan.bpmn.engine.service.impl.AsyncAction;
 
@@ -49,6 +51,8 @@ class TaskPoolTest {
     private AsyncAction asyncAction;
     @Autowired
     private A1TaskService a1TaskService;
+    @Autowired
+    private A1FlowTaskTrajectoryService a1FlowTaskTrajectoryService;
 
     /** 部门审批(李娜 u2)分发给王强 u3、赵敏 u4 */
     private Task addPool(PoolTaskTypeEnum type, PoolTaskMultiPlayerStrategyIdEnum strategy) throws Exception {
@@ -89,6 +93,11 @@ class TaskPoolTest {
         assertThat(subTasks).extracting(Task::getAssignee).containsExactlyInAnyOrder("u3", "u4");
 
         Task u3Task = poolTask(parent, "u3");
+        assertThat(a1FlowTaskTrajectoryService.getByTaskId(u3Task.getId())).singleElement().satisfies(row -> {
+            assertThat(row.getActivityId()).isEqualTo(u3Task.getTaskDefinitionKey());
+            assertThat(row.getSourceTaskId()).isEqualTo(parent.getId());
+            assertThat(row.getStatus()).isEqualTo(FlowInstanceEnum.RUNNING.getCode());
+        });
         assertThat(approve(u3Task)).containsExactly(Map.entry("taskId", u3Task.getId()));
         Task u4Task = poolTask(parent, "u4");
         assertThat(approve(u4Task)).containsEntry("taskId", parent.getId()).containsEntry("originalTaskId", u4Task.getId());
