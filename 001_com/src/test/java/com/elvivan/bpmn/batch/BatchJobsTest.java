@@ -5,14 +5,13 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.baomidou.mybatisplus.core.toolkit.IdWorker;
 import com.elvivan.bpmn.batch.entity.Batch;
+import com.elvivan.bpmn.engine.TestFlows;
 import com.elvivan.bpmn.batch.entity.BatchPart;
 import com.elvivan.bpmn.batch.service.BatchMasterService;
 import com.elvivan.bpmn.batch.service.BatchPartService;
 import com.elvivan.bpmn.batch.vo.JobVO;
 import com.elvivan.bpmn.combination.user.service.UcUserService;
 import com.elvivan.bpmn.engine.dao.TaskDataDao;
-import com.elvivan.bpmn.engine.dto.DeModelDTO;
-import com.elvivan.bpmn.engine.entity.A1FlowInstanceEntity;
 import com.elvivan.bpmn.engine.entity.DeModelEntity;
 import com.elvivan.bpmn.engine.service.A1FlowInstanceService;
 import com.elvivan.bpmn.engine.service.A1FlowTaskTrajectoryService;
@@ -38,7 +37,6 @@ import org.flowable.task.api.Task;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.core.io.ClassPathResource;
 
 /**
  * 批量转办、移交、版本迁移、引擎批处理监控
@@ -83,21 +81,13 @@ class BatchJobsTest {
 
     /** 以流程 key 发布报销模型（gmApprove 由 gmUser 审批），返回模型 */
     private DeModelEntity publish(String processKey, String gmUser) throws Exception {
-        DeModelDTO dto = new DeModelDTO();
-        dto.setXml(new ClassPathResource("bpmn/a1-expense.bpmn20.xml").getContentAsString(StandardCharsets.UTF_8)
-                .replace("\"a1Expense\"", "\"" + processKey + "\"").replace("specId=\"u1\"", "specId=\"" + gmUser + "\""));
-        dto.setModelKey(processKey + "_" + IdWorker.getIdStr());
-        dto.setName("报销");
-        dto.setModelError(0);
-        DeModelEntity model = deModelService.saveBpmnModel(dto, "admin", "管理员", TENANT);
-        return deModelService.publishModel(model.getId(), "admin", "管理员", TENANT);
+        return TestFlows.publish(deModelService, TestFlows.xml("bpmn/a1-expense.bpmn20.xml")
+                .replace("\"a1Expense\"", "\"" + processKey + "\"").replace("specId=\"u1\"", "specId=\"" + gmUser + "\""), processKey, TENANT);
     }
 
     /** 王强(u3)发起，部门审批落到李娜(u2) */
     private String start(String processKey, DeModelEntity model) {
-        A1FlowInstanceEntity instance = a1RuntimeService.startFlowInstance(Map.of("amount", 20000), model, "B-" + IdWorker.getIdStr(),
-                processKey, "u3", "王强", "o2", "o2", TENANT);
-        return instance.getProcessInstanceId();
+        return TestFlows.start(a1RuntimeService, model, processKey, TENANT, Map.of("amount", 20000)).getProcessInstanceId();
     }
 
     private Task currentTask(String processInstanceId) {

@@ -14,7 +14,6 @@ import com.elvivan.bpmn.engine.service.A1RuntimeService;
 import com.elvivan.bpmn.engine.service.DeModelService;
 import com.elvivan.bpmn.stubs.notify.RecordingBpmnEventHandler;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;

@@ -4,17 +4,13 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.assertj.core.api.Assertions.tuple;
 
-import com.baomidou.mybatisplus.core.toolkit.IdWorker;
 import com.elvivan.bpmn.engine.dto.AddNodeDTO;
-import com.elvivan.bpmn.engine.dto.DeModelDTO;
 import com.elvivan.bpmn.engine.dto.DynamicNodeDTO;
-import com.elvivan.bpmn.engine.entity.DeModelEntity;
 import com.elvivan.bpmn.engine.service.A1FlowTaskTrajectoryService;
 import com.elvivan.bpmn.engine.service.A1RuntimeService;
 import com.elvivan.bpmn.engine.service.DeModelService;
 import com.elvivan.bpmn.engine.service.WorkFlowService;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +25,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.core.io.ClassPathResource;
 
 /**
  * 动态节点：前加签/后加签/添加用户节点及其取消，实例按自己的模型运行
@@ -57,15 +52,7 @@ class DynamicNodeTest {
     /** 报销单（金额 20000：部门审批李娜 u2 -> 总经理审批张伟 u1），王强(u3)发起 */
     @BeforeEach
     void start() throws Exception {
-        DeModelDTO dto = new DeModelDTO();
-        dto.setXml(new ClassPathResource("bpmn/a1-expense.bpmn20.xml").getContentAsString(StandardCharsets.UTF_8));
-        dto.setModelKey("dyn_" + IdWorker.getIdStr());
-        dto.setName("报销");
-        dto.setModelError(0);
-        DeModelEntity model = deModelService.saveBpmnModel(dto, "admin", "管理员", "t-dyn");
-        deModelService.publishModel(model.getId(), "admin", "管理员", "t-dyn");
-        processInstanceId = a1RuntimeService.startFlowInstance(Map.of("amount", 20000), model, "B-" + IdWorker.getIdStr(),
-                "a1Expense", "u3", "王强", "o2", "o2", "t-dyn").getProcessInstanceId();
+        processInstanceId = TestFlows.publishAndStartExpense(deModelService, a1RuntimeService, "t-dyn", Map.of("amount", 20000)).getProcessInstanceId();
     }
 
     private List<Task> tasks() {

@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.core.toolkit.IdWorker;
 import com.elvivan.bpmn.engine.core.NotFoundException;
-import com.elvivan.bpmn.engine.dto.DeModelDTO;
 import com.elvivan.bpmn.engine.entity.A1FlowInstanceEntity;
 import com.elvivan.bpmn.engine.entity.DeModelEntity;
 import com.elvivan.bpmn.engine.enums.FlowInstanceEnum;
@@ -31,7 +30,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.test.web.servlet.MockMvc;
 
 /**
@@ -56,13 +54,7 @@ class FlowTaskResourceTest {
 
     /** 发布设计器模型并由王强(u3)发起 */
     private A1FlowInstanceEntity start(String resource, String processKey, String businessId, Map<String, Object> vars) throws Exception {
-        DeModelDTO dto = new DeModelDTO();
-        dto.setXml(new ClassPathResource(resource).getContentAsString(StandardCharsets.UTF_8));
-        dto.setModelKey(processKey + "_" + IdWorker.getIdStr());
-        dto.setName("报销");
-        dto.setModelError(0);
-        DeModelEntity model = deModelService.saveBpmnModel(dto, "admin", "管理员", TENANT);
-        deModelService.publishModel(model.getId(), "admin", "管理员", TENANT);
+        DeModelEntity model = TestFlows.publish(deModelService, TestFlows.xml(resource), processKey, TENANT);
         return a1RuntimeService.startFlowInstance(vars, model, businessId, processKey, "u3", "王强", "o2", "o2", TENANT);
     }
 

@@ -3,8 +3,6 @@ package com.elvivan.bpmn.engine;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.awaitility.Awaitility.await;
 
-import com.baomidou.mybatisplus.core.toolkit.IdWorker;
-import com.elvivan.bpmn.engine.dto.DeModelDTO;
 import com.elvivan.bpmn.engine.entity.DeModelEntity;
 import com.elvivan.bpmn.engine.enums.FlowInstanceEnum;
 import com.elvivan.bpmn.engine.expire.AutoAgreeTaskExpireHandler;
@@ -12,7 +10,6 @@ import com.elvivan.bpmn.engine.service.A1FlowTaskTrajectoryService;
 import com.elvivan.bpmn.engine.service.A1RuntimeService;
 import com.elvivan.bpmn.engine.service.DeModelService;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
@@ -30,7 +27,6 @@ import org.flowable.task.api.Task;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.core.io.ClassPathResource;
 
 /**
  * 任务超时：节点开启超时的任务安排定时器，到期交给节点指定的超时处理器
@@ -53,15 +49,8 @@ class TaskExpireTest {
 
     /** 发布超时模型并由王强(u3)发起：五个并行任务 autoAgree、noneHandler、unknownHandler、closed、noProperty */
     private Map<String, Task> publishAndStart() throws Exception {
-        DeModelDTO dto = new DeModelDTO();
-        dto.setXml(new ClassPathResource("bpmn/a1-expire.bpmn20.xml").getContentAsString(StandardCharsets.UTF_8));
-        dto.setModelKey("expire_" + IdWorker.getIdStr());
-        dto.setName("超时处理");
-        dto.setModelError(0);
-        DeModelEntity model = deModelService.saveBpmnModel(dto, "admin", "管理员", A1EngineTest.TENANT);
-        deModelService.publishModel(model.getId(), "admin", "管理员", A1EngineTest.TENANT);
-        String processInstanceId = a1RuntimeService.startFlowInstance(Map.of(), model, "B-" + IdWorker.getIdStr(), "a1Expire",
-                "u3", "王强", "o2", "o2", A1EngineTest.TENANT).getProcessInstanceId();
+        DeModelEntity model = TestFlows.publish(deModelService, TestFlows.xml("bpmn/a1-expire.bpmn20.xml"), "expire", A1EngineTest.TENANT);
+        String processInstanceId = TestFlows.start(a1RuntimeService, model, "a1Expire", A1EngineTest.TENANT, Map.of()).getProcessInstanceId();
         return taskService.createTaskQuery().processInstanceId(processInstanceId).list().stream()
                 .collect(Collectors.toMap(Task::getTaskDefinitionKey, task -> task));
     }

@@ -3,12 +3,10 @@ package com.elvivan.bpmn.engine;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
-import com.baomidou.mybatisplus.core.toolkit.IdWorker;
 import com.elvivan.bpmn.attachment.detailed.domain.BpmTaskAttachmentDetailed;
 import com.elvivan.bpmn.combination.user.entity.UcUser;
 import com.elvivan.bpmn.common.config.SrmBpmnProperties;
 import com.elvivan.bpmn.dto.TaskAnyChangeDTO;
-import com.elvivan.bpmn.engine.dto.DeModelDTO;
 import com.elvivan.bpmn.engine.dto.ForecastNextNodeInfoDto;
 import com.elvivan.bpmn.engine.entity.A1FlowInstanceEntity;
 import com.elvivan.bpmn.engine.entity.DeModelEntity;
@@ -23,7 +21,6 @@ import com.elvivan.bpmn.engine.vo.CopyToTaskVO;
 import com.elvivan.bpmn.engine.vo.TransferTaskVO;
 import com.elvivan.bpmn.stubs.notify.RecordingBpmnEventHandler;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +41,6 @@ import org.flowable.task.api.history.HistoricTaskInstance;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -87,16 +83,9 @@ class WorkFlowServiceTest {
     /** 王强(u3, 研发部)发起 */
     private String start(int amount) throws Exception {
         if (model == null) {
-            DeModelDTO dto = new DeModelDTO();
-            dto.setXml(new ClassPathResource("bpmn/a1-apply.bpmn20.xml").getContentAsString(StandardCharsets.UTF_8));
-            dto.setModelKey("apply_" + IdWorker.getIdStr());
-            dto.setName("申请");
-            dto.setModelError(0);
-            model = deModelService.saveBpmnModel(dto, "admin", "管理员", TENANT);
-            deModelService.publishModel(model.getId(), "admin", "管理员", TENANT);
+            model = TestFlows.publish(deModelService, TestFlows.xml("bpmn/a1-apply.bpmn20.xml"), "apply", TENANT);
         }
-        return a1RuntimeService.startFlowInstance(Map.of("amount", amount), model, "B-" + IdWorker.getIdStr(), "a1Apply",
-                "u3", "王强", "o2", "o2", TENANT).getProcessInstanceId();
+        return TestFlows.start(a1RuntimeService, model, "a1Apply", TENANT, Map.of("amount", amount)).getProcessInstanceId();
     }
 
     private Task current(String processInstanceId) {
