@@ -61,12 +61,13 @@ public class A1UserTaskActivityBehavior extends UserTaskActivityBehavior {
     protected void handleAssignments(TaskService taskService, String assignee, String owner, List<String> candidateUsers,
             List<String> candidateGroups, TaskEntity task, ExpressionManager expressionManager, DelegateExecution execution,
             ProcessEngineConfigurationImpl processEngineConfiguration) {
+        BpmnModel bpmnModel = ProcessDefinitionUtil.getBpmnModel(execution.getProcessDefinitionId(), execution.getProcessInstanceId());
         // 跳转到指定节点时，按指定的处理人；加签（多实例）节点的每个实例给其元素处理人
         Object chooseNodeUser = userTask.getId().equals(execution.getVariable("chooseNode")) ? execution.getVariable("chooseNodeUser") : null;
         Object elementUser = multiInstanceActivityBehavior != null ? execution.getVariableLocal(NodeElementModel.ELEMENT_ASSIGNEE) : null;
         List<String> users = chooseNodeUser != null && StringUtils.isNotEmpty(chooseNodeUser.toString())
                 ? Arrays.asList(chooseNodeUser.toString().split(","))
-                : elementUser != null ? Arrays.asList(elementUser.toString()) : resolveUsers(execution);
+                : elementUser != null ? Arrays.asList(elementUser.toString()) : resolveUsers(execution, bpmnModel);
         if (users.size() == 1) {
             assignee = users.get(0);
         } else if (users.size() > 1) {
@@ -74,14 +75,17 @@ public class A1UserTaskActivityBehavior extends UserTaskActivityBehavior {
         }
         super.handleAssignments(taskService, assignee, owner, candidateUsers, candidateGroups, task, expressionManager, execution, processEngineConfiguration);
         insertTrajectory(task, processEngineConfiguration);
-        scheduleExpireTimer(task, ProcessDefinitionUtil.getBpmnModel(execution.getProcessDefinitionId(), execution.getProcessInstanceId()), processEngineConfiguration);
+        scheduleExpireTimer(task, bpmnModel, processEngineConfiguration);
     }
 
     /**
      * 按节点的人员规则计算处理人（加签节点的处理人集合 PANGUASSIGNEES 也由此得到）
      */
     public List<String> resolveUsers(DelegateExecution execution) {
-        BpmnModel bpmnModel = ProcessDefinitionUtil.getBpmnModel(execution.getProcessDefinitionId(), execution.getProcessInstanceId());
+        return resolveUsers(execution, ProcessDefinitionUtil.getBpmnModel(execution.getProcessDefinitionId(), execution.getProcessInstanceId()));
+    }
+
+    protected List<String> resolveUsers(DelegateExecution execution, BpmnModel bpmnModel) {
         List<ExtA1UserRule> userRules = ExtA1Data.of(bpmnModel).getExtA1UserRule().stream()
                 .filter(userRule -> userTask.getId().equals(userRule.getNodeId())).collect(Collectors.toList());
         return new UserOperateUtils().operateUser(userRules, execution);
