@@ -17,11 +17,14 @@ import com.elvivan.bpmn.engine.service.A1FlowTaskTrajectoryService;
 import com.elvivan.bpmn.engine.service.A1RuntimeService;
 import com.elvivan.bpmn.engine.service.A1TaskService;
 import com.elvivan.bpmn.engine.service.DeModelService;
+import com.elvivan.bpmn.engine.service.WorkFlowService;
 import com.elvivan.bpmn.engine.service.impl.AsyncAction;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.flowable.common.engine.impl.innermapper.A1FlowTaskTrajectoryEntry;
 import org.flowable.engine.HistoryService;
 import org.flowable.engine.TaskService;
 import org.flowable.task.api.Task;
@@ -53,6 +56,8 @@ class TaskPoolTest {
     private A1TaskService a1TaskService;
     @Autowired
     private A1FlowTaskTrajectoryService a1FlowTaskTrajectoryService;
+    @Autowired
+    private WorkFlowService workFlowService;
 
     /** 部门审批(李娜 u2)分发给王强 u3、赵敏 u4 */
     private Task addPool(PoolTaskTypeEnum type, PoolTaskMultiPlayerStrategyIdEnum strategy) throws Exception {
@@ -104,6 +109,19 @@ class TaskPoolTest {
 
         assertThat(bpmTaskPoolService.getByTaskId(u4Task.getId()).getAgreeResult()).isEqualTo(1);
         assertThat(taskService.createTaskQuery().processInstanceId(parent.getProcessInstanceId()).singleResult().getTaskDefinitionKey()).isEqualTo("finApprove");
+    }
+
+    /** 产品按办理普通任务的方式办理池任务 */
+    @Test
+    void poolTasksAreCompletedThroughTheNormalCompletion() throws Exception {
+        Task parent = addPool(PoolTaskTypeEnum.GENERAL, PoolTaskMultiPlayerStrategyIdEnum.ALL);
+        Task u3Task = poolTask(parent, "u3");
+        String taskId = bpmPoolManger.fetchTaskFromPool(u3Task, "agree").get("taskId");
+        workFlowService.complete(taskId, "可以", "u3", "王强", "agree", null, null, "50", null, null, null, new HashMap<>());
+
+        assertThat(a1FlowTaskTrajectoryService.getByTaskId(u3Task.getId())).singleElement()
+                .extracting(A1FlowTaskTrajectoryEntry::getStatus, A1FlowTaskTrajectoryEntry::getOpinion).containsExactly("agree", "可以");
+        assertThat(bpmPoolManger.fetchTaskFromPool(poolTask(parent, "u4"), "agree")).containsEntry("taskId", parent.getId());
     }
 
     @Test

@@ -178,6 +178,19 @@ class WorkFlowServiceTest {
     }
 
     @Test
+    void theTaskThatEndsTheInstanceKeepsItsApproval() throws Exception {
+        String pi = start(500);
+        agree(pi, "u3", "王强");
+        agree(pi, "u2", "李娜");
+        Task fin = current(pi);
+        workFlowService.complete(fin.getId(), "已入库", "u5", "刘洋", "agree", null, null, "50", null, null, null, new HashMap<>());
+
+        assertThat(a1FlowInstanceService.getFlowInstanceByProcessInstanceId(pi).getStatus()).isEqualTo(FlowInstanceEnum.COMPLETED.getCode());
+        assertThat(row(fin.getId())).extracting(A1FlowTaskTrajectoryEntry::getStatus, A1FlowTaskTrajectoryEntry::getOpinion,
+                A1FlowTaskTrajectoryEntry::getAssigneeName).containsExactly("agree", "已入库", "刘洋");
+    }
+
+    @Test
     void forecastGivesTheNextNodeAndItsUsersForTheGivenVariables() throws Exception {
         String pi = start(500);
         agree(pi, "u3", "王强");

@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.flowable.common.engine.impl.innermapper.A1FlowTaskTrajectoryDao;
 import org.flowable.common.engine.impl.innermapper.A1FlowTaskTrajectoryEntry;
+import org.flowable.common.engine.impl.util.ThreadMapUtil;
 import org.flowable.engine.impl.cfg.ProcessEngineConfigurationImpl;
 
 public class UpdateA1FlowTaskTrajectory {
@@ -51,6 +52,8 @@ public class UpdateA1FlowTaskTrajectory {
     			.eq(A1FlowTaskTrajectoryEntry::getProcessInstanceId, procId)
     			.eq(A1FlowTaskTrajectoryEntry::getStatus, "running")
     			.isNull(A1FlowTaskTrajectoryEntry::getEndTime)
+    			// 完成流程的任务由办理人结束（AsyncAction.updateTaskHistory）
+    			.ne(ThreadMapUtil.get("taskId") != null, A1FlowTaskTrajectoryEntry::getTaskId, ThreadMapUtil.get("taskId"))
     			);
     	
     }

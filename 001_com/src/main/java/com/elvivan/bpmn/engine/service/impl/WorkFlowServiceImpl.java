@@ -229,6 +229,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
             ThreadMapUtil.put("operate",action);
             ThreadMapUtil.put("currentUserId", loginUserId);
             ThreadMapUtil.put("currentUserName", loginUserName);
+            ThreadMapUtil.put("multiInstanceActivityLeaveFlag", "");
 
             taskService.complete(taskId, new HashMap<String, Object>(), businessInfo);
 
