@@ -14,6 +14,7 @@ import org.apache.ibatis.plugin.Invocation;
 import org.apache.ibatis.plugin.Signature;
 import org.apache.ibatis.session.ResultHandler;
 import org.apache.ibatis.session.RowBounds;
+import org.springframework.core.task.TaskRejectedException;
 
 /**
  * 引擎mybatis插件：统计每条引擎SQL的执行时间，交给全部 SqlListener bean
@@ -38,7 +39,11 @@ public class SqlListenerInterceptor implements Interceptor {
         BoundSql boundSql = args.length == 6 ? (BoundSql) args[5] : statement.getBoundSql(args[1]);
         SqlContext sqlContext = new SqlContext(costTime, boundSql.getSql(), statement.getId(), statement.getResource(), statement.getSqlCommandType().name());
         for (SqlListener listener : getListeners()) {
-            listener.notify(sqlContext);
+            try {
+                listener.notify(sqlContext);
+            } catch (TaskRejectedException e) {
+                // 关闭服务时异步线程池已停止（引擎关闭时仍在执行SQL），不再记录
+            }
         }
         return result;
     }

@@ -1,16 +1,12 @@
 package com.elvivan.bpmn.engine;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.toolkit.IdWorker;
-import com.elvivan.bpmn.engine.core.NotAllowedException;
-
-import jakarta.servlet.ServletException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -92,8 +88,7 @@ class ApiModelResourceTest {
         assertThat(call(get("/a1bpmn/api/model/get/" + id)).getJSONObject("data"))
                 .containsEntry("modelKey", key).containsEntry("name", "上传").containsEntry("description", "up").containsEntry("status", "new");
 
-        ServletException e = assertThrows(ServletException.class,
-                () -> postJson("/a1bpmn/api/upload/save/model", Map.of("modelId", id, "modelKey", key, "name", "x")));
-        assertThat(e.getCause()).isInstanceOf(NotAllowedException.class);
+        assertThat(postJson("/a1bpmn/api/upload/save/model", Map.of("modelId", id, "modelKey", key, "name", "x")))
+                .containsEntry("code", 500).containsEntry("msg", "模型别名已经存在，请换用其他的别名");
     }
 }

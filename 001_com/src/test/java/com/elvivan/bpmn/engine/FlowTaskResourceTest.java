@@ -1,7 +1,6 @@
 package com.elvivan.bpmn.engine;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.alibaba.fastjson.JSON;
@@ -9,7 +8,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.core.toolkit.IdWorker;
-import com.elvivan.bpmn.engine.core.NotFoundException;
 import com.elvivan.bpmn.engine.entity.A1FlowInstanceEntity;
 import com.elvivan.bpmn.engine.entity.DeModelEntity;
 import com.elvivan.bpmn.engine.enums.FlowInstanceEnum;
@@ -17,8 +15,6 @@ import com.elvivan.bpmn.engine.service.A1FlowInstanceService;
 import com.elvivan.bpmn.engine.service.A1RuntimeService;
 import com.elvivan.bpmn.engine.service.DeModelService;
 import com.elvivan.bpmn.engine.vo.InstanceFlowOpinions;
-
-import jakarta.servlet.ServletException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -108,18 +104,21 @@ class FlowTaskResourceTest {
 
     @Test
     void queriesRefuseUnknownTasksAndInstancesAndATaskWithNowhereToJump() throws Exception {
-        assertThat(failure("/a1bpmn/api/getBackNode/nosuch")).hasMessage("任务不存在！");
-        assertThat(failure("/a1bpmn/api/getBackNodeUser?taskId=nosuch&activityId=apply")).hasMessage("任务不存在");
-        assertThat(failure("/a1bpmn/api/flow/activity/outgoingFlows/info?taskId=nosuch")).hasMessage("任务不存在！");
-        assertThat(failure("/a1bpmn/api/runtime/getTaskBtn/nosuch")).isInstanceOf(NotFoundException.class).hasMessage("任务不存在!");
-        assertThat(failure("/a1bpmn/api/flow/activity/opinion?processInstanceId=nosuch")).hasMessage("当前流程实例Id不存在！");
+        assertThat(failure("/a1bpmn/api/getBackNode/nosuch")).isEqualTo("任务不存在！");
+        assertThat(failure("/a1bpmn/api/getBackNodeUser?taskId=nosuch&activityId=apply")).isEqualTo("任务不存在");
+        assertThat(failure("/a1bpmn/api/flow/activity/outgoingFlows/info?taskId=nosuch")).isEqualTo("任务不存在！");
+        assertThat(failure("/a1bpmn/api/runtime/getTaskBtn/nosuch")).isEqualTo("任务不存在!");
+        assertThat(failure("/a1bpmn/api/flow/activity/opinion?processInstanceId=nosuch")).isEqualTo("当前流程实例Id不存在！");
         // 只有一个用户任务的流程
         String pi = start("bpmn/extA1-leave.bpmn20.xml", "extA1Leave", "B-" + IdWorker.getIdStr(), Map.of()).getProcessInstanceId();
-        assertThat(failure("/a1bpmn/api/runtime/task/getTransactionUrge/" + task(pi).getId())).hasMessage("没有可回退的节点！");
+        assertThat(failure("/a1bpmn/api/runtime/task/getTransactionUrge/" + task(pi).getId())).isEqualTo("没有可回退的节点！");
     }
 
-    private Throwable failure(String url) {
-        return assertThrows(ServletException.class, () -> call(url)).getCause();
+    /** 拒绝以 ResultMap 返回调用方：code 500 与校验信息 */
+    private String failure(String url) throws Exception {
+        JSONObject result = call(url);
+        assertThat(result.getIntValue("code")).isEqualTo(500);
+        return result.getString("msg");
     }
 
     /** 退回节点按节点的 backUserMode：path(默认)、history、normal、random */
