@@ -6,7 +6,6 @@ import com.elvivan.bpmn.engine.service.WorkFlowService;
 import java.util.HashMap;
 
 import org.apache.commons.lang3.StringUtils;
-import org.flowable.common.engine.impl.identity.UserInfoAuthentication;
 import org.flowable.task.service.impl.persistence.entity.TaskEntity;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
@@ -33,12 +32,7 @@ public class AutoAgreeTaskExpireHandler extends AbstractTaskExpireHandler {
     @Override
     public void excution(TaskEntity taskEntity) {
         String userId = StringUtils.defaultIfEmpty(taskEntity.getAssignee(), SYSTEM_USER_ID);
-        try {
-            workFlowService.complete(taskEntity.getId(), OPINION, userId, SYSTEM_USER_NAME, BpmnActionEnum.AGREE.getValue(),
-                    null, null, "50", null, null, null, new HashMap<>());
-        } finally {
-            // 定时器线程会被复用，办理人信息不能留给下一个作业
-            UserInfoAuthentication.setAuthenticatedUserId(null);
-        }
+        workFlowService.complete(taskEntity.getId(), OPINION, userId, SYSTEM_USER_NAME, BpmnActionEnum.AGREE.getValue(),
+                null, null, "50", null, null, null, new HashMap<>());
     }
 }
