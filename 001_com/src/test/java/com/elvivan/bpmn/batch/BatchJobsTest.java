@@ -132,6 +132,12 @@ class BatchJobsTest {
         assertThatThrownBy(() -> batchService.transfer(dto, "u2", "李娜")).hasMessageContaining("任务id必传");
         dto.setTaskIds(List.of("no-such-task"));
         assertThatThrownBy(() -> batchService.transfer(dto, "u2", "李娜")).hasMessageContaining("任务不存在");
+        // 没有轨迹记录的任务（独立任务）也能转办
+        Task standalone = taskService.newTask();
+        taskService.saveTask(standalone);
+        dto.setTaskIds(List.of(standalone.getId()));
+        batchService.transfer(dto, "u2", "李娜");
+        assertThat(taskService.createTaskQuery().taskCandidateUser("u4").taskId(standalone.getId()).count()).isEqualTo(1);
     }
 
     @Test

@@ -156,6 +156,21 @@ class A1EngineTest {
         expected.forEach((userRule, users) -> assertThat(actual.get(userRule)).as(userRule.getPluginType() + "/" + userRule.getRuleId())
                 .containsExactlyInAnyOrderElementsOf(users));
         assertThat(actual.get(null)).containsExactlyInAnyOrder("u4", "u5");
+
+        // 李娜(u2)办完部门审批后，刘洋(u5)在办理：本人是办理人；上一审批人的直接负责人（财务部无负责人，向上取张伟 u1）；总经理审批的上一个审批人是李娜
+        taskService.complete(currentTask(instance.getProcessInstanceId()).getId());
+        List<ExtA1UserRule> rules = List.of(rule("users", "", "", "currentUser", ""), rule("lastAduitUserHead", "", "", "", ""),
+                new ExtA1UserRule("UserRule_prev", "gmApprove", "users", "", "", "prev", "", "", ""));
+        List<List<String>> byOther = managementService.executeCommand(commandContext -> {
+            UserInfoAuthentication.setAuthenticatedUserId(Map.of("currentUser", "u5", "currentUserName", "刘洋", "startUserId", "u3"));
+            try {
+                return rules.stream().map(userRule -> new UserOperateUtils().operateUser(List.of(userRule),
+                        CommandContextUtil.getExecutionEntityManager(commandContext).findById(instance.getProcessInstanceId()))).toList();
+            } finally {
+                UserInfoAuthentication.setAuthenticatedUserId(null);
+            }
+        });
+        assertThat(byOther).containsExactly(List.of("u5"), List.of("u1"), List.of("u2"));
     }
 
     private static ExtA1UserRule rule(String pluginType, String pluginVal, String logicCal, String ruleId, String specId) {

@@ -51,8 +51,10 @@ class ApiModelResourceTest {
     @Test
     void savesReadsAndUpdatesDesignerModel() throws Exception {
         String xml = designerXml();
-        JSONObject saved = postJson("/a1bpmn/api/models/save", Map.of("xml", xml, "modelKey", newKey(), "name", "请假", "modelError", 0));
+        JSONObject saved = postJson("/a1bpmn/api/models/save", Map.of("xml", xml, "modelKey", newKey(), "name", "请假", "modelError", 0,
+                "nodeTransferAtaffSetting", "{\"deptApprove\":\"u4\"}"));
         assertThat(saved.getIntValue("code")).isZero();
+        assertThat(saved.getJSONObject("data").getString("extTaskExpireJson")).isEqualTo("{\"deptApprove\":\"u4\"}");
         String id = saved.getJSONObject("data").getString("id");
 
         JSONObject read = call(get("/a1bpmn/api/model/get/" + id));
@@ -88,7 +90,11 @@ class ApiModelResourceTest {
         assertThat(call(get("/a1bpmn/api/model/get/" + id)).getJSONObject("data"))
                 .containsEntry("modelKey", key).containsEntry("name", "上传").containsEntry("description", "up").containsEntry("status", "new");
 
-        assertThat(postJson("/a1bpmn/api/upload/save/model", Map.of("modelId", id, "modelKey", key, "name", "x")))
+        // 保留自己的别名可以再次更新；用别的模型的别名被拒绝
+        assertThat(postJson("/a1bpmn/api/upload/save/model", Map.of("modelId", id, "modelKey", key, "name", "x"))).containsEntry("msg", "更新成功");
+        String otherId = postJson("/a1bpmn/api/models/save", Map.of("xml", designerXml(), "modelKey", newKey(), "name", "n"))
+                .getJSONObject("data").getString("id");
+        assertThat(postJson("/a1bpmn/api/upload/save/model", Map.of("modelId", otherId, "modelKey", key, "name", "x")))
                 .containsEntry("code", 500).containsEntry("msg", "模型别名已经存在，请换用其他的别名");
     }
 }

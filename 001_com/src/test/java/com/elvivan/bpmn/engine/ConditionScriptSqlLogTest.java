@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.elvivan.bpmn.common.config.SrmBpmnProperties;
 import com.elvivan.bpmn.engine.script.groovy.ScriptFact;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,6 +19,7 @@ import com.elvivan.bpmn.engine.service.A1RuntimeService;
 import org.flowable.engine.TaskService;
 import org.flowable.engine.impl.persistence.entity.ExecutionEntity;
 import org.flowable.engine.impl.util.CommandContextUtil;
+import org.flowable.engine.impl.util.condition.ConditionUtil;
 import org.flowable.engine.impl.util.condition.PanguGroovyConditionCmd;
 import org.flowable.task.api.Task;
 import org.flowable.task.service.impl.persistence.entity.TaskEntity;
@@ -63,13 +65,15 @@ class ConditionScriptSqlLogTest {
 
     /** 排他网关：${day > 3} 与 ${day} &lt;= 3 只有成立的一条被走 */
     @Test
-    void exclusiveGatewayTakesTheFlowWhoseConditionHolds() {
+    void exclusiveGatewayTakesTheFlowWhoseConditionHolds() throws Exception {
         for (int day : new int[]{5, 2}) {
             Task apply = startAtApply(Map.of("day", day));
             taskService.complete(apply.getId());
             Task next = taskService.createTaskQuery().processInstanceId(apply.getProcessInstanceId()).singleResult();
             assertThat(next.getTaskDefinitionKey()).isEqualTo(day > 3 ? "manager" : "hr");
         }
+        // 变量的值（表单文字）按值比较，不当作脚本
+        assertThat(ConditionUtil.executionScript("${day} > 3 && ${reason} != ''", new HashMap<>(Map.of("day", 5, "reason", "回家 探亲")))).isTrue();
     }
 
     /** 边界条件事件：Flowable 调用 hasTrueCondition(id, 条件, 语言, execution) */

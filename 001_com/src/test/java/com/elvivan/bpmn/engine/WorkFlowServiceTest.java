@@ -21,6 +21,7 @@ import com.elvivan.bpmn.engine.vo.CopyToTaskVO;
 import com.elvivan.bpmn.engine.vo.TransferTaskVO;
 import com.elvivan.bpmn.stubs.notify.RecordingBpmnEventHandler;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +33,7 @@ import org.flowable.common.engine.impl.innermapper.transfertask.TransferTaskLogE
 import org.flowable.common.engine.impl.util.ThreadMapUtil;
 import org.flowable.engine.HistoryService;
 import org.flowable.engine.ManagementService;
+import org.flowable.engine.RepositoryService;
 import org.flowable.engine.RuntimeService;
 import org.flowable.engine.TaskService;
 import org.flowable.engine.impl.cmd.GetHistoryNextNodeCmd;
@@ -71,6 +73,8 @@ class WorkFlowServiceTest {
     private TaskService taskService;
     @Autowired
     private RuntimeService runtimeService;
+    @Autowired
+    private RepositoryService repositoryService;
     @Autowired
     private HistoryService historyService;
     @Autowired
@@ -203,11 +207,36 @@ class WorkFlowServiceTest {
         ForecastNextNodeInfoDto small = workFlowService.forecastNextNode(dept.getId(), new HashMap<>(), "u2", "李娜");
         assertThat(small.getNextNodeInfos()).extracting(GetNextNodeCmd.NextNodeInfo::getTaskId, GetNextNodeCmd.NextNodeInfo::getUsers)
                 .containsExactly(Tuple.tuple("finApprove", List.of("u5")));
+        // 节点属性（正常流转）给出的下一节点只算一次
         assertThat(managementService.executeCommand(new GetHistoryNextNodeCmd(pi, "deptApprove", dept.getProcessDefinitionId())))
                 .containsExactly("finApprove");
+        assertThat(managementService.executeCommand(new GetNextNodeCmd(dept.getId(), dept, new ArrayList<>(), new HashMap<>())))
+                .extracting(GetNextNodeCmd.NextNodeInfo::getTaskId).containsExactly("finApprove");
         // 预测不改变实例
         assertThat(current(pi).getId()).isEqualTo(dept.getId());
         assertThat(runtimeService.getVariable(pi, "amount")).isEqualTo(500);
+    }
+
+    /** 并行汇聚：其它分支已完成时，预测越过汇聚网关；预测不改动调用方的已完成节点列表 */
+    @Test
+    void forecastPassesAParallelJoinOnceTheOtherBranchesAreDone() {
+        String deploymentId = repositoryService.createDeployment().addString("parallel.bpmn20.xml",
+                "<definitions xmlns=\"http://www.omg.org/spec/BPMN/20100524/MODEL\" targetNamespace=\"t\"><process id=\"parallel\" isExecutable=\"true\">"
+                        + "<startEvent id=\"s\"/><sequenceFlow id=\"f1\" sourceRef=\"s\" targetRef=\"fork\"/><parallelGateway id=\"fork\"/>"
+                        + "<sequenceFlow id=\"f2\" sourceRef=\"fork\" targetRef=\"a\"/><sequenceFlow id=\"f3\" sourceRef=\"fork\" targetRef=\"b\"/>"
+                        + "<userTask id=\"a\"/><userTask id=\"b\"/><sequenceFlow id=\"f4\" sourceRef=\"a\" targetRef=\"join\"/>"
+                        + "<sequenceFlow id=\"f5\" sourceRef=\"b\" targetRef=\"join\"/><parallelGateway id=\"join\"/>"
+                        + "<sequenceFlow id=\"f6\" sourceRef=\"join\" targetRef=\"c\"/><userTask id=\"c\"/></process></definitions>")
+                .deploy().getId();
+        String pi = runtimeService.startProcessInstanceById(repositoryService.createProcessDefinitionQuery().deploymentId(deploymentId).singleResult().getId()).getId();
+        taskService.complete(taskService.createTaskQuery().processInstanceId(pi).taskDefinitionKey("a").singleResult().getId());
+        Task b = taskService.createTaskQuery().processInstanceId(pi).taskDefinitionKey("b").singleResult();
+
+        assertThat(managementService.executeCommand(new GetHistoryNextNodeCmd(pi, "b", b.getProcessDefinitionId()))).containsExactly("c");
+        List<String> finishedTaskKeys = new ArrayList<>(List.of("s", "a"));
+        assertThat(managementService.executeCommand(new GetNextNodeCmd(b.getId(), b, finishedTaskKeys, new HashMap<>())))
+                .extracting(GetNextNodeCmd.NextNodeInfo::getTaskId).containsExactly("c");
+        assertThat(finishedTaskKeys).containsExactly("s", "a");
     }
 
     @Test

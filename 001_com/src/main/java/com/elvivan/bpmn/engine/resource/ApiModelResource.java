@@ -56,7 +56,7 @@ public class ApiModelResource extends AbstractController {
 		if (existModel == null) {
 			throw new NotFoundException("不存在的模型");
 		}
-		List<DeModelEntity> entityList = deModelService.lambdaQuery().eq(DeModelEntity::getModelKey, modelDTO.getModelKey()).eq(DeModelEntity::getTenant, getTenantId()).list();
+		List<DeModelEntity> entityList = deModelService.lambdaQuery().eq(DeModelEntity::getModelKey, modelDTO.getModelKey()).eq(DeModelEntity::getTenant, getTenantId()).ne(DeModelEntity::getId, id).list();
 		if(CollectionUtil.isNotEmpty(entityList)){
 			throw new NotAllowedException("模型别名已经存在，请换用其他的别名");
 		}

@@ -184,7 +184,7 @@ public final class ProcessTaskNodeUtils {
             finishedTaskKeys.add(taskDefinitionKey1);
         }
         if (finishedTaskKeys.contains(taskDefinitionKey)) {
-            finishedTaskKeys.remove(taskDefinitionKey);
+            finishedTaskKeys.removeIf(taskDefinitionKey::equals);
         }
         finishedTaskKeys = finishedTaskKeys.stream().distinct().collect(Collectors.toList());
         Map<String, Object> valueMap = new HashMap<>();

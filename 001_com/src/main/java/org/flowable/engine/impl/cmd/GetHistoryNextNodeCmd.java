@@ -180,8 +180,10 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
                 getOut(execution, result, bpmnModel, currentFlowElement, outgoingFlows);
                 break;
             }
-
-            getOut(execution, result, bpmnModel, currentFlowElement, outgoingFlows);
+            // 节点属性已给出下一节点时不再重复计算
+            if (result.isEmpty()) {
+                getOut(execution, result, bpmnModel, currentFlowElement, outgoingFlows);
+            }
         }
         List<String> nodeIds = result.stream().map(NextNodeInfo::getTaskId).collect(Collectors.toList());
 
@@ -306,7 +308,10 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
                         String sourceRef = sf1.getSourceRef();
                         incomingFlowsResult.add(sourceRef);
                     }
-                    List<String> list = retainAll(new ArrayList(), incomingFlowsResult);
+                    // 已完成的任务节点（不含当前节点）
+                    List<String> finishedTaskKeys = historyService().createHistoricTaskInstanceQuery().processInstanceId(execution.getProcessInstanceId()).finished().list()
+                            .stream().map(HistoricTaskInstance::getTaskDefinitionKey).filter(key -> !key.equals(taskDefinitionKey)).collect(Collectors.toList());
+                    List<String> list = retainAll(finishedTaskKeys, incomingFlowsResult);
                     list = (List)list.stream().distinct().collect(Collectors.toList());
                     if(list.size() > 0){
                         if (incomingFlows.size() == 1) {
@@ -442,7 +447,7 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
 
         @Override
         public int hashCode() {
-            return Objects.hash(taskId, taskName, nodeType, users, userNames, extObj);
+            return Objects.hash(taskId, taskName);
         }
 
         public String getTaskId() {

@@ -279,7 +279,10 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
                     }
                 }
             }
-            getOut(execution, result, bpmnModel, currentFlowElement, outgoingFlows);
+            // 节点属性已给出下一节点时不再重复计算
+            if (result.isEmpty()) {
+                getOut(execution, result, bpmnModel, currentFlowElement, outgoingFlows);
+            }
             return result;
         }
         return result;
@@ -600,7 +603,7 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
         if (currentFlowElement != null) {
             String id = currentFlowElement.getId();
             ExtA1SignNode variable = multiInstanceRootExecution.getVariable(id + "_nodeHanderUserSignNodes", ExtA1SignNode.class);
-            if (variable == null) {
+            if (variable == null && multiInstanceRootExecution.getParent() != null) {
                 variable = multiInstanceRootExecution.getParent().getVariable(id + "_nodeHanderUserSignNodes", ExtA1SignNode.class);
             }
             if (variable != null) {
@@ -619,8 +622,10 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
     }
 
     public static List retainAll(List list1,List list2) {
-        list1.retainAll(list2);
-        return list1;
+        // 不改动调用方的列表（已完成节点列表在后续网关判断中还要用）
+        List list = new ArrayList(list1);
+        list.retainAll(list2);
+        return list;
     }
     /**
      * 下一步节点信息
@@ -657,7 +662,7 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
 
         @Override
         public int hashCode() {
-            return Objects.hash(taskId, taskName, nodeType, users, userNames, extObj);
+            return Objects.hash(taskId, taskName);
         }
     }
 

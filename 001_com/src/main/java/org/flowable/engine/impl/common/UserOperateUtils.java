@@ -67,7 +67,7 @@ public class UserOperateUtils {
 	 */
 	public void operateUsers(ExtA1UserRule extA1UserRule,List<String> users,Task task,DelegateExecution execution) {
 		if("".equals(extA1UserRule.getRuleId()) && "users".equals(extA1UserRule.getPluginType())) {
-			users.addAll(genareateCurnnetUsers(extA1UserRule, users, execution));
+			genareateCurnnetUsers(extA1UserRule, users, execution);
 		}else if("currentUser".equals(extA1UserRule.getRuleId())) {  //本人
 			genareateCurnnetUsers(extA1UserRule, users, execution);
 		}else if("prev".equals(extA1UserRule.getRuleId())) {  //上一个审批人
@@ -122,12 +122,15 @@ public class UserOperateUtils {
 	 */
 	public static List<String> genareatePreUsers(ExtA1UserRule extA1UserRule,List<String> users,DelegateExecution execution){
 
-		List<HistoricTaskInstance> list = historyService().createHistoricTaskInstanceQuery().processInstanceId(execution.getProcessInstanceId()).finished().orderByTaskDueDate().desc().list();
+		List<HistoricTaskInstance> list = historyService().createHistoricTaskInstanceQuery().processInstanceId(execution.getProcessInstanceId()).finished().orderByHistoricTaskInstanceEndTime().desc().list();
 		List<BpmnModelUtils.NodeInfo> nodeInfoList = new ArrayList<BpmnModelUtils.NodeInfo>();
 
 		BpmnModelUtils.getPreNodeInfo(repositoryService().getBpmnModel(execution.getProcessDefinitionId()), extA1UserRule.getNodeId(), nodeInfoList);
 		List<String> operateUsers = new ArrayList<String>();
-		if(nodeInfoList.size()>0&&list.size()==0){
+		// 前置节点最近一次办理的人；没有时（如前置任务正在本次办理中）取当前用户
+		List<String> preNodeIds = nodeInfoList.stream().map(BpmnModelUtils.NodeInfo::getNodeId).collect(Collectors.toList());
+		list.stream().filter(t -> preNodeIds.contains(t.getTaskDefinitionKey())).findFirst().ifPresent(t -> operateUsers.add(t.getAssignee()));
+		if(nodeInfoList.size()>0&&operateUsers.isEmpty()){
 			Map<String, Object> authenticatedUserMap = UserInfoAuthentication.getAuthenticatedUserId();
 			Object currentUserObj =authenticatedUserMap.get("currentUser");
 			if(currentUserObj!=null){
@@ -139,6 +142,8 @@ public class UserOperateUtils {
 			users.addAll(operateUsers);
 		}else if("exclude".equals(logicCal)) {
 			users.removeAll(operateUsers);
+		}else if("and".equals(logicCal)) {
+			users.retainAll(operateUsers);
 		}else {
 			users.addAll(operateUsers);
 		}
@@ -178,14 +183,14 @@ public class UserOperateUtils {
 				userInfo.setCurrentUserId((String) startUserNameObj);
 			}
 			Object currentUserNameObj = authenticatedUserMap.get("currentUserName");
-			if(startUserNameObj!=null){
+			if(currentUserNameObj!=null){
 				String currentUserNameNameStr = (String) currentUserNameObj;
 				userInfo.setCurrentUserName(currentUserNameNameStr);
 			}
 			startUserIdObj =authenticatedUserMap.get("startUserId");
 		}
 		if(startUserIdObj!=null)
-			userInfo.setCurrentUserId((String) startUserIdObj);
+			userInfo.setStartUserId((String) startUserIdObj);
 		else { // 处理下已发起数据，id为空的情况
 			fireDataBase = true;
 			List<A1FlowTaskTrajectoryEntry> a1FlowTaskTrajectoryEntries = UpdateA1FlowTaskTrajectory.listA1FlowTaskTrajectoryEntry(currentEngineConfiguration(),execution.getProcessInstanceId());
@@ -325,7 +330,7 @@ public class UserOperateUtils {
 		UcUserService ucUserService = SpringUtils.getBean(UcUserService.class);
 		if(StringUtils.isNotEmpty(preAduitUserId)) {
 			// 是否查询本部门负责人 true:本部门，false:直接部门负责人
-			List<String> userIds = ucUserService.queryChargesByPreAuditUserId(preAduitUserId, true);
+			List<String> userIds = ucUserService.queryChargesByPreAuditUserId(preAduitUserId, false);
 			userIds  = userIds.stream().distinct().collect(Collectors.toList());
 			handUserLogicCal(extA1UserRule, users, userIds);
 		}

@@ -668,8 +668,11 @@ public class ProcessDefinitionUtil {
                 parallelMultiInstanceBehavior.setCollectionExpression(expression);
             } else if (ai.getNodeType().equals(NodeElementModel.NodeType.CALLACTIVITY.getName())) {
                 CallActivity callActivity = (CallActivity) newFlowNode;
-                callActivity.setCalledElementType("key");
-                callActivity.setCalledElement("paita0508");
+                // 节点自己配置了被调用的流程时沿用
+                if (StringUtils.isEmpty(callActivity.getCalledElement())) {
+                    callActivity.setCalledElementType("key");
+                    callActivity.setCalledElement("paita0508");
+                }
                 CallActivityBehavior callActivityBehavior = activityBehaviorFactory
                         .createCallActivityBehavior(callActivity);
                 newFlowNode.setBehavior(callActivityBehavior);

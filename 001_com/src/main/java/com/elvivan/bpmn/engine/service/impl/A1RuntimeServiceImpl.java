@@ -162,17 +162,22 @@ public class A1RuntimeServiceImpl implements A1RuntimeService {
     public void invalidProcessInstance(String processInstanceId, String userId, String userName, String reason, FlowInstanceEnum flowInstanceStatus) {
         List<Task> tasks = taskService.createTaskQuery().processInstanceId(processInstanceId).list();
         Assert.notEmpty(tasks, "流程实例不存在或已结束！");
-        ThreadMapUtil.put("operate", flowInstanceStatus.getCode());
-        ThreadMapUtil.put("opinion", reason);
-        ThreadMapUtil.put("currentUserId", userId);
-        ThreadMapUtil.put("currentUserName", userName);
-        ThreadMapUtil.put("completTaskId", tasks.get(0).getId());
-        ThreadMapUtil.put("completTaskDefinitionKey", tasks.get(0).getTaskDefinitionKey());
-        managementService.executeCommand(commandContext -> {
-            ExecutionEntity processInstance = CommandContextUtil.getExecutionEntityManager(commandContext).findById(processInstanceId);
-            CommandContextUtil.getAgenda(commandContext).planOperation(new TerminationExecutionOperation(commandContext, processInstance), processInstance);
-            return null;
-        });
+        try {
+            ThreadMapUtil.put("operate", flowInstanceStatus.getCode());
+            ThreadMapUtil.put("opinion", reason);
+            ThreadMapUtil.put("currentUserId", userId);
+            ThreadMapUtil.put("currentUserName", userName);
+            ThreadMapUtil.put("completTaskId", tasks.get(0).getId());
+            ThreadMapUtil.put("completTaskDefinitionKey", tasks.get(0).getTaskDefinitionKey());
+            managementService.executeCommand(commandContext -> {
+                ExecutionEntity processInstance = CommandContextUtil.getExecutionEntityManager(commandContext).findById(processInstanceId);
+                CommandContextUtil.getAgenda(commandContext).planOperation(new TerminationExecutionOperation(commandContext, processInstance), processInstance);
+                return null;
+            });
+        } finally {
+            // 清除线程上下文，不留给同一线程的下一个请求
+            ThreadMapUtil.remove();
+        }
         a1FlowTaskTrajectoryService.update(Wrappers.lambdaUpdate(A1FlowTaskTrajectoryEntry.class)
                 .set(A1FlowTaskTrajectoryEntry::getStatus, flowInstanceStatus.getCode())
                 .set(A1FlowTaskTrajectoryEntry::getStatusVal, flowInstanceStatus.getMsg())

@@ -58,7 +58,7 @@ public class AsyncAction {
                 .isNull(A1FlowTaskTrajectoryEntry::getEndTime)
                 .list();
         Object o = ThreadMapUtil.get("multiInstanceActivityLeaveFlag");
-        boolean multiInstanceActivityLeaveFlag = StringUtils.isNotEmpty(o.toString());
+        boolean multiInstanceActivityLeaveFlag = o != null && StringUtils.isNotEmpty(o.toString());
         for (A1FlowTaskTrajectoryEntry a1FlowTaskTrajectoryEntry : list) {
 
             if (task.getId().equals(a1FlowTaskTrajectoryEntry.getTaskId())) {

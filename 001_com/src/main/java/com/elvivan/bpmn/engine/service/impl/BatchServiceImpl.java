@@ -165,6 +165,9 @@ public class BatchServiceImpl implements BatchService {
             notifyContext.setMsgTemplateEnum(MsgTemplateEnum.BPMN_TASK_TRANS);
             managementService.executeCommand(new OperateNotifyCmd(notifyContext, A1EngineEventType.BPM_HAND_TO, (TaskEntity) task));
             A1FlowTaskTrajectoryEntry a1FlowTaskTrajectoryEntry = taskTrajectoryEntryMap.get(taskDataEntity.getId());
+            if (a1FlowTaskTrajectoryEntry == null) {
+                continue;
+            }
             A1FlowTaskTrajectoryEntry ft = new A1FlowTaskTrajectoryEntry();
             A1FlowTaskTrajectoryEntry newAduitLog = new A1FlowTaskTrajectoryEntry();
             BeanUtils.copyProperties(a1FlowTaskTrajectoryEntry, ft);

@@ -1,6 +1,7 @@
 package com.elvivan.bpmn.engine.service.impl;
 
 import cn.hutool.core.collection.CollectionUtil;
+import cn.hutool.core.util.StrUtil;
 
 import com.baomidou.mybatisplus.core.toolkit.IdWorker;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
@@ -12,6 +13,7 @@ import com.elvivan.bpmn.engine.entity.DeModelEntity;
 import com.elvivan.bpmn.engine.enums.ModelStatusEnum;
 import com.elvivan.bpmn.engine.service.DeModelService;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -62,7 +64,7 @@ public class DeModelServiceImpl extends ServiceImpl<DeModelDao, DeModelEntity> i
             existsModel.setExtTaskExpireJson(nodeTransferAtaffSetting);
             existsModel.setModelErrorCount(modelError);
             existsModel.setDescription(description);
-            existsModel.setModelXml(xml.getBytes());
+            existsModel.setModelXml(StrUtil.bytes(xml, StandardCharsets.UTF_8));
             existsModel.setUpdateTime(DateUtils.getCurrentDate());
             existsModel.setUpdateBy(loginUserName);
             existsModel.setUpdateById(loginUserId);
@@ -70,6 +72,7 @@ public class DeModelServiceImpl extends ServiceImpl<DeModelDao, DeModelEntity> i
             return existsModel;
         } else {
             DeModelEntity record = buildModelEntity(loginUserId, loginUserName, loginUserTenantId, modelKey, name, modelId, description, xml, modelError);
+            record.setExtTaskExpireJson(nodeTransferAtaffSetting);
             boolean saveOk = this.save(record);
             Assert.isTrue(saveOk, "流程保存失败！");
             return record;

@@ -836,6 +836,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
     @Override
     public List<FlowElement> getTransactionUrge(String taskId) {
         Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
+        Assert.notNull(task, "任务不存在！");
         BpmnModel bpmnModel = (BpmnModel) managementService.executeCommand(new GetBpmnModelCmd(task.getProcessDefinitionId(), task.getProcessInstanceId()));
         List<FlowElement> flowElementList = new ArrayList<>(bpmnModel.getMainProcess().getFlowElements());
         List<FlowElement> exisetNode = new ArrayList<>();

@@ -308,7 +308,7 @@ public class DataLinkVO {
     }
 
     public String handlerEmpty(String str){
-        if(str.equalsIgnoreCase(EMPTY)){
+        if(str == null || str.equalsIgnoreCase(EMPTY)){
             return "无";
         }
         return str.replaceAll("org.flowable.engine.impl.persistence.entity","***")

@@ -19,7 +19,8 @@ public class FlowContextUtils {
     public static A1FlowInstanceEntity getA1FlowInstanceEntity(String processInstanceId) {
         A1FlowInstanceService a1FlowInstanceService = SpringUtils.getBean(A1FlowInstanceService.class);
         A1FlowInstanceEntity a1FlowInstanceEntity =  ThreadMapUtil.getA1FlowInstanceEntity();
-        if (a1FlowInstanceEntity == null) {
+        // 缓存的是别的流程实例时重新查询（发起中尚未保存的实例还没有流程实例ID）
+        if (a1FlowInstanceEntity == null || a1FlowInstanceEntity.getProcessInstanceId() != null && !a1FlowInstanceEntity.getProcessInstanceId().equals(processInstanceId)) {
             a1FlowInstanceEntity = a1FlowInstanceService.getFlowInstanceByProcessInstanceId(processInstanceId);
             Assert.notNull(a1FlowInstanceEntity, "流程实例不存在！");
             ThreadMapUtil.setA1FlowInstanceEntity(a1FlowInstanceEntity);
@@ -33,7 +34,7 @@ public class FlowContextUtils {
     public static ExecutionEntity getExecutionEntity(String executionId) {
         RuntimeService runtimeService = SpringUtils.getBean(RuntimeService.class);
         ExecutionEntity execution = ThreadMapUtil.getExecutionEntity();
-        if (execution == null) {
+        if (execution == null || !execution.getId().equals(executionId)) {
             execution = (ExecutionEntity) runtimeService.createExecutionQuery().executionId(executionId).singleResult();
             ThreadMapUtil.setExecutionEntity(execution);
         }

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.elvivan.bpmn.common.utils.TemplateUtils;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class ConditionUtil {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(ConditionUtil.class);
 
-    private static final ScriptEngine JS = new ScriptEngineManager().getEngineByName("JavaScript");
+    private static final ThreadLocal<ScriptEngine> JS = ThreadLocal.withInitial(() -> new ScriptEngineManager().getEngineByName("JavaScript"));
 
     /**
      * 解析条件表达式中的节点
@@ -112,13 +113,14 @@ public class ConditionUtil {
      * @throws ScriptException
      */
     public static boolean executionScript(String conditionExpression, Map<String, Object> variables) throws ScriptException {
-        String resolveExpression = TemplateUtils.processTemplate(conditionExpression, variables);
+        // 变量值不拼进脚本：${变量} 只去掉包裹，由脚本引擎从绑定的变量中读取
+        String resolveExpression = TemplateUtils.processTemplate(conditionExpression, Collections.emptyMap());
         LOGGER.info("表达式:{},解析结果为:{}", conditionExpression, resolveExpression);
-        Object eval = JS.eval(resolveExpression, new SimpleBindings(variables));
+        Object eval = JS.get().eval(resolveExpression, new SimpleBindings(variables));
         if ("NaN".equals(StrUtil.toString(eval))) {
             eval = false;
         }
-        return (Boolean) eval;
+        return Boolean.TRUE.equals(eval);
     }
 
     protected static String getActiveValue(String originalValue, String propertyName, ObjectNode elementProperties) {
