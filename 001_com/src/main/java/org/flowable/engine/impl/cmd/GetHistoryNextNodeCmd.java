@@ -308,9 +308,12 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
                         String sourceRef = sf1.getSourceRef();
                         incomingFlowsResult.add(sourceRef);
                     }
+                    List<HistoricTaskInstance> finishedList = historyService().createHistoricTaskInstanceQuery()
+                            .processInstanceId(execution.getProcessInstanceId())
+                            .finished().list();
                     // 已完成的任务节点（不含当前节点）
-                    List<String> finishedTaskKeys = historyService().createHistoricTaskInstanceQuery().processInstanceId(execution.getProcessInstanceId()).finished().list()
-                            .stream().map(HistoricTaskInstance::getTaskDefinitionKey).filter(key -> !key.equals(taskDefinitionKey)).collect(Collectors.toList());
+                    List<String> finishedTaskKeys = finishedList.stream().map(HistoricTaskInstance::getTaskDefinitionKey)
+                            .filter(key -> !key.equals(taskDefinitionKey)).collect(Collectors.toList());
                     List<String> list = retainAll(finishedTaskKeys, incomingFlowsResult);
                     list = (List)list.stream().distinct().collect(Collectors.toList());
                     if(list.size() > 0){
@@ -318,10 +321,6 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
                             List<SequenceFlow> outgoingFlows1 = ((ParallelGateway) flowElement).getOutgoingFlows();
                             getNextNodeInfo(outgoingFlows1,result,bpmnModel,execution);
                         } else {
-                            List<HistoricTaskInstance> finishedList = historyService().createHistoricTaskInstanceQuery()
-                                    .processInstanceId(execution.getProcessInstanceId())
-                                    .finished().list();
-
                             List<HistoricTaskInstance> collect = finishedList.stream()
                                     .filter(u -> incomingFlowsResult.contains(u.getTaskDefinitionKey()))
                                     .collect(Collectors.toList());

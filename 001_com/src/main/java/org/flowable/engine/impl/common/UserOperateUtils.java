@@ -137,16 +137,7 @@ public class UserOperateUtils {
 				operateUsers.add(currentUserObj.toString());
 			}
 		}
-		String logicCal = extA1UserRule.getLogicCal();
-		if("or".equals(logicCal)||"".equals(logicCal)) {
-			users.addAll(operateUsers);
-		}else if("exclude".equals(logicCal)) {
-			users.removeAll(operateUsers);
-		}else if("and".equals(logicCal)) {
-			users.retainAll(operateUsers);
-		}else {
-			users.addAll(operateUsers);
-		}
+		handUserLogicCal(extA1UserRule, users, operateUsers);
 		return users;
 	}
 
