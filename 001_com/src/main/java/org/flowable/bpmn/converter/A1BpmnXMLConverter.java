@@ -99,19 +99,19 @@ public class A1BpmnXMLConverter extends BpmnXMLConverter {
         Map<String, List<Map<String, String>>> containers = Map.of("Globals", data.getExtA1Globals(),
                 "VariableDefs", data.getExtA1VariableDefs(), "Conditions", data.getExtA1Conditions());
         Map<String, Consumer<Map<String, String>>> readers = Map.of(
-                "PropertiesDef", a -> {
+                "PropertiesDef", attributes -> {
                     // 只取第一个（ExtProperties 里的完整定义）
                     if (data.getExtA1Properties() == null) {
-                        data.setExtA1Properties(BeanUtil.toBean(a, ExtA1Properties.class));
+                        data.setExtA1Properties(BeanUtil.toBean(attributes, ExtA1Properties.class));
                     }
                 },
-                "Button", a -> data.getExtA1Buttons().add(BeanUtil.toBean(a, ExtA1Button.class)),
-                "UserRule", a -> data.getExtA1UserRule().add(BeanUtil.toBean(a, ExtA1UserRule.class)),
-                "UserProperty", a -> data.getExtA1UserProperty().add(BeanUtil.toBean(a, ExtA1UserProperty.class)),
-                "CommonScript", a -> data.getExtA1CommonScripts().add(BeanUtil.toBean(a, ExtA1CommonScript.class)),
-                "GlobalForm", a -> data.getExtA1GlobalForms().add(BeanUtil.toBean(a, ExtA1GlobalForm.class)),
-                "ExtAttribute", a -> data.getExtA1Attributes().add(BeanUtil.toBean(a, ExtA1Attribute.class)),
-                "SignNode", a -> data.getExtA1SignNodes().add(BeanUtil.toBean(a, ExtA1SignNode.class)));
+                "Button", attributes -> data.getExtA1Buttons().add(BeanUtil.toBean(attributes, ExtA1Button.class)),
+                "UserRule", attributes -> data.getExtA1UserRule().add(BeanUtil.toBean(attributes, ExtA1UserRule.class)),
+                "UserProperty", attributes -> data.getExtA1UserProperty().add(BeanUtil.toBean(attributes, ExtA1UserProperty.class)),
+                "CommonScript", attributes -> data.getExtA1CommonScripts().add(BeanUtil.toBean(attributes, ExtA1CommonScript.class)),
+                "GlobalForm", attributes -> data.getExtA1GlobalForms().add(BeanUtil.toBean(attributes, ExtA1GlobalForm.class)),
+                "ExtAttribute", attributes -> data.getExtA1Attributes().add(BeanUtil.toBean(attributes, ExtA1Attribute.class)),
+                "SignNode", attributes -> data.getExtA1SignNodes().add(BeanUtil.toBean(attributes, ExtA1SignNode.class)));
         List<Map<String, String>> container = null;
         try {
             XMLInputFactory factory = XMLInputFactory.newInstance();

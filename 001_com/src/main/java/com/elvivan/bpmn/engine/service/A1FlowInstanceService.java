@@ -33,10 +33,10 @@ public interface A1FlowInstanceService extends IService<A1FlowInstanceEntity> {
     /**
      * 单个节点的审批意见
      */
-    NodeOpinonVO getActivityOpinion(String processInstanceId, String activityId, boolean multiInstance);
+    NodeOpinonVO getActivityOpinion(String processInstanceId, String processInstanceModelId, boolean showXml);
 
     /**
      * 查询节点的审批历史
      */
-    IPage<InstanceFlowOpinions> nodeOpinionPage(String processInstanceId,Integer pageSize,Integer pageNum);
+    IPage<InstanceFlowOpinions> nodeOpinionPage(String businessId,Integer pageNo,Integer pageSize);
 }

@@ -11,5 +11,5 @@ public interface A1RuntimeService {
     A1FlowInstanceEntity startFlowInstance(Map<String, Object> vars, DeModelEntity model, String businessId, String processDefinitionKey,
                                            String startUserId, String startUserName, String startUserDeptId, String startUserOrgId, String tenantId);
 
-    void invalidProcessInstance(String fpFlowInstanceId, String processInstanceId, String reason, String userId, FlowInstanceEnum flowInstanceStatus);
+    void invalidProcessInstance(String processInstanceId, String userId, String userName, String reason, FlowInstanceEnum flowInstanceStatus);
 }

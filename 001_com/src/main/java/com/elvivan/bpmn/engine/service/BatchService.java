@@ -5,7 +5,7 @@ import com.elvivan.bpmn.engine.vo.BatchTransferDTO;
 
 public interface BatchService {
 
-    void transfer(BatchTransferDTO batchTransferDTO, String oldUserId, String newUserId);
+    void transfer(BatchTransferDTO batchTransferDTO, String oldUserId, String oldUserName);
 
     void handover(UcUser beforeUser, UcUser afterUser);
 }

@@ -33,22 +33,22 @@ public interface WorkFlowService {
     /**
      * 前加签
      */
-    void addFrontSignNode(AddNodeDTO addNodeDTO, Map<String, Object> var, String userId, String userName, String userType);
+    void addFrontSignNode(AddNodeDTO addNodeDTO, Map<String, Object> var, String userId, String userName, String tenantId);
 
     /**
      * 人工取消前加动态节点
      */
-    void cancelBeforeDynamicNode(AddNodeDTO addNodeDTO, Map<String, Object> var, String activityId, String executionId, String processInstanceId);
+    void cancelBeforeDynamicNode(AddNodeDTO addNodeDTO, Map<String, Object> var, String userId, String userName, String tenantId);
 
     /**
      * 后加签
      */
-    void addAfterSignNode(AddNodeDTO addNodeDTO, Map<String, Object> var, String userId, String userName, String userType);
+    void addAfterSignNode(AddNodeDTO addNodeDTO, Map<String, Object> var, String userId, String userName, String tenantId);
 
     /**
      * 人工取消后加动态节点
      */
-    void cancelAfterDynamicNode(DynamicNodeDTO dynamicNode, String activityId, String executionId, String processInstanceId);
+    void cancelAfterDynamicNode(DynamicNodeDTO dynamicNode, String userId, String userName, String tenantId);
 
     /**
      * 针对用户任务动态加节点
@@ -57,14 +57,14 @@ public interface WorkFlowService {
      * @param var          通用变量参数
      * @param userId       当前登入操作人id
      * @param userName     当前登入操作人姓名
-     * @param userType 操作人类型
+     * @param tenantId 租户id
      */
-    void addUserNode(AddNodeDTO addNodeDTO, Map<String, Object> var, String userId, String userName, String userType);
+    void addUserNode(AddNodeDTO addNodeDTO, Map<String, Object> var, String userId, String userName, String tenantId);
 
     /**
      * 审批通过
      */
-    void complete(String taskId, String processInstanceId, String comment, String userId, String userName, String deptId, String orgId, String userType, String nodeId, List<BpmTaskAttachmentDetailed> bpmTaskAttachmentDetaileds, List<UcUser> copyUserList, Map<String, Object>var);
+    void complete(String taskId, String comment, String userId, String userName, String action, String chooseNode, String chooseNodeUser, String priority, String taskTitle, List<BpmTaskAttachmentDetailed> bpmTaskAttachmentDetaileds, List<UcUser> copyUserList, Map<String, Object>var);
 
     /**
      * 预测下一节点信息
@@ -93,16 +93,16 @@ public interface WorkFlowService {
     /**
      * 退回到指定节点
      */
-    void backToNode(String taskId, Map<String, Object> variables, String targetNode, String comment, String userId,String userName, String userType, String orgId, String tenantId, String taskSrc, List<BpmTaskAttachmentDetailed> files);
+    void backToNode(String taskId, Map<String, Object> variables, String operate, String comment, String targetNode,String targetNodeAssignee, String priority, String taskTitle, String userId, String userName, List<BpmTaskAttachmentDetailed> files);
 
 
 
-    List<NodeUserInfoVO> getBackNodeUser(String processInstanceId, String targetNodeId);
+    List<NodeUserInfoVO> getBackNodeUser(String taskId, String targetNodeId);
 
     /**
      * 获取节点出口线指向的节点信息
      */
-    List<FlowElement> getActivityOutgoingNodeInfo(String kid);
+    List<FlowElement> getActivityOutgoingNodeInfo(String taskId);
 
     /**
      * 获取动态节点历史
@@ -112,7 +112,7 @@ public interface WorkFlowService {
     /**
      * 取消审批
      */
-    A1FlowInstanceEntity cancel(TaskAnyChangeDTO taskAnyChangeDTO, Map<String, Object> var, String userId, String userName, String userType);
+    A1FlowInstanceEntity cancel(TaskAnyChangeDTO taskAnyChangeDTO, Map<String, Object> var, String userId, String userName, String tenantId);
 
     /**
      * 申请人 主动删除（撤销）审批
@@ -121,9 +121,9 @@ public interface WorkFlowService {
      * @param var
      * @param userId
      * @param userName
-     * @param userType
+     * @param tenantId
      */
-    A1FlowInstanceEntity initiatorRevoke(TaskAnyChangeDTO taskAnyChangeDTO, Map<String, Object> var, String userId, String userName, String userType);
+    A1FlowInstanceEntity initiatorRevoke(TaskAnyChangeDTO taskAnyChangeDTO, Map<String, Object> var, String userId, String userName, String tenantId);
 
     /**
      * 流程版本升级同步
@@ -134,5 +134,5 @@ public interface WorkFlowService {
     /**
      * 获取事务催办节点
      */
-    List<FlowElement> getTransactionUrge(String processInstanceId);
+    List<FlowElement> getTransactionUrge(String taskId);
 }

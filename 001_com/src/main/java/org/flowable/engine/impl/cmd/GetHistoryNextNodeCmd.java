@@ -67,37 +67,32 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
 
     public static RuntimeService runtimeService(){
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-        RuntimeService runtimeService = currentEngineConfiguration.getRuntimeService();
-        return runtimeService;
+        ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+        return currentEngineConfiguration.getRuntimeService();
 
     }
     public static HistoryService historyService(){
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-        HistoryService historyService = currentEngineConfiguration.getHistoryService();
-        return historyService;
+        ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+        return currentEngineConfiguration.getHistoryService();
 
     }
     public static TaskService taskService(){
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-        TaskService taskService = currentEngineConfiguration.getTaskService();
-        return taskService;
+        ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+        return currentEngineConfiguration.getTaskService();
 
     }
 
     public static ManagementService managementService(){
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-        ManagementService managementService = currentEngineConfiguration.getManagementService();
-        return managementService;
+        ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+        return currentEngineConfiguration.getManagementService();
 
     }
     public static ProcessEngineConfigurationImpl currentEngineConfiguration(){
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfigurationImpl currentEngineConfiguration = (ProcessEngineConfigurationImpl) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-        return currentEngineConfiguration;
+        return CommandContextUtil.getProcessEngineConfiguration(commandContext);
 
     }
 
@@ -111,7 +106,7 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
         }
         execution.setVariablesLocal(variables);
         List<NextNodeInfo> result = new ArrayList<>();
-        BpmnModel bpmnModel = (BpmnModel)managementService().executeCommand(new GetBpmnModelCmd(processDefinitionId, processInstanceId));
+        BpmnModel bpmnModel = managementService().executeCommand(new GetBpmnModelCmd(processDefinitionId, processInstanceId));
         UserTask currentFlowElement = (UserTask)bpmnModel.getMainProcess().getFlowElement(taskDefinitionKey, true);
         if (currentFlowElement!=null) {
             List<SequenceFlow> outgoingFlows = currentFlowElement.getOutgoingFlows();
@@ -140,13 +135,13 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
                                     .processInstanceId(processInstanceId).orderByHistoricTaskInstanceEndTime().desc().list();
 
                             if (historicTaskInstances.size() > 0) {
-                                HistoricTaskInstance t = historicTaskInstances.get(0);
+                                HistoricTaskInstance historicTaskInstance = historicTaskInstances.get(0);
                                 NextNodeInfo nextNodeInfo = new NextNodeInfo();
                                 nextNodeInfo.setNodeType("userTask");
-                                nextNodeInfo.setTaskName(t.getName());
-                                nextNodeInfo.setTaskId(t.getTaskDefinitionKey());
+                                nextNodeInfo.setTaskName(historicTaskInstance.getName());
+                                nextNodeInfo.setTaskId(historicTaskInstance.getTaskDefinitionKey());
                                 List<String> users = new ArrayList<>();
-                                users.add(t.getAssignee());
+                                users.add(historicTaskInstance.getAssignee());
                                 nextNodeInfo.setUsers(users);
                                 result.add(nextNodeInfo);
 
@@ -185,9 +180,7 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
                 getOut(execution, result, bpmnModel, currentFlowElement, outgoingFlows);
             }
         }
-        List<String> nodeIds = result.stream().map(NextNodeInfo::getTaskId).collect(Collectors.toList());
-
-        return nodeIds;
+        return result.stream().map(NextNodeInfo::getTaskId).collect(Collectors.toList());
     }
 
     public void getOut(ExecutionEntityImpl execution,List<NextNodeInfo> result, BpmnModel bpmnModel,UserTask currentFlowElement,List<SequenceFlow> outgoingFlows){
@@ -213,8 +206,7 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
         if(CollectionUtil.isNotEmpty(subProcess.getFlowElements())) {
             for(FlowElement subElement : subProcess.getFlowElements()) {
                 if(subElement instanceof StartEvent) {
-                    StartEvent startEvent = (StartEvent) subElement;
-                    return startEvent;
+                    return subElement;
                 }
             }
         }
@@ -314,24 +306,24 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
                     // 已完成的任务节点（不含当前节点）
                     List<String> finishedTaskKeys = finishedList.stream().map(HistoricTaskInstance::getTaskDefinitionKey)
                             .filter(key -> !key.equals(taskDefinitionKey)).collect(Collectors.toList());
-                    List<String> list = retainAll(finishedTaskKeys, incomingFlowsResult);
-                    list = (List)list.stream().distinct().collect(Collectors.toList());
-                    if(list.size() > 0){
+                    List<String> finishedSourceKeys = retainAll(finishedTaskKeys, incomingFlowsResult);
+                    finishedSourceKeys = finishedSourceKeys.stream().distinct().collect(Collectors.toList());
+                    if(finishedSourceKeys.size() > 0){
                         if (incomingFlows.size() == 1) {
-                            List<SequenceFlow> outgoingFlows1 = ((ParallelGateway) flowElement).getOutgoingFlows();
+                            List<SequenceFlow> outgoingFlows1 = parallelGateway.getOutgoingFlows();
                             getNextNodeInfo(outgoingFlows1,result,bpmnModel,execution);
                         } else {
-                            List<HistoricTaskInstance> collect = finishedList.stream()
-                                    .filter(u -> incomingFlowsResult.contains(u.getTaskDefinitionKey()))
+                            List<HistoricTaskInstance> finishedIncomingTasks = finishedList.stream()
+                                    .filter(finishedTask -> incomingFlowsResult.contains(finishedTask.getTaskDefinitionKey()))
                                     .collect(Collectors.toList());
-                            if (incomingFlowsResult.size() == collect.size() + 1) {
-                                List<SequenceFlow> outgoingFlows1 = ((ParallelGateway) flowElement).getOutgoingFlows();
+                            if (incomingFlowsResult.size() == finishedIncomingTasks.size() + 1) {
+                                List<SequenceFlow> outgoingFlows1 = parallelGateway.getOutgoingFlows();
                                 getNextNodeInfo(outgoingFlows1,result,bpmnModel,execution);
                             }
                         }
                     }else{
                         if (incomingFlows.size() == 1) {
-                            List<SequenceFlow> outgoingFlows1 = ((ParallelGateway) flowElement).getOutgoingFlows();
+                            List<SequenceFlow> outgoingFlows1 = parallelGateway.getOutgoingFlows();
                             getNextNodeInfo(outgoingFlows1,result,bpmnModel,execution);
                         }
                     }
@@ -340,13 +332,13 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
                     ExclusiveGateway exclusiveGateway = (ExclusiveGateway) flowElement;
                     SequenceFlow outgoingSequenceFlow = null;
                     SequenceFlow defaultSequenceFlow = null;
-                    List<SequenceFlow> outgoingFlows1 = ((ExclusiveGateway) flowElement).getOutgoingFlows();
+                    List<SequenceFlow> outgoingFlows1 = exclusiveGateway.getOutgoingFlows();
                     if(outgoingFlows1.size() > 0){
                         String defaultSequenceFlowId = exclusiveGateway.getDefaultFlow();
                         Iterator<SequenceFlow> sequenceFlowIterator = exclusiveGateway.getOutgoingFlows().iterator();
 
                         while(outgoingSequenceFlow == null && sequenceFlowIterator.hasNext()) {
-                            SequenceFlow sequenceFlow = (SequenceFlow)sequenceFlowIterator.next();
+                            SequenceFlow sequenceFlow = sequenceFlowIterator.next();
                             CommandContext commandContext = CommandContextUtil.getCommandContext();
 
                             String skipExpressionString = sequenceFlow.getSkipExpression();
@@ -374,9 +366,9 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
                             }
                         }
                         if (outgoingSequenceFlow != null) {
-                            List<SequenceFlow> defaultSequenceFlows = new ArrayList<>();
-                            defaultSequenceFlows.add(outgoingSequenceFlow);
-                            getNextNodeInfo(defaultSequenceFlows,result,bpmnModel,execution);
+                            List<SequenceFlow> selectedSequenceFlows = new ArrayList<>();
+                            selectedSequenceFlows.add(outgoingSequenceFlow);
+                            getNextNodeInfo(selectedSequenceFlows,result,bpmnModel,execution);
                         } else if (defaultSequenceFlow != null) {
                             List<SequenceFlow> defaultSequenceFlows = new ArrayList<>();
                             defaultSequenceFlows.add(defaultSequenceFlow);
@@ -410,9 +402,8 @@ public class GetHistoryNextNodeCmd implements Command<List<String>> {
 
     public static RepositoryService repositoryService(){
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-        RepositoryService repositoryService = currentEngineConfiguration.getRepositoryService();
-        return repositoryService;
+        ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+        return currentEngineConfiguration.getRepositoryService();
 
     }
     public static List retainAll(List list1,List list2){

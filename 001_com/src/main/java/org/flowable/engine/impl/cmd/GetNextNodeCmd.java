@@ -95,36 +95,31 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
 
     public static RuntimeService runtimeService() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-        RuntimeService runtimeService = currentEngineConfiguration.getRuntimeService();
-        return runtimeService;
+        ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+        return currentEngineConfiguration.getRuntimeService();
     }
 
     public static HistoryService historyService() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-        HistoryService historyService = currentEngineConfiguration.getHistoryService();
-        return historyService;
+        ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+        return currentEngineConfiguration.getHistoryService();
     }
 
     public static TaskService taskService() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-        TaskService taskService = currentEngineConfiguration.getTaskService();
-        return taskService;
+        ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+        return currentEngineConfiguration.getTaskService();
     }
 
     public static ManagementService managementService() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-        ManagementService managementService = currentEngineConfiguration.getManagementService();
-        return managementService;
+        ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+        return currentEngineConfiguration.getManagementService();
     }
 
     public static ProcessEngineConfigurationImpl currentEngineConfiguration() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfigurationImpl currentEngineConfiguration = (ProcessEngineConfigurationImpl) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-        return currentEngineConfiguration;
+        return CommandContextUtil.getProcessEngineConfiguration(commandContext);
     }
 
     private Integer getLoopVariable(DelegateExecution execution, String variableName) {
@@ -164,7 +159,7 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
             task = taskQuery.taskId(taskId).singleResult();
         }
         // 根据流程定义id和流程实例id获取模型
-        BpmnModel bpmnModel = (BpmnModel) managementService().executeCommand(new GetBpmnModelCmd(task.getProcessDefinitionId(), task.getProcessInstanceId()));
+        BpmnModel bpmnModel = managementService().executeCommand(new GetBpmnModelCmd(task.getProcessDefinitionId(), task.getProcessInstanceId()));
         ExecutionEntityImpl execution = (ExecutionEntityImpl) runtimeService().createExecutionQuery().executionId(task.getProcessInstanceId()).singleResult();
         // 进行组装变量
         Map<String, Object> variables = runtimeService().getVariables(execution.getProcessInstanceId());
@@ -176,12 +171,12 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
         tempExecution.setTransientVariables(variables);
         List<ExtA1CommonScript> extA1CommonScripts = ExtA1Data.of(bpmnModel).getExtA1CommonScripts();
         if (extA1CommonScripts.size() > 0) {
-            Map<String, ExtA1CommonScript> extA1CommonScriptMap = extA1CommonScripts.stream().collect(Collectors.toMap(ExtA1CommonScript::getNodeId, a -> a, (k1, k2) -> k1));
+            Map<String, ExtA1CommonScript> extA1CommonScriptMap = extA1CommonScripts.stream().collect(Collectors.toMap(ExtA1CommonScript::getNodeId, commonScript -> commonScript, (k1, k2) -> k1));
             ExtA1CommonScript extA1CommonScript = extA1CommonScriptMap.get(task.getTaskDefinitionKey());
             if (extA1CommonScript != null) {
-                String previous = extA1CommonScript.getComplete();
-                if (extA1CommonScript != null && StringUtils.isNoneBlank(previous)) {
-                    managementService().executeCommand(new PanguGroovyConditionCmd(previous, tempExecution, tempExecution.getVariables(), null, 1));
+                String completeScript = extA1CommonScript.getComplete();
+                if (extA1CommonScript != null && StringUtils.isNoneBlank(completeScript)) {
+                    managementService().executeCommand(new PanguGroovyConditionCmd(completeScript, tempExecution, tempExecution.getVariables(), null, 1));
                 }
             }
         }
@@ -240,13 +235,13 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
                                         if (StringUtils.isNotEmpty(backNode) && !"-1".equals(backNode)) {
                                             List<HistoricTaskInstance> historicTaskInstances = historyService().createHistoricTaskInstanceQuery().finished().taskDefinitionKey(backNode).processInstanceId(task.getProcessInstanceId()).orderByHistoricTaskInstanceEndTime().desc().list();
                                             if (historicTaskInstances.size() > 0) {
-                                                HistoricTaskInstance t = historicTaskInstances.get(0);
+                                                HistoricTaskInstance historicTaskInstance = historicTaskInstances.get(0);
                                                 NextNodeInfo nextNodeInfo = new NextNodeInfo();
                                                 nextNodeInfo.setNodeType("userTask");
-                                                nextNodeInfo.setTaskName(t.getName());
-                                                nextNodeInfo.setTaskId(t.getTaskDefinitionKey());
+                                                nextNodeInfo.setTaskName(historicTaskInstance.getName());
+                                                nextNodeInfo.setTaskId(historicTaskInstance.getTaskDefinitionKey());
                                                 List<String> users = new ArrayList<>();
-                                                users.add(t.getAssignee());
+                                                users.add(historicTaskInstance.getAssignee());
                                                 nextNodeInfo.setUsers(users);
                                                 result.add(nextNodeInfo);
                                             }
@@ -306,8 +301,7 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
         if (CollectionUtil.isNotEmpty(subProcess.getFlowElements())) {
             for (FlowElement subElement : subProcess.getFlowElements()) {
                 if (subElement instanceof StartEvent) {
-                    StartEvent startEvent = (StartEvent) subElement;
-                    return startEvent;
+                    return subElement;
                 }
             }
         }
@@ -355,7 +349,7 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
                         List<ExtA1Attribute> extA1Attributes = ExtA1Data.of(bpmnModel).getExtA1Attributes();
                         List<String> initNodes = new ArrayList<>();
                         List<String> allNodeLists = flowElementList.stream().map(BaseElement::getId).collect(Collectors.toList());
-                        Map<String, FlowElement> nodeIdMap = flowElementList.stream().collect(Collectors.toMap(BaseElement::getId, a -> a, (k1, k2) -> k1));
+                        Map<String, FlowElement> nodeIdMap = flowElementList.stream().collect(Collectors.toMap(BaseElement::getId, node -> node, (k1, k2) -> k1));
                         extA1Attributes.forEach(extA1Attribute -> {
                             if (extA1Attribute != null) {
                                 boolean adHocInit = extA1Attribute.getName().equals("adHocInit");
@@ -406,23 +400,23 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
                         String sourceRef = sf1.getSourceRef();
                         incomingFlowsResult.add(sourceRef);
                     }
-                    List<String> list = retainAll(finishedTaskKeys, incomingFlowsResult);
-                    list = list.stream().distinct().collect(Collectors.toList());
-                    if (list.size() > 0) {
+                    List<String> finishedSourceKeys = retainAll(finishedTaskKeys, incomingFlowsResult);
+                    finishedSourceKeys = finishedSourceKeys.stream().distinct().collect(Collectors.toList());
+                    if (finishedSourceKeys.size() > 0) {
                         if (incomingFlows.size() == 1) {
-                            List<SequenceFlow> outgoingFlows1 = ((ParallelGateway) flowElement).getOutgoingFlows();
+                            List<SequenceFlow> outgoingFlows1 = parallelGateway.getOutgoingFlows();
                             getNextNodeInfo(outgoingFlows1, result, bpmnModel, finishedTaskKeys, task, execution);
                         } else {
                             List<HistoricTaskInstance> finishedList = historyService().createHistoricTaskInstanceQuery().processInstanceId(execution.getProcessInstanceId()).finished().list();
-                            List<HistoricTaskInstance> collect = finishedList.stream().filter(u -> incomingFlowsResult.contains(u.getTaskDefinitionKey())).collect(Collectors.toList());
-                            if (incomingFlowsResult.size() == collect.size() + 1) {
-                                List<SequenceFlow> outgoingFlows1 = ((ParallelGateway) flowElement).getOutgoingFlows();
+                            List<HistoricTaskInstance> finishedIncomingTasks = finishedList.stream().filter(finishedTask -> incomingFlowsResult.contains(finishedTask.getTaskDefinitionKey())).collect(Collectors.toList());
+                            if (incomingFlowsResult.size() == finishedIncomingTasks.size() + 1) {
+                                List<SequenceFlow> outgoingFlows1 = parallelGateway.getOutgoingFlows();
                                 getNextNodeInfo(outgoingFlows1, result, bpmnModel, finishedTaskKeys, task, execution);
                             }
                         }
                     } else {
                         if (incomingFlows.size() == 1) {
-                            List<SequenceFlow> outgoingFlows1 = ((ParallelGateway) flowElement).getOutgoingFlows();
+                            List<SequenceFlow> outgoingFlows1 = parallelGateway.getOutgoingFlows();
                             getNextNodeInfo(outgoingFlows1, result, bpmnModel, finishedTaskKeys, task, execution);
                         }
                     }
@@ -434,16 +428,16 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
                         String sourceRef = sf1.getSourceRef();
                         incomingFlowsResult.add(sourceRef);
                     }
-                    List<String> list = retainAll(finishedTaskKeys, incomingFlowsResult);
-                    list = list.stream().distinct().collect(Collectors.toList());
-                    if (list.size() > 0) {
+                    List<String> finishedSourceKeys = retainAll(finishedTaskKeys, incomingFlowsResult);
+                    finishedSourceKeys = finishedSourceKeys.stream().distinct().collect(Collectors.toList());
+                    if (finishedSourceKeys.size() > 0) {
                         if (incomingFlows.size() == 1) {
                             List<SequenceFlow> outgoingFlows1 = inclusiveGateway.getOutgoingFlows();
                             getNextNodeInfo(outgoingFlows1, result, bpmnModel, finishedTaskKeys, task, execution);
                         } else {
                             List<HistoricTaskInstance> finishedList = historyService().createHistoricTaskInstanceQuery().processInstanceId(execution.getProcessInstanceId()).finished().list();
-                            List<HistoricTaskInstance> collect = finishedList.stream().filter(u -> incomingFlowsResult.contains(u.getTaskDefinitionKey())).collect(Collectors.toList());
-                            if (incomingFlowsResult.size() == collect.size() + 1) {
+                            List<HistoricTaskInstance> finishedIncomingTasks = finishedList.stream().filter(finishedTask -> incomingFlowsResult.contains(finishedTask.getTaskDefinitionKey())).collect(Collectors.toList());
+                            if (incomingFlowsResult.size() == finishedIncomingTasks.size() + 1) {
                                 List<SequenceFlow> outgoingFlows1 = inclusiveGateway.getOutgoingFlows();
                                 getNextNodeInfo(outgoingFlows1, result, bpmnModel, finishedTaskKeys, task, execution);
                             }
@@ -521,9 +515,9 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
                             }
                         }
                         if (outgoingSequenceFlow != null) {
-                            List<SequenceFlow> defaultSequenceFlows = new ArrayList<>();
-                            defaultSequenceFlows.add(outgoingSequenceFlow);
-                            getNextNodeInfo(defaultSequenceFlows, result, bpmnModel, finishedTaskKeys, task, execution);
+                            List<SequenceFlow> selectedSequenceFlows = new ArrayList<>();
+                            selectedSequenceFlows.add(outgoingSequenceFlow);
+                            getNextNodeInfo(selectedSequenceFlows, result, bpmnModel, finishedTaskKeys, task, execution);
                         } else {
                             if (defaultSequenceFlow != null) {
                                 List<SequenceFlow> defaultSequenceFlows = new ArrayList<>();
@@ -558,9 +552,8 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
 
     public static RepositoryService repositoryService() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-        RepositoryService repositoryService = currentEngineConfiguration.getRepositoryService();
-        return repositoryService;
+        ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+        return currentEngineConfiguration.getRepositoryService();
     }
 
     /**
@@ -569,8 +562,8 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
     private static List<String> handleAssignments(String taskKey, Task task, DelegateExecution execution, BpmnModel bpmnModel) {
         UserTask userTask = (UserTask) bpmnModel.getMainProcess().getFlowElement(taskKey, true);
         List<String> result = new ArrayList<>();
-        List<ExtA1UserRule> extA1UserPropertys = ExtA1Data.of(bpmnModel).getExtA1UserRule();
-        List<ExtA1UserRule> filterList = extA1UserPropertys.stream().filter(extA1UserRule -> extA1UserRule.getNodeId().equals(taskKey)).collect(Collectors.toList());
+        List<ExtA1UserRule> extA1UserRules = ExtA1Data.of(bpmnModel).getExtA1UserRule();
+        List<ExtA1UserRule> filterList = extA1UserRules.stream().filter(extA1UserRule -> extA1UserRule.getNodeId().equals(taskKey)).collect(Collectors.toList());
         UserOperateUtils userOperateUtils = new UserOperateUtils();
         if (userTask.getBehavior() instanceof MultiInstanceActivityBehavior) {
             result = userOperateUtils.operateUser(filterList, task, execution);
@@ -586,7 +579,7 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
         return result;
     }
 
-    private static ExtA1SignNode getCurrentExtA1SignNode(DelegateExecution multiInstanceRootExecution, String currentTaskId) {
+    private static ExtA1SignNode getCurrentExtA1SignNode(DelegateExecution multiInstanceRootExecution, String currentTaskKey) {
         BpmnModel bpmnModel = ProcessDefinitionUtil.getBpmnModel(multiInstanceRootExecution.getProcessDefinitionId(), multiInstanceRootExecution.getProcessInstanceId());
         List<ExtA1SignNode> extA1SignNodes = ExtA1Data.of(bpmnModel).getExtA1SignNodes();
         if (extA1SignNodes.isEmpty() && multiInstanceRootExecution.getParent() != null) {
@@ -611,9 +604,8 @@ public class GetNextNodeCmd implements Command<List<GetNextNodeCmd.NextNodeInfo>
             }
         }
         if (extA1SignNodes.size() > 0) {
-            String id = currentTaskId;
             for (ExtA1SignNode extA1SignNode : extA1SignNodes) {
-                if (extA1SignNode.getNodeId().equals(id)) {
+                if (extA1SignNode.getNodeId().equals(currentTaskKey)) {
                     return extA1SignNode;
                 }
             }

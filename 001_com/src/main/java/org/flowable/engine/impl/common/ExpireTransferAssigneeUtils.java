@@ -50,9 +50,8 @@ public class ExpireTransferAssigneeUtils {
 
 	public static RuntimeService runtimeService() {
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
-		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-		RuntimeService runtimeService = currentEngineConfiguration.getRuntimeService();
-		return runtimeService;
+		ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+		return currentEngineConfiguration.getRuntimeService();
 	}
 
 }

@@ -122,14 +122,14 @@ public class UserOperateUtils {
 	 */
 	public static List<String> genareatePreUsers(ExtA1UserRule extA1UserRule,List<String> users,DelegateExecution execution){
 
-		List<HistoricTaskInstance> list = historyService().createHistoricTaskInstanceQuery().processInstanceId(execution.getProcessInstanceId()).finished().orderByHistoricTaskInstanceEndTime().desc().list();
+		List<HistoricTaskInstance> finishedTasks = historyService().createHistoricTaskInstanceQuery().processInstanceId(execution.getProcessInstanceId()).finished().orderByHistoricTaskInstanceEndTime().desc().list();
 		List<BpmnModelUtils.NodeInfo> nodeInfoList = new ArrayList<BpmnModelUtils.NodeInfo>();
 
 		BpmnModelUtils.getPreNodeInfo(repositoryService().getBpmnModel(execution.getProcessDefinitionId()), extA1UserRule.getNodeId(), nodeInfoList);
 		List<String> operateUsers = new ArrayList<String>();
 		// 前置节点最近一次办理的人；没有时（如前置任务正在本次办理中）取当前用户
 		List<String> preNodeIds = nodeInfoList.stream().map(BpmnModelUtils.NodeInfo::getNodeId).collect(Collectors.toList());
-		list.stream().filter(t -> preNodeIds.contains(t.getTaskDefinitionKey())).findFirst().ifPresent(t -> operateUsers.add(t.getAssignee()));
+		finishedTasks.stream().filter(historicTask -> preNodeIds.contains(historicTask.getTaskDefinitionKey())).findFirst().ifPresent(historicTask -> operateUsers.add(historicTask.getAssignee()));
 		if(nodeInfoList.size()>0&&operateUsers.isEmpty()){
 			Map<String, Object> authenticatedUserMap = UserInfoAuthentication.getAuthenticatedUserId();
 			Object currentUserObj =authenticatedUserMap.get("currentUser");
@@ -169,14 +169,13 @@ public class UserOperateUtils {
 		Object startUserIdObj = null;
 		boolean fireDataBase = false;
 		if(authenticatedUserMap!=null) {
-			Object startUserNameObj =authenticatedUserMap.get("currentUser");
-			if(startUserNameObj!=null){
-				userInfo.setCurrentUserId((String) startUserNameObj);
+			Object currentUserIdObj =authenticatedUserMap.get("currentUser");
+			if(currentUserIdObj!=null){
+				userInfo.setCurrentUserId((String) currentUserIdObj);
 			}
 			Object currentUserNameObj = authenticatedUserMap.get("currentUserName");
 			if(currentUserNameObj!=null){
-				String currentUserNameNameStr = (String) currentUserNameObj;
-				userInfo.setCurrentUserName(currentUserNameNameStr);
+				userInfo.setCurrentUserName((String) currentUserNameObj);
 			}
 			startUserIdObj =authenticatedUserMap.get("startUserId");
 		}
@@ -232,8 +231,7 @@ public class UserOperateUtils {
 			List<?> list = (List<?>)result;
 			for(Object obj : list) {
 				if(obj instanceof String) {
-					String str = (String)obj;
-					userIds.add(str);
+					userIds.add((String)obj);
 				}
 			}
 		}
@@ -348,11 +346,10 @@ public class UserOperateUtils {
 	 */
 	private static List<String> genareateScriptUsers(ExtA1UserRule extA1UserRule,List<String> users, DelegateExecution execution) {
 		String pluginVal = extA1UserRule.getPluginVal();
-		Object o = execution.getVariables().get(pluginVal);
+		Object variableValue = execution.getVariables().get(pluginVal);
 		List<String> userIds = new ArrayList<>();
-		if(o instanceof String) {
-			String str = (String)o;
-			userIds.add(str);
+		if(variableValue instanceof String) {
+			userIds.add((String)variableValue);
 		}
 		handUserLogicCal(extA1UserRule, users, userIds);
 		return users;
@@ -367,9 +364,9 @@ public class UserOperateUtils {
 	private static List<String> genareateRoleUsers(ExtA1UserRule extA1UserRule,List<String> users, DelegateExecution execution) {
         String ruleVal = extA1UserRule.getSpecId();
         UcUserService ucUserService = SpringUtils.getBean(UcUserService.class);
-        List<String> JobCodeList = Arrays.asList(ruleVal.split(","));
-        if(JobCodeList != null && JobCodeList.size() > 0){
-            List<String> userIds = ucUserService.queryUserIdsByRoleIds(JobCodeList);
+        List<String> roleIdList = Arrays.asList(ruleVal.split(","));
+        if(roleIdList != null && roleIdList.size() > 0){
+            List<String> userIds = ucUserService.queryUserIdsByRoleIds(roleIdList);
             userIds  = userIds.stream().distinct().collect(Collectors.toList());
             handUserLogicCal(extA1UserRule, users, userIds);
         }
@@ -438,40 +435,34 @@ public class UserOperateUtils {
 
 	public static RepositoryService repositoryService() {
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
-		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-		RepositoryService repositoryService = currentEngineConfiguration.getRepositoryService();
-		return repositoryService;
+		ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+		return currentEngineConfiguration.getRepositoryService();
 	}
 
 	public static RuntimeService runtimeService() {
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
-		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-		RuntimeService runtimeService = currentEngineConfiguration.getRuntimeService();
-		return runtimeService;
+		ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+		return currentEngineConfiguration.getRuntimeService();
 	}
 
 	public static HistoryService historyService() {
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
-		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-		HistoryService historyService = currentEngineConfiguration.getHistoryService();
-		return historyService;
+		ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+		return currentEngineConfiguration.getHistoryService();
 	}
 	public static TaskService taskService() {
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
-		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-		TaskService taskService = currentEngineConfiguration.getTaskService();
-		return taskService;
+		ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+		return currentEngineConfiguration.getTaskService();
 	}
 
 	public static ManagementService managementService() {
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
-		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-		ManagementService managementService = currentEngineConfiguration.getManagementService();
-		return managementService;
+		ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+		return currentEngineConfiguration.getManagementService();
 	}
 	public static ProcessEngineConfigurationImpl currentEngineConfiguration() {
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
-		ProcessEngineConfigurationImpl currentEngineConfiguration = (ProcessEngineConfigurationImpl) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-		return currentEngineConfiguration;
+		return CommandContextUtil.getProcessEngineConfiguration(commandContext);
 	}
 }

@@ -4,6 +4,7 @@ import com.baomidou.mybatisplus.core.toolkit.IdWorker;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.elvivan.bpmn.common.utils.spring.SpringUtils;
 import com.elvivan.bpmn.engine.entity.A1FlowInstanceEntity;
+import com.elvivan.bpmn.engine.enums.FlowInstanceEnum;
 import com.elvivan.bpmn.engine.service.A1FlowInstanceService;
 
 import java.util.Date;
@@ -50,7 +51,7 @@ public class UpdateA1FlowTaskTrajectory {
     	a1FlowTaskTrajectoryDao.update(Wrappers.lambdaUpdate(A1FlowTaskTrajectoryEntry.class)
     			.set(A1FlowTaskTrajectoryEntry::getEndTime,new Date())
     			.eq(A1FlowTaskTrajectoryEntry::getProcessInstanceId, procId)
-    			.eq(A1FlowTaskTrajectoryEntry::getStatus, "running")
+    			.eq(A1FlowTaskTrajectoryEntry::getStatus, FlowInstanceEnum.RUNNING.getCode())
     			.isNull(A1FlowTaskTrajectoryEntry::getEndTime)
     			// 完成流程的任务由办理人结束（AsyncAction.updateTaskHistory）
     			.ne(ThreadMapUtil.get("taskId") != null, A1FlowTaskTrajectoryEntry::getTaskId, ThreadMapUtil.get("taskId"))
@@ -74,7 +75,7 @@ public class UpdateA1FlowTaskTrajectory {
     			);
     }
     
-    public static List<A1FlowTaskTrajectoryEntry> listA1FlowTaskTrajectoryEntryByNodeIds(ProcessEngineConfigurationImpl processEngineConfiguration,List<String> ids) {
+    public static List<A1FlowTaskTrajectoryEntry> listA1FlowTaskTrajectoryEntryByTaskIds(ProcessEngineConfigurationImpl processEngineConfiguration,List<String> ids) {
     	A1FlowTaskTrajectoryDao a1FlowTaskTrajectoryDao = SpringUtils.getBean(A1FlowTaskTrajectoryDao.class);
     	
     	return a1FlowTaskTrajectoryDao.selectList(Wrappers.lambdaQuery(A1FlowTaskTrajectoryEntry.class)
@@ -91,10 +92,9 @@ public class UpdateA1FlowTaskTrajectory {
     
     
     
-    public static A1FlowInstanceEntity listByProcessInstanceId(ProcessEngineConfigurationImpl processEngineConfiguration, String processInstanceId) {
+    public static A1FlowInstanceEntity getFlowInstanceByProcessInstanceId(ProcessEngineConfigurationImpl processEngineConfiguration, String processInstanceId) {
     	A1FlowInstanceService flowInstanceService = SpringUtils.getBean(A1FlowInstanceService.class);
-		A1FlowInstanceEntity back = flowInstanceService.getFlowInstanceByProcessInstanceId(processInstanceId);
-		return back;
+		return flowInstanceService.getFlowInstanceByProcessInstanceId(processInstanceId);
 	}
     
 	

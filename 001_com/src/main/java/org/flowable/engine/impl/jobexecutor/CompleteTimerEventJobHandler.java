@@ -93,11 +93,10 @@ public class CompleteTimerEventJobHandler implements JobHandler {
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
 
 		// 从CommandContext获取ProcessEngineConfiguration
-		ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
+		ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
 
 		// 获取TaskService
-		TaskService taskService = currentEngineConfiguration.getTaskService();
-		return taskService;
+		return currentEngineConfiguration.getTaskService();
 	}
 
 }

@@ -82,7 +82,7 @@ public class ProcessDefinitionUtil {
     public static ProcessDefinition getProcessDefinition(String processDefinitionId, boolean checkCacheOnly) {
         ProcessEngineConfigurationImpl processEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration();
         if (checkCacheOnly) {
-            ProcessDefinitionCacheEntry cacheEntry = (ProcessDefinitionCacheEntry) processEngineConfiguration.getProcessDefinitionCache().get(processDefinitionId);
+            ProcessDefinitionCacheEntry cacheEntry = processEngineConfiguration.getProcessDefinitionCache().get(processDefinitionId);
             if (cacheEntry != null) {
                 return cacheEntry.getProcessDefinition();
             }
@@ -168,7 +168,7 @@ public class ProcessDefinitionUtil {
     }
 
     public static BpmnModel getBpmnModelFromCache(String processDefinitionId) {
-        ProcessDefinitionCacheEntry cacheEntry = (ProcessDefinitionCacheEntry) CommandContextUtil.getProcessEngineConfiguration().getProcessDefinitionCache().get(processDefinitionId);
+        ProcessDefinitionCacheEntry cacheEntry = CommandContextUtil.getProcessEngineConfiguration().getProcessDefinitionCache().get(processDefinitionId);
         if (cacheEntry != null) {
             return cacheEntry.getBpmnModel();
         }
@@ -218,12 +218,12 @@ public class ProcessDefinitionUtil {
 
     public static BpmnModel generaterNodeInfo(String processDefinitionId, String processInstanceId, List<NodeElementModel> nodes) {
         BpmnXMLConverter bpmnXMLConverter = new A1BpmnXMLConverter();
-        List<A1ProcessInstanceModelEntity> a1ProcessInstanceModelLogEntities = ProcessDefinitionUtil
+        List<A1ProcessInstanceModelEntity> a1ProcessInstanceModelEntities = ProcessDefinitionUtil
                 .get(CommandContextUtil.getProcessEngineConfiguration(), processInstanceId);
         BpmnModel bpmnModel = null;
 
-        if (a1ProcessInstanceModelLogEntities.size() > 0) {
-            byte[] modelEditorXml = a1ProcessInstanceModelLogEntities.get(0).getModelEditorXml();
+        if (a1ProcessInstanceModelEntities.size() > 0) {
+            byte[] modelEditorXml = a1ProcessInstanceModelEntities.get(0).getModelEditorXml();
             BytesStreamSource bytesStreamSource = new BytesStreamSource(modelEditorXml);
             bpmnModel = bpmnXMLConverter.convertToBpmnModel(bytesStreamSource, false, false);
 
@@ -330,13 +330,13 @@ public class ProcessDefinitionUtil {
                                 .getFlowElement(addNodeElement.getPreNodeId(), true);
                     }
                     List<SequenceFlow> outgoingFlows = preNodeInfo.getOutgoingFlows();
-                    for (SequenceFlow s : outgoingFlows) {
-                        String targetRef = s.getTargetRef();
+                    for (SequenceFlow outgoingFlow : outgoingFlows) {
+                        String targetRef = outgoingFlow.getTargetRef();
                         if (targetRef.equals(nodes.get(0).getNextNodeId())) {
                             if (isContainer) {
-                                nextFlowElement.getParentContainer().removeFlowElement(s.getId());
+                                nextFlowElement.getParentContainer().removeFlowElement(outgoingFlow.getId());
                             } else {
-                                newBpmnModel.getMainProcess().removeFlowElement(s.getId());
+                                newBpmnModel.getMainProcess().removeFlowElement(outgoingFlow.getId());
                             }
                         }
                     }
@@ -369,13 +369,13 @@ public class ProcessDefinitionUtil {
                     String nextNodeId = lastNode.getNextNodeId();
                     FlowNode flowNode = getNodeById(newBpmnModel, nextFlowElement, isContainer, nextNodeId);
                     List<SequenceFlow> incomingFlows = flowNode.getIncomingFlows();
-                    for (SequenceFlow s : incomingFlows) {
-                        String sourceRef = s.getSourceRef();
+                    for (SequenceFlow incomingFlow : incomingFlows) {
+                        String sourceRef = incomingFlow.getSourceRef();
                         if (sourceRef.equals(lastNode.getNextNodeId())) {
                             if (isContainer) {
-                                nextFlowElement.getParentContainer().removeFlowElement(s.getId());
+                                nextFlowElement.getParentContainer().removeFlowElement(incomingFlow.getId());
                             } else {
-                                newBpmnModel.getMainProcess().removeFlowElement(s.getId());
+                                newBpmnModel.getMainProcess().removeFlowElement(incomingFlow.getId());
                             }
                         }
                     }
@@ -440,8 +440,7 @@ public class ProcessDefinitionUtil {
                 FlowNode flowNode = (FlowNode) oldFlowElement;
                 FlowNode newFlowNode = (FlowNode) fe;
                 newFlowNode.setBehavior(flowNode.getBehavior());
-                String id = flowNode.getId();
-                results.add(id);
+                results.add(flowNode.getId());
             }
         }
         ExtA1Data.of(newBpmnModel).setExtA1Buttons(ExtA1Data.of(orginBpmnModel).getExtA1Buttons());
@@ -525,7 +524,7 @@ public class ProcessDefinitionUtil {
     public static List<A1ProcessInstanceModelLogEntity> listLog(
             ProcessEngineConfigurationImpl processEngineConfiguration, final String procId) {
         ManagementService managementService = processEngineConfiguration.getManagementService();
-        List<A1ProcessInstanceModelLogEntity> o = managementService
+        return managementService
                 .executeCustomSql(new AbstractCustomSqlExecution<A1ProcessInstanceLogDao, List<A1ProcessInstanceModelLogEntity>>(
                         A1ProcessInstanceLogDao.class) {
 
@@ -535,7 +534,6 @@ public class ProcessDefinitionUtil {
                         return a1ProcessInstanceLogDao.listA1ProcessInstanceModelLogEntity(procId);
                     }
                 });
-        return o;
 
     }
 
@@ -565,15 +563,15 @@ public class ProcessDefinitionUtil {
      * 动态流程更新
      */
     public static BpmnModel updateBpmnModel(ProcessEngineConfigurationImpl processEngineConfiguration,
-            A1ProcessInstanceModelEntity api) {
-        log.info("开始更新流程实例模型:{}", api.getProcessInstanceId());
+            A1ProcessInstanceModelEntity a1ProcessInstanceModelEntity) {
+        log.info("开始更新流程实例模型:{}", a1ProcessInstanceModelEntity.getProcessInstanceId());
         long start = System.currentTimeMillis();
-        byte[] modelEditorXml = api.getModelEditorXml();
+        byte[] modelEditorXml = a1ProcessInstanceModelEntity.getModelEditorXml();
         BpmnXMLConverter bpmnXMLConverter = new A1BpmnXMLConverter();
         BytesStreamSource bytesStreamSource = new BytesStreamSource(modelEditorXml);
         BpmnModel newBpmnModel = bpmnXMLConverter.convertToBpmnModel(bytesStreamSource, false, false);
         // 实例模型沿用流程定义模型上注册的事件监听
-        newBpmnModel.setEventSupport(getBpmnModel(api.getProcessDefinitionId()).getEventSupport());
+        newBpmnModel.setEventSupport(getBpmnModel(a1ProcessInstanceModelEntity.getProcessDefinitionId()).getEventSupport());
         org.flowable.bpmn.model.Process newProcess = newBpmnModel.getMainProcess();
         Collection<FlowElement> flowElements = newProcess.getFlowElements();
         List<FlowElement> processFlowElementList = new ArrayList<>(flowElements);
@@ -583,17 +581,17 @@ public class ProcessDefinitionUtil {
         parse.setCurrentProcess(newBpmnModel.getMainProcess());
         parse.processFlowElements(processFlowElementList);
         List<A1ProcessInstanceModelLogEntity> a1ProcessInstanceModelLogEntities = listLog(processEngineConfiguration,
-                api.getProcessInstanceId());
+                a1ProcessInstanceModelEntity.getProcessInstanceId());
 
-        for (A1ProcessInstanceModelLogEntity ai : a1ProcessInstanceModelLogEntities) {
-            String nodeId = ai.getNodeId();
+        for (A1ProcessInstanceModelLogEntity instanceModelLog : a1ProcessInstanceModelLogEntities) {
+            String nodeId = instanceModelLog.getNodeId();
             List<FlowElement> flowElementList = new ArrayList<>(newProcess.getFlowElements());
             List<FlowElement> subFlowElements = new ArrayList<>();
             for (FlowElement fe : flowElementList) {
                 FlowElement flowElement = newProcess.getFlowElement(fe.getId(), true);
                 if (flowElement != null && flowElement instanceof FlowNode) {
                     FlowNode newFlowNode = (FlowNode) fe;
-                    fillBehavior(processEngineConfiguration, ai, nodeId, newFlowNode);
+                    fillBehavior(processEngineConfiguration, instanceModelLog, nodeId, newFlowNode);
 
                 }
                 if (flowElement != null && flowElement instanceof SubProcess) {
@@ -612,7 +610,7 @@ public class ProcessDefinitionUtil {
                     for (FlowElement fe : processFlowElementList) {
                         if (fe != null && fe instanceof FlowNode) {
                             FlowNode newFlowNode = (FlowNode) fe;
-                            fillBehavior(processEngineConfiguration, ai, nodeId, newFlowNode);
+                            fillBehavior(processEngineConfiguration, instanceModelLog, nodeId, newFlowNode);
 
                         }
                     }
@@ -622,51 +620,51 @@ public class ProcessDefinitionUtil {
 
         }
         // 更新实例缓存中的模型
-        ProcessDefinitionUtil.updateProcessInstanceBpmnModel(processEngineConfiguration, api.getProcessDefinitionId(),
-                api.getProcessInstanceId(), newBpmnModel);
+        ProcessDefinitionUtil.updateProcessInstanceBpmnModel(processEngineConfiguration, a1ProcessInstanceModelEntity.getProcessDefinitionId(),
+                a1ProcessInstanceModelEntity.getProcessInstanceId(), newBpmnModel);
 
         long end = System.currentTimeMillis();
-        log.info("完成更新流程实例模型:{},耗时:{}ms", api.getProcessInstanceId(), (end - start));
+        log.info("完成更新流程实例模型:{},耗时:{}ms", a1ProcessInstanceModelEntity.getProcessInstanceId(), (end - start));
         return newBpmnModel;
     }
 
     private static void fillBehavior(ProcessEngineConfigurationImpl processEngineConfiguration,
-            A1ProcessInstanceModelLogEntity ai,
+            A1ProcessInstanceModelLogEntity instanceModelLog,
             String nodeId, FlowNode newFlowNode) {
         if (newFlowNode != null && newFlowNode.getBehavior() == null && newFlowNode.getId().equals(nodeId)) {
             ActivityBehaviorFactory activityBehaviorFactory = processEngineConfiguration.getActivityBehaviorFactory();
-            if (ai.getNodeType().equals(NodeElementModel.NodeType.USERTASK.getName())) {
+            if (instanceModelLog.getNodeType().equals(NodeElementModel.NodeType.USERTASK.getName())) {
                 UserTaskActivityBehavior userTaskActivityBehavior = activityBehaviorFactory
                         .createUserTaskActivityBehavior((UserTask) newFlowNode);
                 newFlowNode.setBehavior(userTaskActivityBehavior);
-            } else if (ai.getNodeType().equals(NodeElementModel.NodeType.SEQUENTIAL.getName())) {
+            } else if (instanceModelLog.getNodeType().equals(NodeElementModel.NodeType.SEQUENTIAL.getName())) {
                 UserTaskActivityBehavior userTaskActivityBehavior = activityBehaviorFactory
                         .createUserTaskActivityBehavior((UserTask) newFlowNode);
-                SequentialMultiInstanceBehavior parallelMultiInstanceBehavior = activityBehaviorFactory
+                SequentialMultiInstanceBehavior sequentialMultiInstanceBehavior = activityBehaviorFactory
                         .createSequentialMultiInstanceBehavior((Activity) newFlowNode, userTaskActivityBehavior);
-                newFlowNode.setBehavior(parallelMultiInstanceBehavior);
-                parallelMultiInstanceBehavior.setCollectionElementVariable("PANGUELEMENTASSIGNEE");
+                newFlowNode.setBehavior(sequentialMultiInstanceBehavior);
+                sequentialMultiInstanceBehavior.setCollectionElementVariable(NodeElementModel.ELEMENT_ASSIGNEE);
                 ExpressionManager expressionManager = processEngineConfiguration.getExpressionManager();
-                Expression expression = expressionManager.createExpression("PANGUASSIGNEES");
-                parallelMultiInstanceBehavior.setCollectionExpression(expression);
-            } else if (ai.getNodeType().equals(NodeElementModel.NodeType.SERVICETASK.getName())) {
+                Expression expression = expressionManager.createExpression(NodeElementModel.ASSIGNEES);
+                sequentialMultiInstanceBehavior.setCollectionExpression(expression);
+            } else if (instanceModelLog.getNodeType().equals(NodeElementModel.NodeType.SERVICETASK.getName())) {
                 ServiceTask serviceTask = (ServiceTask) newFlowNode;
                 serviceTask.setImplementation("org.flowable.engine.impl.util.ServiceTaskInAddOperate");
                 serviceTask.setTriggerable(false);
-                ClassDelegate serviceTaskDelegateExpressionActivityBehavior = activityBehaviorFactory
+                ClassDelegate serviceTaskClassDelegate = activityBehaviorFactory
                         .createClassDelegateServiceTask(serviceTask);
-                serviceTask.setBehavior(serviceTaskDelegateExpressionActivityBehavior);
-            } else if (ai.getNodeType().equals(NodeElementModel.NodeType.PARALLEL.getName())) {
+                serviceTask.setBehavior(serviceTaskClassDelegate);
+            } else if (instanceModelLog.getNodeType().equals(NodeElementModel.NodeType.PARALLEL.getName())) {
                 UserTaskActivityBehavior userTaskActivityBehavior = activityBehaviorFactory
                         .createUserTaskActivityBehavior((UserTask) newFlowNode);
                 ParallelMultiInstanceBehavior parallelMultiInstanceBehavior = activityBehaviorFactory
                         .createParallelMultiInstanceBehavior((Activity) newFlowNode, userTaskActivityBehavior);
                 newFlowNode.setBehavior(parallelMultiInstanceBehavior);
-                parallelMultiInstanceBehavior.setCollectionElementVariable("PANGUELEMENTASSIGNEE");
+                parallelMultiInstanceBehavior.setCollectionElementVariable(NodeElementModel.ELEMENT_ASSIGNEE);
                 ExpressionManager expressionManager = processEngineConfiguration.getExpressionManager();
-                Expression expression = expressionManager.createExpression("PANGUASSIGNEES");
+                Expression expression = expressionManager.createExpression(NodeElementModel.ASSIGNEES);
                 parallelMultiInstanceBehavior.setCollectionExpression(expression);
-            } else if (ai.getNodeType().equals(NodeElementModel.NodeType.CALLACTIVITY.getName())) {
+            } else if (instanceModelLog.getNodeType().equals(NodeElementModel.NodeType.CALLACTIVITY.getName())) {
                 CallActivity callActivity = (CallActivity) newFlowNode;
                 // 节点自己配置了被调用的流程时沿用
                 if (StringUtils.isEmpty(callActivity.getCalledElement())) {
@@ -676,7 +674,7 @@ public class ProcessDefinitionUtil {
                 CallActivityBehavior callActivityBehavior = activityBehaviorFactory
                         .createCallActivityBehavior(callActivity);
                 newFlowNode.setBehavior(callActivityBehavior);
-            } else if (ai.getNodeType().equals(NodeElementModel.NodeType.SUBPROCESS.getName())) {
+            } else if (instanceModelLog.getNodeType().equals(NodeElementModel.NodeType.SUBPROCESS.getName())) {
                 // 子流程不做更新模型动作
                 ;
             }

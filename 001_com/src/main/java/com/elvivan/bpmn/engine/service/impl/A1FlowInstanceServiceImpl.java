@@ -124,7 +124,7 @@ public class A1FlowInstanceServiceImpl extends ServiceImpl<A1FlowInstanceMapper,
                 .map(HistoricActivityInstance::getActivityId)
                 .collect(Collectors.toList());
 
-        String str = null;
+        String xml = null;
         if (showXml) {
             // 查询历史流程实例,不存在时从流程实例表取流程定义Id
             HistoricProcessInstance historicProcessInstance =
@@ -154,7 +154,7 @@ public class A1FlowInstanceServiceImpl extends ServiceImpl<A1FlowInstanceMapper,
                     a1ProcessInstanceModel = instanceModelEntityList.get(0);
                 }
                 try {
-                    str = new String(a1ProcessInstanceModel.getModelEditorXml(), "UTF-8");
+                    xml = new String(a1ProcessInstanceModel.getModelEditorXml(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -162,7 +162,7 @@ public class A1FlowInstanceServiceImpl extends ServiceImpl<A1FlowInstanceMapper,
                 InputStream resourceAsStream = repositoryService.getResourceAsStream(processDefinition.getDeploymentId(), resourceName);
                 byte[] resourceAsStreamByts = IoUtil.readInputStream(resourceAsStream, "A1");
                 try {
-                    str = new String(resourceAsStreamByts, "UTF-8");
+                    xml = new String(resourceAsStreamByts, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -170,7 +170,7 @@ public class A1FlowInstanceServiceImpl extends ServiceImpl<A1FlowInstanceMapper,
         }
 
         NodeOpinonVO nodeOpinonVO = new NodeOpinonVO();
-        nodeOpinonVO.setXML(str);
+        nodeOpinonVO.setXML(xml);
         nodeOpinonVO.setInstanceFlowOpinionsList(instanceFlowOpinionsList.stream().sorted(Comparator.comparing(InstanceFlowOpinions::getCreateTime)).collect(Collectors.toList()));
         nodeOpinonVO.setSequenceFlowIds(sequenceFlowIds);
         return nodeOpinonVO;
@@ -246,7 +246,7 @@ public class A1FlowInstanceServiceImpl extends ServiceImpl<A1FlowInstanceMapper,
     private List<InstanceFlowOpinions> getInstanceFlowOpinionsByInstanceId(List<HistoricActivityInstance> historicActivityInstanceList, String processInstanceId) {
         List<A1FlowTaskTrajectoryEntry> a1FlowTaskTrajectoryEntityList = a1FlowTaskTrajectoryService.listByProcessInstanceId(processInstanceId);
         Map<String, List<A1FlowTaskTrajectoryEntry>> a1FlowTaskTrajectoryEntityListMap = a1FlowTaskTrajectoryEntityList.stream()
-                .filter(a1 -> StringUtils.isNotBlank(a1.getTaskId()))
+                .filter(entry -> StringUtils.isNotBlank(entry.getTaskId()))
                 .collect(Collectors.groupingBy(A1FlowTaskTrajectoryEntry::getTaskId));
 
         List<InstanceFlowOpinions> instanceFlowOpinionsList = new ArrayList<>();
@@ -285,22 +285,22 @@ public class A1FlowInstanceServiceImpl extends ServiceImpl<A1FlowInstanceMapper,
             Long durationInMillis = null;
             if (a1FlowTaskTrajectoryEntities != null && a1FlowTaskTrajectoryEntities.size() > 0) {
                 for (A1FlowTaskTrajectoryEntry a1FlowTaskTrajectoryEntity : a1FlowTaskTrajectoryEntities) {
-                    InstanceFlowOpinions temp = new InstanceFlowOpinions();
-                    BeanUtils.copyProperties(instanceFlowOpinions, temp);
-                    temp.setId(a1FlowTaskTrajectoryEntity.getId());
-                    temp.setA1FlowTaskTrajectoryEntity(a1FlowTaskTrajectoryEntity);
-                    temp.setAuditor(StringUtils.isEmpty(a1FlowTaskTrajectoryEntity.getAssigneeName()) ? "": a1FlowTaskTrajectoryEntity.getAssigneeName());
-                    temp.setOpinion(a1FlowTaskTrajectoryEntity.getOpinion());
-                    temp.setCreateTime(a1FlowTaskTrajectoryEntity.getCreateTime());
-                    temp.setCompleteTime(a1FlowTaskTrajectoryEntity.getEndTime());
+                    InstanceFlowOpinions trajectoryOpinion = new InstanceFlowOpinions();
+                    BeanUtils.copyProperties(instanceFlowOpinions, trajectoryOpinion);
+                    trajectoryOpinion.setId(a1FlowTaskTrajectoryEntity.getId());
+                    trajectoryOpinion.setA1FlowTaskTrajectoryEntity(a1FlowTaskTrajectoryEntity);
+                    trajectoryOpinion.setAuditor(StringUtils.isEmpty(a1FlowTaskTrajectoryEntity.getAssigneeName()) ? "": a1FlowTaskTrajectoryEntity.getAssigneeName());
+                    trajectoryOpinion.setOpinion(a1FlowTaskTrajectoryEntity.getOpinion());
+                    trajectoryOpinion.setCreateTime(a1FlowTaskTrajectoryEntity.getCreateTime());
+                    trajectoryOpinion.setCompleteTime(a1FlowTaskTrajectoryEntity.getEndTime());
                     if(a1FlowTaskTrajectoryEntity.getEndTime() == null){
                         durationInMillis = new Date().getTime() - a1FlowTaskTrajectoryEntity.getCreateTime().getTime();
                     }else {
                         durationInMillis = a1FlowTaskTrajectoryEntity.getEndTime().getTime() - a1FlowTaskTrajectoryEntity.getCreateTime().getTime();
                     }
-                    temp.setA1FlowTaskTrajectoryEntity(a1FlowTaskTrajectoryEntity);
-                    temp.setDurationInMillis(durationInMillis);
-                    instanceFlowOpinionsList.add(temp);
+                    trajectoryOpinion.setA1FlowTaskTrajectoryEntity(a1FlowTaskTrajectoryEntity);
+                    trajectoryOpinion.setDurationInMillis(durationInMillis);
+                    instanceFlowOpinionsList.add(trajectoryOpinion);
                 }
             }
         }

@@ -57,8 +57,8 @@ public class AsyncAction {
                 //尚未结束的记录
                 .isNull(A1FlowTaskTrajectoryEntry::getEndTime)
                 .list();
-        Object o = ThreadMapUtil.get("multiInstanceActivityLeaveFlag");
-        boolean multiInstanceActivityLeaveFlag = o != null && StringUtils.isNotEmpty(o.toString());
+        Object leaveFlag = ThreadMapUtil.get("multiInstanceActivityLeaveFlag");
+        boolean multiInstanceActivityLeaveFlag = leaveFlag != null && StringUtils.isNotEmpty(leaveFlag.toString());
         for (A1FlowTaskTrajectoryEntry a1FlowTaskTrajectoryEntry : list) {
 
             if (task.getId().equals(a1FlowTaskTrajectoryEntry.getTaskId())) {

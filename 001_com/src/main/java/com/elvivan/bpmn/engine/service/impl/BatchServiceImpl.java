@@ -118,7 +118,7 @@ public class BatchServiceImpl implements BatchService {
             notifyContext.setProcessDefinitionId(task.getProcessDefinitionId());
             notifyContext.setMsgTemplateEnum(MsgTemplateEnum.BPMN_TASK_TRANS);
             ThreadMapUtil.put("operate","handover");
-            managementService.executeCommand(new OperateNotifyCmd(notifyContext, A1EngineEventType.BPM_HAND_TO,(TaskEntity) task));
+            managementService.executeCommand(new OperateNotifyCmd(notifyContext, A1EngineEventType.BPM_HAND_TO,task));
         } finally {
             ThreadMapUtil.remove();
         }
@@ -138,7 +138,7 @@ public class BatchServiceImpl implements BatchService {
         Assert.notEmpty(taskIds, "任务id必传！");
         List<TaskDataEntity> taskDataEntityList = taskDataDao.selectByTaskIdList(taskIds);
         Assert.notEmpty(taskDataEntityList, "任务不存在！");
-        List<A1FlowTaskTrajectoryEntry> trajectoryEntryList = UpdateA1FlowTaskTrajectory.listA1FlowTaskTrajectoryEntryByNodeIds(processEngineConfiguration, taskIds);
+        List<A1FlowTaskTrajectoryEntry> trajectoryEntryList = UpdateA1FlowTaskTrajectory.listA1FlowTaskTrajectoryEntryByTaskIds(processEngineConfiguration, taskIds);
         Map<String, A1FlowTaskTrajectoryEntry> taskTrajectoryEntryMap = trajectoryEntryList.stream().collect(Collectors.toMap(A1FlowTaskTrajectoryEntry::getTaskId, Function.identity(), (o1, o2) -> o2));
         // 开始转办
         updateTaskIdentityLink(taskIds, loginUserId, loginUserName, userList, opinion, taskDataEntityList, taskTrajectoryEntryMap);
@@ -163,7 +163,7 @@ public class BatchServiceImpl implements BatchService {
             notifyContext.setProcId(task.getProcessInstanceId());
             notifyContext.setProcessDefinitionId(task.getProcessDefinitionId());
             notifyContext.setMsgTemplateEnum(MsgTemplateEnum.BPMN_TASK_TRANS);
-            managementService.executeCommand(new OperateNotifyCmd(notifyContext, A1EngineEventType.BPM_HAND_TO, (TaskEntity) task));
+            managementService.executeCommand(new OperateNotifyCmd(notifyContext, A1EngineEventType.BPM_HAND_TO, task));
             A1FlowTaskTrajectoryEntry a1FlowTaskTrajectoryEntry = taskTrajectoryEntryMap.get(taskDataEntity.getId());
             if (a1FlowTaskTrajectoryEntry == null) {
                 continue;

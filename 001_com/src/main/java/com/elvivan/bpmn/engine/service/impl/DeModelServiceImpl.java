@@ -192,7 +192,7 @@ public class DeModelServiceImpl extends ServiceImpl<DeModelDao, DeModelEntity> i
         deModelEntity.setUpdateTime(new Date());
         deModelEntity.setDeployId(deploy.getId());
         deModelEntity.setStatus(ModelStatusEnum.PUBLISHED.getCode());
-        ProcessDefinition processDefinition = (ProcessDefinition)this.repositoryService.createProcessDefinitionQuery().deploymentId(deploy.getId()).singleResult();
+        ProcessDefinition processDefinition = this.repositoryService.createProcessDefinitionQuery().deploymentId(deploy.getId()).singleResult();
         deModelEntity.setDefId(processDefinition.getId());
         deModelEntity.setVersion(processDefinition.getVersion());
 

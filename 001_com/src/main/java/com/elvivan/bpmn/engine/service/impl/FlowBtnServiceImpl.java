@@ -61,8 +61,8 @@ public class FlowBtnServiceImpl implements FlowBtnService {
 			  @Override
 			  public Object doExecute() {
 			     	List<ExtA1Button> extA1Buttons = ExtA1Data.of(bpmnModel).getExtA1Buttons();
-			      	List<ExtA1Button> list = extA1Buttons.stream().filter((o) -> {
-			    		  return o.getNodeId().equals(task.getTaskDefinitionKey());
+			      	List<ExtA1Button> list = extA1Buttons.stream().filter((button) -> {
+			    		  return button.getNodeId().equals(task.getTaskDefinitionKey());
 			    	  }).collect(Collectors.toList());
 			    	taskBtnVO.setNodeBtnList(list);
 			    	FlowNode flowNode = (FlowNode) bpmnModel.getMainProcess().getFlowElement(task.getTaskDefinitionKey(), true);
@@ -80,7 +80,7 @@ public class FlowBtnServiceImpl implements FlowBtnService {
 
 			@Override
 			public Object doExecute() {
-				List<A1FlowTaskTrajectoryEntry> a1FlowTaskTrajectoryEntries = UpdateA1FlowTaskTrajectory.listA1FlowTaskTrajectoryEntryByNodeIds(processEngineConfiguration, Arrays
+				List<A1FlowTaskTrajectoryEntry> a1FlowTaskTrajectoryEntries = UpdateA1FlowTaskTrajectory.listA1FlowTaskTrajectoryEntryByTaskIds(processEngineConfiguration, Arrays
 						.asList(taskId));
 				if (a1FlowTaskTrajectoryEntries.size() > 0) {
 					for (A1FlowTaskTrajectoryEntry a1FlowTaskTrajectoryEntry : a1FlowTaskTrajectoryEntries) {

@@ -170,8 +170,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
 
     @Override
     public Task getTaskById(String taskId) {
-        Task currentTask = taskService.createTaskQuery().taskId(taskId).singleResult();
-        return currentTask;
+        return taskService.createTaskQuery().taskId(taskId).singleResult();
     }
 
     @Override
@@ -340,8 +339,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
 
     @Override
     public List<NodeUserInfoVO> getBackNodeUser(String taskId, String activityId) {
-        List<NodeUserInfoVO> nodeUserInfoVOs = ProcessTaskNodeUtils.getBackNodeUser(taskId, activityId);
-        return nodeUserInfoVOs;
+        return ProcessTaskNodeUtils.getBackNodeUser(taskId, activityId);
     }
 
     /**
@@ -424,14 +422,13 @@ public class WorkFlowServiceImpl implements WorkFlowService {
         Assert.notNull(task, "任务不存在！");
 
         String taskDefinitionKey = task.getTaskDefinitionKey();
-        BpmnModel bpmnModel = (BpmnModel) managementService.executeCommand(new GetBpmnModelCmd(task.getProcessDefinitionId(), task.getProcessInstanceId()));
+        BpmnModel bpmnModel = managementService.executeCommand(new GetBpmnModelCmd(task.getProcessDefinitionId(), task.getProcessInstanceId()));
         FlowNode flowNode = (FlowNode) bpmnModel.getMainProcess().getFlowElement(taskDefinitionKey, true);
 
         List<SequenceFlow> outgoingFlows = flowNode.getOutgoingFlows();
         List<FlowElement> flowElements = new ArrayList<>(outgoingFlows.size());
         for (SequenceFlow se : outgoingFlows) {
-            FlowElement targetFlowElement = se.getTargetFlowElement();
-            flowElements.add(targetFlowElement);
+            flowElements.add(se.getTargetFlowElement());
         }
         return flowElements;
     }
@@ -451,7 +448,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
         Map<String, Object> innerUser = (Map<String, Object>) variables.get("innerUser");
         String taskTitle = innerUser.get("taskTitle").toString();
 
-        BpmnModel bpmnModel = (BpmnModel) managementService.executeCommand(new GetBpmnModelCmd(processDefinitionId, task.getProcessInstanceId()));
+        BpmnModel bpmnModel = managementService.executeCommand(new GetBpmnModelCmd(processDefinitionId, task.getProcessInstanceId()));
         FlowElement currentFlowElement = bpmnModel.getMainProcess().getFlowElement(taskDefinitionKey, true);
 
         String newId = "UserTask_" + GenerateUUIdUtils.generateUUID();
@@ -468,8 +465,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
         List<SequenceFlow> incomingFlows = flowNode.getIncomingFlows();
         if ((incomingFlows != null) && (incomingFlows.size() > 0)) {
             SequenceFlow sequenceFlow = incomingFlows.get(0);
-            String sourceRef = sequenceFlow.getSourceRef();
-            preNodeId = sourceRef;
+            preNodeId = sequenceFlow.getSourceRef();
         }
         if (StringUtils.isEmpty(preNodeId)) {
             throw new FlowableException("当前任务找不到前置节点，请联系系统管理员处理");
@@ -490,10 +486,10 @@ public class WorkFlowServiceImpl implements WorkFlowService {
         signNodeInfo.setSignScale("100");
         signNodeInfo.setUnPass("next");
 
-        NodeModel nodeModel1 = new NodeModel(newId, doUserId, newName, preNodeId, nextNodeKey, nodeType);
-        nodeModel1.setSignNodeInfo(signNodeInfo);
+        NodeModel nodeModel = new NodeModel(newId, doUserId, newName, preNodeId, nextNodeKey, nodeType);
+        nodeModel.setSignNodeInfo(signNodeInfo);
 
-        nodeModels.add(nodeModel1);
+        nodeModels.add(nodeModel);
 
         ThreadMapUtil.put("currentUserId", loginUserId);
         NotifyContext notifyContext = NotifyContextBuilder.buildCommon(Arrays.asList(doUserId.split(",")), null, "添加临时节点", loginUserId, loginUserName, MsgTemplateEnum.ADD_SIGN_TASK);
@@ -588,7 +584,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
         String taskDefinitionKey = task.getTaskDefinitionKey();
         String userTaskName = signNodeDTO.getUserTaskName();
 
-        BpmnModel bpmnModel = (BpmnModel) managementService.executeCommand(new GetBpmnModelCmd(processDefinitionId, task.getProcessInstanceId()));
+        BpmnModel bpmnModel = managementService.executeCommand(new GetBpmnModelCmd(processDefinitionId, task.getProcessInstanceId()));
         FlowElement currentFlowElement = bpmnModel.getMainProcess().getFlowElement(taskDefinitionKey, true);
 
         String newName = "";
@@ -601,7 +597,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
         }
 
         List<NodeModel> nodeModels = new ArrayList<>();
-        NodeModel nodeModel1 = null;
+        NodeModel nodeModel = null;
 
         if (StringUtils.isEmpty(signNodeDTO.getSignType())) {
             signNodeDTO.setSignType("scale");
@@ -627,12 +623,12 @@ public class WorkFlowServiceImpl implements WorkFlowService {
         String nextNodeKey = signNodeDTO.getNextId();
         // 是否并行
         if ("true".equals(signNodeInfo.getParallel())) {
-            nodeModel1 = new NodeModel(newId, signNodeDTO.getUserIds(), newName, taskDefinitionKey, nextNodeKey, NodeElementModel.NodeType.PARALLEL);
+            nodeModel = new NodeModel(newId, signNodeDTO.getUserIds(), newName, taskDefinitionKey, nextNodeKey, NodeElementModel.NodeType.PARALLEL);
         } else {
-            nodeModel1 = new NodeModel(newId, signNodeDTO.getUserIds(), newName, taskDefinitionKey, nextNodeKey, NodeElementModel.NodeType.SEQUENTIAL);
+            nodeModel = new NodeModel(newId, signNodeDTO.getUserIds(), newName, taskDefinitionKey, nextNodeKey, NodeElementModel.NodeType.SEQUENTIAL);
         }
-        nodeModel1.setSignNodeInfo(signNodeInfo);
-        nodeModels.add(nodeModel1);
+        nodeModel.setSignNodeInfo(signNodeInfo);
+        nodeModels.add(nodeModel);
 
         managementService.executeCommand(new OperateBpmnModelCmd(processDefinitionId, processInstanceId, nodeModels));
 
@@ -692,7 +688,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
         String taskDefinitionKey = task.getTaskDefinitionKey();
         String nextNodeKey = addNodeDTO.getNextId();
 
-        BpmnModel bpmnModel = (BpmnModel) managementService.executeCommand(new GetBpmnModelCmd(processDefinitionId, task.getProcessInstanceId()));
+        BpmnModel bpmnModel = managementService.executeCommand(new GetBpmnModelCmd(processDefinitionId, task.getProcessInstanceId()));
         FlowElement currentFlowElement = bpmnModel.getMainProcess().getFlowElement(taskDefinitionKey, true);
 
         String newId = "UserTask_" + UUID.randomUUID().toString().replace("-", "");
@@ -712,9 +708,9 @@ public class WorkFlowServiceImpl implements WorkFlowService {
             doUserId = addNodeDTO.getUserIds();
         }
 
-        NodeModel nodeModel1 = new NodeModel(newId, doUserId, newName, taskDefinitionKey, nextNodeKey, NodeElementModel.NodeType.USERTASK);
+        NodeModel nodeModel = new NodeModel(newId, doUserId, newName, taskDefinitionKey, nextNodeKey, NodeElementModel.NodeType.USERTASK);
 
-        nodeModels.add(nodeModel1);
+        nodeModels.add(nodeModel);
 
         NotifyContext notifyContext = NotifyContextBuilder.buildCommon(Arrays.asList(doUserId), null, "添加临时节点", loginUserId, loginUserName, MsgTemplateEnum.ADD_SIGN_TASK);
         asyncAction.forward(notifyContext, A1EngineEventType.ADD_SIGN_TASK, task);
@@ -748,7 +744,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
                 .filter(activityInstance -> activityInstance.getEndTime() == null).collect(Collectors.toList());
         Assert.notEmpty(taskList, "当前流程的无待办任务，请检查！");
 
-        BpmnModel bpmnModel = (BpmnModel) managementService.executeCommand(new GetBpmnModelCmd(taskList.get(0).getProcessDefinitionId(), taskList.get(0).getProcessInstanceId()));
+        BpmnModel bpmnModel = managementService.executeCommand(new GetBpmnModelCmd(taskList.get(0).getProcessDefinitionId(), taskList.get(0).getProcessInstanceId()));
         List<String> preTaskNodeIds = new ArrayList<>();
         Map<String, HistoricActivityInstance> preTaskMap = new HashMap<>();
         for (HistoricActivityInstance task : taskList) {
@@ -821,9 +817,8 @@ public class WorkFlowServiceImpl implements WorkFlowService {
         String newpPocessDefinitionId = processDefinition.getId();
         int maxVersion = processDefinition.getVersion();
         Assert.isTrue(maxVersion != processDefinitionVersion, "当前流程是最新的版本，无需操作!");
-        String id = processInstance.getId();
         MigrateProcEntity migrateProcEntity = new MigrateProcEntity();
-        migrateProcEntity.setId(id);
+        migrateProcEntity.setId(processInstance.getId());
         migrateProcEntity.setOldProcessDefinitionVersion(processDefinitionId);
         migrateProcEntity.setNewProcessDefinitionVersion(newpPocessDefinitionId);
         List<Task> taskList = taskService.createTaskQuery().processInstanceId(processInstance.getProcessInstanceId()).list();
@@ -837,7 +832,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
     public List<FlowElement> getTransactionUrge(String taskId) {
         Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
         Assert.notNull(task, "任务不存在！");
-        BpmnModel bpmnModel = (BpmnModel) managementService.executeCommand(new GetBpmnModelCmd(task.getProcessDefinitionId(), task.getProcessInstanceId()));
+        BpmnModel bpmnModel = managementService.executeCommand(new GetBpmnModelCmd(task.getProcessDefinitionId(), task.getProcessInstanceId()));
         List<FlowElement> flowElementList = new ArrayList<>(bpmnModel.getMainProcess().getFlowElements());
         List<FlowElement> exisetNode = new ArrayList<>();
         getChilden(flowElementList, exisetNode, task.getTaskDefinitionKey());

@@ -27,10 +27,8 @@ public class NotifyContextBuilder {
             notifyContext.setExecutionId(taskEntity.getExecutionId()) ;
             notifyContext.setProcId(taskEntity.getProcessInstanceId()) ;
             notifyContext.setNodeName(taskEntity.getName()) ;
-            String processDefinitionId = taskEntity.getProcessDefinitionId();
-            notifyContext.setProcessDefinitionId(processDefinitionId);
-            String taskDefinitionKey = taskEntity.getTaskDefinitionKey();
-            notifyContext.setTaskDefinitionKey(taskDefinitionKey);
+            notifyContext.setProcessDefinitionId(taskEntity.getProcessDefinitionId());
+            notifyContext.setTaskDefinitionKey(taskEntity.getTaskDefinitionKey());
             notifyContext.setTaskEntity(taskEntity);
             builderPi(notifyContext, taskEntity) ;
             builderTask(taskEntity, notifyContext) ;
@@ -55,12 +53,12 @@ public class NotifyContextBuilder {
 
     private void builderPi(NotifyContext notifyContext, TaskEntity taskEntity){
         A1FlowInstanceEntity a1FlowInstanceEntity = UpdateA1FlowTaskTrajectory
-                .listByProcessInstanceId(currentEngineConfiguration(), taskEntity.getProcessInstanceId());
+                .getFlowInstanceByProcessInstanceId(currentEngineConfiguration(), taskEntity.getProcessInstanceId());
         String subject = "" ;
         if(a1FlowInstanceEntity == null){
-            Map jmsMap = UserInfoAuthentication.getAuthenticatedUserId();
-            if(jmsMap != null){
-                subject = jmsMap.get("instSubject") == null ? "" : (String) jmsMap.get("instSubject");
+            Map authenticatedUser = UserInfoAuthentication.getAuthenticatedUserId();
+            if(authenticatedUser != null){
+                subject = authenticatedUser.get("instSubject") == null ? "" : (String) authenticatedUser.get("instSubject");
             }
         }else {
             subject = a1FlowInstanceEntity.getProcessTitle();
@@ -70,7 +68,7 @@ public class NotifyContextBuilder {
 
     private void builderTask(TaskEntity taskEntity, NotifyContext notifyContext){
         List<A1FlowTaskTrajectoryEntry> a1FlowTaskTrajectoryEntries =
-                UpdateA1FlowTaskTrajectory.listA1FlowTaskTrajectoryEntryByNodeIds(
+                UpdateA1FlowTaskTrajectory.listA1FlowTaskTrajectoryEntryByTaskIds(
                         currentEngineConfiguration(),
                         Arrays.asList(taskEntity.getId()));
         if(a1FlowTaskTrajectoryEntries != null && a1FlowTaskTrajectoryEntries.size() > 0){
@@ -84,8 +82,7 @@ public class NotifyContextBuilder {
 
     public ProcessEngineConfigurationImpl currentEngineConfiguration(){
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfigurationImpl currentEngineConfiguration = (ProcessEngineConfigurationImpl) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-        return currentEngineConfiguration;
+        return CommandContextUtil.getProcessEngineConfiguration(commandContext);
     }
 
 

@@ -184,7 +184,7 @@ public class A1UserTaskActivityBehavior extends UserTaskActivityBehavior {
     protected String getTaskTitle(TaskEntity task, ProcessEngineConfigurationImpl processEngineConfiguration) {
         String taskTitle = (String) ThreadMapUtil.get("taskTitle");
         if (StringUtils.isEmpty(taskTitle)) {
-            A1FlowInstanceEntity a1FlowInstanceEntity = UpdateA1FlowTaskTrajectory.listByProcessInstanceId(processEngineConfiguration, task.getProcessInstanceId());
+            A1FlowInstanceEntity a1FlowInstanceEntity = UpdateA1FlowTaskTrajectory.getFlowInstanceByProcessInstanceId(processEngineConfiguration, task.getProcessInstanceId());
             taskTitle = a1FlowInstanceEntity == null ? null : a1FlowInstanceEntity.getProcessTitle();
         }
         return taskTitle;

@@ -23,6 +23,7 @@ import org.flowable.common.engine.impl.de.odysseus.el.ExpressionFactoryImpl;
 import org.flowable.common.engine.impl.de.odysseus.el.tree.Node;
 import org.flowable.common.engine.impl.de.odysseus.el.tree.RecursivelyNode;
 import org.flowable.common.engine.impl.javax.el.ValueExpression;
+import org.flowable.engine.DynamicBpmnConstants;
 import org.flowable.engine.delegate.DelegateExecution;
 import org.flowable.engine.impl.context.BpmnOverrideContext;
 import org.flowable.engine.impl.el.JuelExpression;
@@ -47,7 +48,7 @@ public class ConditionUtil {
         String conditionExpression = null;
         if (CommandContextUtil.getProcessEngineConfiguration().isEnableProcessDefinitionInfoCache()) {
             ObjectNode elementProperties = BpmnOverrideContext.getBpmnOverrideElementProperties(sequenceFlow.getId(), execution.getProcessDefinitionId());
-            conditionExpression = getActiveValue(sequenceFlow.getConditionExpression(), "sequenceFlowCondition", elementProperties);
+            conditionExpression = getActiveValue(sequenceFlow.getConditionExpression(), DynamicBpmnConstants.SEQUENCE_FLOW_CONDITION, elementProperties);
         } else {
             conditionExpression = sequenceFlow.getConditionExpression();
         }
@@ -60,8 +61,7 @@ public class ConditionUtil {
             if (expression instanceof JuelExpression) {
                 JuelExpression juelExpression = (JuelExpression) expression;
                 ValueExpression valueExpression = new ExpressionFactoryImpl().createValueExpression(CommandContextUtil.getProcessEngineConfiguration().getExpressionManager().getElContext(execution), juelExpression.getExpressionText(), Object.class);
-                List<Node> nodeList = RecursivelyNode.search(valueExpression);
-                return nodeList;
+                return RecursivelyNode.search(valueExpression);
             }
         }
         return null;
@@ -75,7 +75,7 @@ public class ConditionUtil {
         String conditionExpression = null;
         if (CommandContextUtil.getProcessEngineConfiguration().isEnableProcessDefinitionInfoCache()) {
             ObjectNode elementProperties = BpmnOverrideContext.getBpmnOverrideElementProperties(sequenceFlow.getId(), execution.getProcessDefinitionId());
-            conditionExpression = getActiveValue(sequenceFlow.getConditionExpression(), "sequenceFlowCondition", elementProperties);
+            conditionExpression = getActiveValue(sequenceFlow.getConditionExpression(), DynamicBpmnConstants.SEQUENCE_FLOW_CONDITION, elementProperties);
         } else {
             conditionExpression = sequenceFlow.getConditionExpression();
         }
