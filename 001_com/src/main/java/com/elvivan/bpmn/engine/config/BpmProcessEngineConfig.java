@@ -106,9 +106,7 @@ public class BpmProcessEngineConfig extends BaseEngineConfigurationWithConfigure
     @Bean
     public A1BpmEventListener getListener() {
         //注册全局监听
-        A1BpmEventListener a1BpmEventListener =
-                new A1BpmEventListener();
-        return a1BpmEventListener;
+        return new A1BpmEventListener();
     }
 
     @Bean

@@ -78,9 +78,8 @@ public class A1ChangeActivityStateCmd implements Command<Void> {
 
     public RuntimeService runtimeService() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) (Object) CommandContextUtil.getProcessEngineConfiguration(commandContext);
-        RuntimeService runtimeService = currentEngineConfiguration.getRuntimeService();
-        return runtimeService;
+        ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
+        return currentEngineConfiguration.getRuntimeService();
     }
 
 }

@@ -77,7 +77,7 @@ public class CustomServiceTask implements JavaDelegate,Serializable{
 			}
 			//获取节点调配人员规则
 			List<ExtA1UserRule>  extA1UserRules = ExtA1Data.of(bpmnModel).getExtA1UserRule();
-			List<ExtA1UserRule> extA1UserRuleList= extA1UserRules.stream().filter(o->o.getNodeId().equals(id)).collect(Collectors.toList());
+			List<ExtA1UserRule> extA1UserRuleList= extA1UserRules.stream().filter(userRule->userRule.getNodeId().equals(id)).collect(Collectors.toList());
 			UserOperateUtils userOperateUtils = new UserOperateUtils();
 			if (extA1UserRuleList.size()>0){
 				List<String> users = new ArrayList<>();
@@ -136,8 +136,7 @@ public class CustomServiceTask implements JavaDelegate,Serializable{
 		String result = "";
 		Map authentication = UserInfoAuthentication.getAuthenticatedUserId();
 		if (authentication != null && authentication.containsKey("taskTitle")) {
-			String taskTitle = (String)authentication.get("taskTitle");
-			result = taskTitle;
+			result = (String)authentication.get("taskTitle");
 		}
 		return result;
 	}
@@ -146,12 +145,10 @@ public class CustomServiceTask implements JavaDelegate,Serializable{
 		String result = "";
 		Map authentication = UserInfoAuthentication.getAuthenticatedUserId();
 		if (authentication != null && authentication.containsKey("taskId")) {
-			String taskId = (String)authentication.get("taskId");
-			result = taskId;
+			result = (String)authentication.get("taskId");
 		}
 		if (StringUtils.isEmpty(result)){
-			String taskId = (String) ThreadMapUtil.get("taskId");
-			result = taskId ;
+			result = (String) ThreadMapUtil.get("taskId");
 		}
 		return result;
 	}

@@ -18,7 +18,6 @@ public class GetBpmnModelCmd implements Command<BpmnModel> {
 
 	@Override
 	public BpmnModel execute(CommandContext commandContext) {
-		BpmnModel bpmnModel =  ProcessDefinitionUtil.getBpmnModel(processDefinitionId ,processInstanceId);
-		return bpmnModel;
+		return ProcessDefinitionUtil.getBpmnModel(processDefinitionId ,processInstanceId);
 	}
 }

@@ -41,7 +41,6 @@ public class OperateBpmnModelCmd implements Command<Void> {
 
 	public ProcessEngineConfigurationImpl currentEngineConfiguration(){
 		CommandContext commandContext = CommandContextUtil.getCommandContext();
-		ProcessEngineConfigurationImpl currentEngineConfiguration = (ProcessEngineConfigurationImpl)CommandContextUtil.getProcessEngineConfiguration(commandContext);
-		return currentEngineConfiguration;
+		return CommandContextUtil.getProcessEngineConfiguration(commandContext);
 	}
 }

@@ -58,7 +58,7 @@ public final class EventHandlerUtils {
     public static void handlerEvent(FlowableEventType type, FlowableEvent event){
         BpmnEventHandler eventHandler = null;
         try {
-            eventHandler = (BpmnEventHandler) SpringUtils.getBean(BpmnEventHandler.class);
+            eventHandler = SpringUtils.getBean(BpmnEventHandler.class);
         }catch (NoSuchBeanDefinitionException e){
             LOGGER.warn("未实现消息通知适配接口："+e.getBeanName());
         }
@@ -174,14 +174,14 @@ public final class EventHandlerUtils {
      */
     public static void handlerScriptEvent(FlowableEventType type, FlowableEvent event) {
         if (null == engineConfiguration) {
-            engineConfiguration = (ProcessEngineConfiguration) SpringUtils.getBean(ProcessEngineConfiguration.class);
+            engineConfiguration = SpringUtils.getBean(ProcessEngineConfiguration.class);
         }
         RepositoryService repositoryService = engineConfiguration.getRepositoryService();
         ManagementService managementService = engineConfiguration.getManagementService();
         if (FlowableEngineEventType.TASK_COMPLETED.equals(type)) {
             org.flowable.engine.delegate.event.impl.FlowableEntityEventImpl flowableEntityEvent = (org.flowable.engine.delegate.event.impl.FlowableEntityEventImpl) event;
             TaskEntityImpl entity = (TaskEntityImpl) flowableEntityEvent.getEntity();
-            TaskService taskService = (TaskService) SpringUtils.getBean(TaskService.class);
+            TaskService taskService = SpringUtils.getBean(TaskService.class);
             Map<String, Object> variables = taskService.getVariables(entity.getId());
             String operate= getAction(variables);
             BpmnModel bpmnModel = repositoryService.getBpmnModel(entity.getProcessDefinitionId());
@@ -206,7 +206,7 @@ public final class EventHandlerUtils {
         } else if (FlowableEngineEventType.ACTIVITY_CANCELLED.equals(type)) {
             FlowableActivityCancelledEventImpl flowableEntityEvent = (FlowableActivityCancelledEventImpl) event;
             String processInstanceId = flowableEntityEvent.getProcessInstanceId();
-            RuntimeService runtimeService = (RuntimeService) SpringUtils.getBean(RuntimeService.class);
+            RuntimeService runtimeService = SpringUtils.getBean(RuntimeService.class);
             Map<String, Object> variables = runtimeService.getVariables(processInstanceId);
             String operate = getAction(variables);
             BpmnModel bpmnModel = repositoryService.getBpmnModel(flowableEntityEvent.getProcessDefinitionId());

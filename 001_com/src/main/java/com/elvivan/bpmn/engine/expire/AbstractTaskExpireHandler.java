@@ -17,7 +17,7 @@ public abstract class AbstractTaskExpireHandler implements TaskExpireHandler {
 
     public ProcessEngineConfigurationImpl getProcessEngineConfiguration() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        return (ProcessEngineConfigurationImpl)CommandContextUtil.getProcessEngineConfiguration(commandContext);
+        return CommandContextUtil.getProcessEngineConfiguration(commandContext);
     }
 
     public TaskService getTaskService() {
@@ -31,8 +31,7 @@ public abstract class AbstractTaskExpireHandler implements TaskExpireHandler {
 
 
     protected Map<String, Object> getAuthenticatedMap(Task task, String userId, String userName, String action, String opinion) {
-        Map<String, Object> authenticatedMap = InnerVariablesUtils.generateInnerVariables(task.getId(), task.getTaskDefinitionKey(), opinion,userId ,userName,
+        return InnerVariablesUtils.generateInnerVariables(task.getId(), task.getTaskDefinitionKey(), opinion,userId ,userName,
                 "50",null,action);
-        return authenticatedMap;
     }
 }

@@ -47,7 +47,7 @@ public class ApiModelResource extends AbstractController {
 	@PostMapping("/upload/save/model")
 	@ResponseBody
 	public ResultMap uploadModelSave(@RequestBody DeModelDTO modelDTO) {
-		ResultMap r = ResultMap.ok();
+		ResultMap result = ResultMap.ok();
 		String id = modelDTO.getModelId();
 		if (id == null) {
 			throw new NotFoundException("不存在的模型");
@@ -70,8 +70,8 @@ public class ApiModelResource extends AbstractController {
 		existModel.setModelKey(modelDTO.getModelKey());
 		deModelService.updateById(existModel);
 		//json返回前端
-		r.put("msg", "更新成功").put("data", existModel);
-		return r;
+		result.put("msg", "更新成功").put("data", existModel);
+		return result;
 	}
 
 
@@ -93,12 +93,12 @@ public class ApiModelResource extends AbstractController {
 	@GetMapping("/model/get/{modelId}")
 	@ResponseBody
 	public ResultMap getModel(@PathVariable String modelId) {
-		ResultMap r = ResultMap.ok();
+		ResultMap result = ResultMap.ok();
 		DeModelEntity deModelEntity = deModelService.getById(modelId);
 		if(deModelEntity==null){
 			return ResultMap.ok();
 		}
-		return r.put("data", deModelEntity)
+		return result.put("data", deModelEntity)
 				.put("xml",deModelEntity.getModelEditorXmlStr());
 	}
 }

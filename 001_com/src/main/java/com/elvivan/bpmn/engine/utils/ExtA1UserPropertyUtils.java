@@ -40,9 +40,9 @@ public final class ExtA1UserPropertyUtils {
      * @param taskDefinitionKey   节点id
      */
     public static ExtA1UserProperty getExtA1UserProperty(String processDefinitionId, String processInstanceId, String taskDefinitionKey) {
-        BpmnModel bpmnModel = (BpmnModel) managementService().executeCommand(new GetBpmnModelCmd(processDefinitionId, processInstanceId));
+        BpmnModel bpmnModel = managementService().executeCommand(new GetBpmnModelCmd(processDefinitionId, processInstanceId));
         List<ExtA1UserProperty> extA1UserProperty = ExtA1Data.of(bpmnModel).getExtA1UserProperty();
-        Map<String, ExtA1UserProperty> nodeExtA1UserProperty = extA1UserProperty.stream().collect(Collectors.toMap(ExtA1UserProperty::getNodeId, a -> a, (k1, k2) -> k1));
+        Map<String, ExtA1UserProperty> nodeExtA1UserProperty = extA1UserProperty.stream().collect(Collectors.toMap(ExtA1UserProperty::getNodeId, property -> property, (k1, k2) -> k1));
         return nodeExtA1UserProperty.get(taskDefinitionKey);
     }
 
@@ -67,10 +67,9 @@ public final class ExtA1UserPropertyUtils {
 
     private static ManagementService managementService() {
         CommandContext commandContext = CommandContextUtil.getCommandContext();
-        ProcessEngineConfiguration currentEngineConfiguration = (ProcessEngineConfiguration) CommandContextUtil.getProcessEngineConfiguration(commandContext);
+        ProcessEngineConfiguration currentEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration(commandContext);
 
-        ManagementService managementService = currentEngineConfiguration.getManagementService();
-        return managementService;
+        return currentEngineConfiguration.getManagementService();
     }
 
 

@@ -74,12 +74,12 @@ public final class ProcessTaskNodeUtils {
     public static List<FlowElement> getBackNode(String taskId, String backUserMode) {
         Task task = getTaskService().createTaskQuery().taskId(taskId).singleResult();
         Assert.notNull(task, "任务不存在！");
-        BpmnModel bpmnModel = (BpmnModel) getManagementService().executeCommand(new GetBpmnModelCmd(task.getProcessDefinitionId(), task.getProcessInstanceId()));
+        BpmnModel bpmnModel = getManagementService().executeCommand(new GetBpmnModelCmd(task.getProcessDefinitionId(), task.getProcessInstanceId()));
         String backNode = "";
         //区分节点回退设置
         if (StringUtils.isEmpty(backUserMode)) {
             List<ExtA1UserProperty> extA1UserProperty = ExtA1Data.of(bpmnModel).getExtA1UserProperty();
-            Map<String, ExtA1UserProperty> nodeExtA1UserProperty = extA1UserProperty.stream().collect(Collectors.toMap(ExtA1UserProperty::getNodeId, a -> a, (k1, k2) -> k1));
+            Map<String, ExtA1UserProperty> nodeExtA1UserProperty = extA1UserProperty.stream().collect(Collectors.toMap(ExtA1UserProperty::getNodeId, property -> property, (k1, k2) -> k1));
             ExtA1UserProperty currentExtA1UserProperty = nodeExtA1UserProperty.get(task.getTaskDefinitionKey());
             if (currentExtA1UserProperty != null) {
                 backUserMode = currentExtA1UserProperty.getBackUserMode() == null ? "" : currentExtA1UserProperty.getBackUserMode();
@@ -118,8 +118,8 @@ public final class ProcessTaskNodeUtils {
             exisetNodeStr = list.stream().map(TaskInfo::getTaskDefinitionKey).collect(Collectors.toList());
             exisetNodeStr = exisetNodeStr.stream().distinct().collect(Collectors.toList());
             exisetNodeStr.remove(task.getTaskDefinitionKey());//不包含当前节点
-            for (String s : exisetNodeStr) {
-                FlowElement flowElement = mapFlowElementList.get(s);
+            for (String taskDefinitionKey : exisetNodeStr) {
+                FlowElement flowElement = mapFlowElementList.get(taskDefinitionKey);
                 // 子流程中的节点不在主流程节点中
                 if (flowElement != null && !(flowElement.getParentContainer() instanceof SubProcess)) {
                     exisetNode.add(flowElement);
@@ -138,8 +138,8 @@ public final class ProcessTaskNodeUtils {
             FlowElement startFlowElement = BpmnModelUtils.getStartFlowElement(bpmnModel);
             List<List<String>> paths = BpmnModelUtils.findAllPathsById(bpmnModel.getMainProcess().getFlowElementMap(), startFlowElement.getId(), task.getTaskDefinitionKey());
             for (List<String> path : paths) {
-                for (String s : path) {
-                    FlowElement flowElement = mapFlowElementList.get(s);
+                for (String nodeId : path) {
+                    FlowElement flowElement = mapFlowElementList.get(nodeId);
                     if (flowElement instanceof StartEvent) {
                         continue;
                     }
@@ -180,8 +180,7 @@ public final class ProcessTaskNodeUtils {
                 .list();
         List<String> finishedTaskKeys = new ArrayList<>(list.size());
         for (HistoricTaskInstance hti : list) {
-            String taskDefinitionKey1 = hti.getTaskDefinitionKey();
-            finishedTaskKeys.add(taskDefinitionKey1);
+            finishedTaskKeys.add(hti.getTaskDefinitionKey());
         }
         if (finishedTaskKeys.contains(taskDefinitionKey)) {
             finishedTaskKeys.removeIf(taskDefinitionKey::equals);
@@ -196,7 +195,7 @@ public final class ProcessTaskNodeUtils {
             UserInfoAuthentication.setAuthenticatedUserId(valueMap);
             List<GetNextNodeCmd.NextNodeInfo> result = getManagementService().executeCommand(new GetNextNodeCmd(taskId, task, finishedTaskKeys, businessInfo));
             //获取流程其他扩展属性
-            BpmnModel bpmnModel = (BpmnModel) getManagementService().executeCommand(new GetBpmnModelCmd(processDefinitionId, processInstanceId));
+            BpmnModel bpmnModel = getManagementService().executeCommand(new GetBpmnModelCmd(processDefinitionId, processInstanceId));
             if (result != null && result.size() > 0) {
                 for (GetNextNodeCmd.NextNodeInfo nextNodeInfo : result) {
                     List<String> userIds = nextNodeInfo.getUsers();
@@ -240,7 +239,7 @@ public final class ProcessTaskNodeUtils {
         //没有下一节点时判断当前节点是否为多实例节点
         boolean isMultiInstanceRoot = false;
         if (megreResult.size() == 0) {
-            BpmnModel bpmnModel = (BpmnModel) getManagementService().executeCommand(new GetBpmnModelCmd(processDefinitionId, processInstanceId));
+            BpmnModel bpmnModel = getManagementService().executeCommand(new GetBpmnModelCmd(processDefinitionId, processInstanceId));
             org.flowable.bpmn.model.Process mainProcess = bpmnModel.getMainProcess();
             FlowNode flowNode = (FlowNode) mainProcess.getFlowElement(taskDefinitionKey, true);
             Object behavior = flowNode.getBehavior();
@@ -262,10 +261,10 @@ public final class ProcessTaskNodeUtils {
         Task task = getTaskService().createTaskQuery().taskId(taskId).singleResult();
         Assert.notNull(task, "任务不存在");
         String processInstanceId = task.getProcessInstanceId();
-        BpmnModel bpmnModel = (BpmnModel) getManagementService().executeCommand(new GetBpmnModelCmd(task.getProcessDefinitionId(), processInstanceId));
+        BpmnModel bpmnModel = getManagementService().executeCommand(new GetBpmnModelCmd(task.getProcessDefinitionId(), processInstanceId));
         List<NodeUserInfoVO> nodeUserInfoVOS = new ArrayList<>();
         List<HistoricTaskInstance> hisList = getHistoryService().createHistoricTaskInstanceQuery().processInstanceId(processInstanceId).finished().orderByTaskCreateTime().asc().list();
-        List<HistoricTaskInstance> remainingList = hisList.stream().filter(o -> o.getTaskDefinitionKey().equals(nodeId)).collect(Collectors.toList());
+        List<HistoricTaskInstance> remainingList = hisList.stream().filter(historicTask -> historicTask.getTaskDefinitionKey().equals(nodeId)).collect(Collectors.toList());
         List<String> tmpTaskDefinitionKey = new ArrayList<>();
         for (int i = 0; i < remainingList.size(); i++) {
             HistoricTaskInstance historicTaskInstance = remainingList.get(i);
@@ -292,7 +291,7 @@ public final class ProcessTaskNodeUtils {
         if (userIds.size() > 0) {
             UcUserService userAdapter = SpringUtils.getBean(UcUserService.class);
             List<UcUser> userList = userAdapter.queryUserByUserIds(userIds);
-            Map<String, UcUser> userMap = userList.stream().collect(Collectors.toMap(UcUser::getId, a -> a, (k1, k2) -> k1));
+            Map<String, UcUser> userMap = userList.stream().collect(Collectors.toMap(UcUser::getId, user -> user, (k1, k2) -> k1));
             for (NodeUserInfoVO nv : nodeUserInfoVOS) {
                 UcUser ucUser = userMap.get(nv.getAssignee());
                 if (ucUser != null) {
@@ -345,7 +344,7 @@ public final class ProcessTaskNodeUtils {
 
     public static String getProcessFirstNodeId(String processDefinitionId, String processInstanceId) {
         ManagementService managementService = SpringUtils.getBean(ManagementService.class);
-        BpmnModel bpmnModel = (BpmnModel) managementService.executeCommand(new GetBpmnModelCmd(processDefinitionId, processInstanceId));
+        BpmnModel bpmnModel = managementService.executeCommand(new GetBpmnModelCmd(processDefinitionId, processInstanceId));
         org.flowable.bpmn.model.Process process = bpmnModel.getProcesses().get(0);
         String startActivityId = null;
         for (String key : process.getFlowElementMap().keySet()) {

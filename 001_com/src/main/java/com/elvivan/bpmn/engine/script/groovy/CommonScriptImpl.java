@@ -41,7 +41,6 @@ public class CommonScriptImpl implements CommonScriptService {
         }
 
         List<UcUser> ucUserList = ucClient.queryUserByUserIds(Collections.singletonList(currentUserId));
-        List<String> userNoIds = ucUserList.stream().map(UcUser::getUserNo).collect(Collectors.toList());
-        return userNoIds;
+        return ucUserList.stream().map(UcUser::getUserNo).collect(Collectors.toList());
     }
 }
