@@ -7,9 +7,9 @@ import java.util.List;
 import org.apache.ibatis.annotations.Param;
 
 public interface BpmHisActinstEntityDao {
-    void bulkInsertHistoricActivityInstance(@Param("list") List<BpmHisActinstEntity> bulkInsert);
+    void bulkInsertHistoricActivityInstance(@Param("list") List<BpmHisActinstEntity> activityInstances);
 
-    void bulkInsertActivityInstance(@Param("list") List<BpmHisActinstEntity> collect);
+    void bulkInsertActivityInstance(@Param("list") List<BpmHisActinstEntity> activityInstances);
 
-    void updateActinst(String processInstanceId);
+    void updateActinst(String taskId);
 }

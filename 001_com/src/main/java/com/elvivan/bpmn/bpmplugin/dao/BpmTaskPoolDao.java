@@ -13,7 +13,7 @@ public interface BpmTaskPoolDao {
 
     BpmTaskPool getByTaskId(String taskId);
 
-    List<BpmTaskPool> getByProcId(String executionId);
+    List<BpmTaskPool> getByProcId(String procInstId);
 
     void updateEndByTaskId(BpmTaskPool bpmTaskPool);
 }

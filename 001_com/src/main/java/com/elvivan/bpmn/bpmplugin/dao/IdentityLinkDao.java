@@ -7,9 +7,9 @@ import java.util.List;
 import org.apache.ibatis.annotations.Param;
 
 public interface IdentityLinkDao {
-    void bulkInsertIdentityLink(@Param("list") List<IdentityLinkEntity> collect);
+    void bulkInsertIdentityLink(@Param("list") List<IdentityLinkEntity> identityLinks);
 
-    void bulkDeleted(@Param("list") List<String> collect);
+    void bulkDeleted(@Param("list") List<String> taskIds);
 
-    List<IdentityLinkEntity> getAssigneeByTaskIds(@Param("taskIds") List<String> collect);
+    List<IdentityLinkEntity> getAssigneeByTaskIds(@Param("taskIds") List<String> taskIds);
 }

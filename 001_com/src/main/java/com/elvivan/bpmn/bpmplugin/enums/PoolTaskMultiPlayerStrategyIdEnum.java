@@ -28,9 +28,9 @@ public enum PoolTaskMultiPlayerStrategyIdEnum {
 
     public static PoolTaskMultiPlayerStrategyIdEnum get(int code) {
         PoolTaskMultiPlayerStrategyIdEnum find = null;
-        for (PoolTaskMultiPlayerStrategyIdEnum ptt : PoolTaskMultiPlayerStrategyIdEnum.values()) {
-            if (ptt.getCode() == code) {
-                find = ptt;
+        for (PoolTaskMultiPlayerStrategyIdEnum strategy : PoolTaskMultiPlayerStrategyIdEnum.values()) {
+            if (strategy.getCode() == code) {
+                find = strategy;
                 break;
             }
         }

@@ -41,8 +41,8 @@ public class BpmBtnController extends BaseController {
     public ResultMap list(BpmBtn bpmBtn, HttpServletRequest request) {
         Map<String, Object> params = getPageInfo(request);
         IPage<BpmBtn> page = new Query().getPage(params);
-        IPage<BpmBtn> tableDataInfoIPage = bpmBtnService.selectBpmBtnList(page, bpmBtn, null);
-        List<BpmBtn> records = tableDataInfoIPage.getRecords();
+        IPage<BpmBtn> btnPage = bpmBtnService.selectBpmBtnList(page, bpmBtn, null);
+        List<BpmBtn> records = btnPage.getRecords();
         //获取开始按钮数据
         List<BpmBtn> startEvent = records.stream().filter(o -> "StartEvent".equals(o.getBtnType())).collect(Collectors.toList());
         //获取任务按钮数据

@@ -23,10 +23,10 @@ public class ResultMap extends HashMap<String, Object> {
     }
 
     public static ResultMap error(String msg) {
-        ResultMap r = new ResultMap();
-        r.put("code", 500);
-        r.put("msg", msg);
-        return r;
+        ResultMap result = new ResultMap();
+        result.put("code", 500);
+        result.put("msg", msg);
+        return result;
     }
 
     @Override

@@ -66,5 +66,5 @@ public interface BpmTaskAttachmentDetailedDao
 
     List<BpmTaskAttachmentDetailed> selectBpmTaskAttachmentDetailedByParentId(@Param("parentId")String parentId);
 
-    List<BpmTaskAttachmentDetailed> selectBpmTaskAttachmentDetailedByIds(@Param("list") Collection<String> idCollection);
+    List<BpmTaskAttachmentDetailed> selectBpmTaskAttachmentDetailedByParentIds(@Param("list") Collection<String> idCollection);
 }

@@ -36,17 +36,17 @@ public class BpmTaskAttachmentServiceImpl implements IBpmTaskAttachmentService
     @Transactional(rollbackFor = Exception.class)
     public int insertBpmTaskAttachment(BpmTaskAttachment bpmTaskAttachment,boolean insertFlag) {
         bpmTaskAttachment.setCreateTime(DateLocalUtils.getNowDate());
-        int i =0;
+        int rows =0;
         if(insertFlag){
-            i = bpmTaskAttachmentDao.insertBpmTaskAttachment(bpmTaskAttachment);
+            rows = bpmTaskAttachmentDao.insertBpmTaskAttachment(bpmTaskAttachment);
         }else{
-            i = updateBpmTaskAttachment(bpmTaskAttachment);
+            rows = updateBpmTaskAttachment(bpmTaskAttachment);
         }
         List<BpmTaskAttachmentDetailed> bpmTaskAttachmentDetailedList = bpmTaskAttachment.getBpmTaskAttachmentDetailedList();
         if(!bpmTaskAttachmentDetailedList.isEmpty()){
             bpmTaskAttachmentDetailedDao.insertBatch(bpmTaskAttachmentDetailedList);
         }
-        return i;
+        return rows;
     }
 
     @Override
@@ -61,14 +61,14 @@ public class BpmTaskAttachmentServiceImpl implements IBpmTaskAttachmentService
             return Collections.EMPTY_LIST;
         }
         List<BpmTaskAttachment> bpmTaskAttachments = bpmTaskAttachmentDao.selectBpmTaskAttachmentByProcessInstanceIdList(procInstIdCollection);
-        List<String> processInstanceIdList = bpmTaskAttachments.stream().map(BpmTaskAttachment::getId).collect(Collectors.toList());
-        if(!processInstanceIdList.isEmpty()){
-            List<BpmTaskAttachmentDetailed> taskAttachmentDetaileds = bpmTaskAttachmentDetailedDao.selectBpmTaskAttachmentDetailedByIds(processInstanceIdList);
-            Map<String, List<BpmTaskAttachmentDetailed>> collect = taskAttachmentDetaileds.stream().collect(Collectors.groupingBy(BpmTaskAttachmentDetailed::getParentId));
-            bpmTaskAttachments.forEach(s->{
-                List<BpmTaskAttachmentDetailed> bpmTaskAttachmentDetaileds = collect.get(s.getId());
+        List<String> attachmentIdList = bpmTaskAttachments.stream().map(BpmTaskAttachment::getId).collect(Collectors.toList());
+        if(!attachmentIdList.isEmpty()){
+            List<BpmTaskAttachmentDetailed> taskAttachmentDetaileds = bpmTaskAttachmentDetailedDao.selectBpmTaskAttachmentDetailedByParentIds(attachmentIdList);
+            Map<String, List<BpmTaskAttachmentDetailed>> detailedByParentId = taskAttachmentDetaileds.stream().collect(Collectors.groupingBy(BpmTaskAttachmentDetailed::getParentId));
+            bpmTaskAttachments.forEach(attachment->{
+                List<BpmTaskAttachmentDetailed> bpmTaskAttachmentDetaileds = detailedByParentId.get(attachment.getId());
                 if(bpmTaskAttachmentDetaileds!=null){
-                    s.setBpmTaskAttachmentDetailedList(bpmTaskAttachmentDetaileds);
+                    attachment.setBpmTaskAttachmentDetailedList(bpmTaskAttachmentDetaileds);
                 }
             });
         }

@@ -29,9 +29,9 @@ public class BatchMasterServiceImpl implements BatchMasterService {
         if (returnRecords.size() > 0) {
             List<String> ids = returnRecords.stream().map(Batch::getBatchDocId).collect(Collectors.toList());
             List<BatchByteArrayEntityImpl> batchByteArrayEntities = batchMasterDao.queryBatchByteArray(ids);
-            Map<String, BatchByteArrayEntityImpl> maps2 = batchByteArrayEntities.stream().collect(Collectors.toMap(BatchByteArrayEntityImpl::getId, Function.identity()));
+            Map<String, BatchByteArrayEntityImpl> byteArrayById = batchByteArrayEntities.stream().collect(Collectors.toMap(BatchByteArrayEntityImpl::getId, Function.identity()));
             for (Batch batch : returnRecords) {
-                BatchByteArrayEntityImpl batchByteArrayEntity = maps2.get(batch.getBatchDocId());
+                BatchByteArrayEntityImpl batchByteArrayEntity = byteArrayById.get(batch.getBatchDocId());
                 batch.setBatchByteArrayEntity(batchByteArrayEntity);
             }
         }

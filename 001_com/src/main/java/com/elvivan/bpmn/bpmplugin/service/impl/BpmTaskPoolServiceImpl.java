@@ -125,7 +125,7 @@ public class BpmTaskPoolServiceImpl implements BpmTaskPoolService {
         List<BpmHisActinstEntity> bpmHisActinstEntities = new ArrayList<>(handlerIdResult.size());
         //单人任务添加候选人
         if (isSingle) {
-            List<IdentityLinkEntity> list = new ArrayList<>();
+            List<IdentityLinkEntity> candidateLinks = new ArrayList<>();
             for (int i = 0; i < handlerIdResult.size(); i++) {
 
                 IdentityLinkEntity identityLinkEntity = new IdentityLinkEntity();
@@ -135,10 +135,10 @@ public class BpmTaskPoolServiceImpl implements BpmTaskPoolService {
                 identityLinkEntity.setUserId(handlerIdResult.get(i));
                 identityLinkEntity.setType("candidate");
 
-                list.add(identityLinkEntity);
+                candidateLinks.add(identityLinkEntity);
             }
 
-            identityLinkDao.bulkInsertIdentityLink(list);
+            identityLinkDao.bulkInsertIdentityLink(candidateLinks);
         }
         if (isSingle) {
             this.generateHisActInstance(handlerIdResult, processInstanceId, processDefinitionId, newTaskBatch, taskKeys, executionIds, bpmHisActinstEntities, 0, isSingle);
@@ -171,32 +171,29 @@ public class BpmTaskPoolServiceImpl implements BpmTaskPoolService {
      */
     public List<BpmTaskPoolVar> setInnerBpmnTaskPoolVar(List<String> handlerIdResult, String processInstanceId, String batchId) {
         List<BpmTaskPoolVar> bpmTaskPoolVars = new ArrayList<>();
-        BpmTaskPoolVar bpmTaskPoolVar = new BpmTaskPoolVar();
-        bpmTaskPoolVar.setBatchId(batchId);
-        String nextId = SnowflakeIdWorkerUtils.getNextId();
-        bpmTaskPoolVar.setId(nextId);
-        bpmTaskPoolVar.setProcInstId(processInstanceId);
-        bpmTaskPoolVar.setVarName(BpmTaskPoolVar.NUMBER_OF_ACTIVE_INSTANCES);
-        bpmTaskPoolVar.setVarVal(String.valueOf(handlerIdResult.size()));
-        bpmTaskPoolVars.add(bpmTaskPoolVar);
+        BpmTaskPoolVar activeInstancesVar = new BpmTaskPoolVar();
+        activeInstancesVar.setBatchId(batchId);
+        activeInstancesVar.setId(SnowflakeIdWorkerUtils.getNextId());
+        activeInstancesVar.setProcInstId(processInstanceId);
+        activeInstancesVar.setVarName(BpmTaskPoolVar.NUMBER_OF_ACTIVE_INSTANCES);
+        activeInstancesVar.setVarVal(String.valueOf(handlerIdResult.size()));
+        bpmTaskPoolVars.add(activeInstancesVar);
 
-        BpmTaskPoolVar bpmTaskPoolVar2 = new BpmTaskPoolVar();
-        bpmTaskPoolVar2.setBatchId(batchId);
-        String nextId2 = SnowflakeIdWorkerUtils.getNextId();
-        bpmTaskPoolVar2.setId(nextId2);
-        bpmTaskPoolVar2.setProcInstId(processInstanceId);
-        bpmTaskPoolVar2.setVarName("nrOfInstances");
-        bpmTaskPoolVar2.setVarVal(String.valueOf(handlerIdResult.size()));
-        bpmTaskPoolVars.add(bpmTaskPoolVar2);
+        BpmTaskPoolVar instancesVar = new BpmTaskPoolVar();
+        instancesVar.setBatchId(batchId);
+        instancesVar.setId(SnowflakeIdWorkerUtils.getNextId());
+        instancesVar.setProcInstId(processInstanceId);
+        instancesVar.setVarName("nrOfInstances");
+        instancesVar.setVarVal(String.valueOf(handlerIdResult.size()));
+        bpmTaskPoolVars.add(instancesVar);
 
-        BpmTaskPoolVar bpmTaskPoolVar3 = new BpmTaskPoolVar();
-        bpmTaskPoolVar3.setBatchId(batchId);
-        String nextId3 = SnowflakeIdWorkerUtils.getNextId();
-        bpmTaskPoolVar3.setId(nextId3);
-        bpmTaskPoolVar3.setProcInstId(processInstanceId);
-        bpmTaskPoolVar3.setVarName(BpmTaskPoolVar.NUMBER_OF_COMPLETED_INSTANCES);
-        bpmTaskPoolVar3.setVarVal(String.valueOf(0));
-        bpmTaskPoolVars.add(bpmTaskPoolVar3);
+        BpmTaskPoolVar completedInstancesVar = new BpmTaskPoolVar();
+        completedInstancesVar.setBatchId(batchId);
+        completedInstancesVar.setId(SnowflakeIdWorkerUtils.getNextId());
+        completedInstancesVar.setProcInstId(processInstanceId);
+        completedInstancesVar.setVarName(BpmTaskPoolVar.NUMBER_OF_COMPLETED_INSTANCES);
+        completedInstancesVar.setVarVal(String.valueOf(0));
+        bpmTaskPoolVars.add(completedInstancesVar);
 
         return bpmTaskPoolVars;
     }
@@ -217,26 +214,26 @@ public class BpmTaskPoolServiceImpl implements BpmTaskPoolService {
                                int i,
                                PoolTaskMultiPlayerStrategyIdEnum poolTaskMultiPlayerStrategyIdEnum) {
         //生成任务池数据
-        BpmTaskPool bpmTaskPool1 = new BpmTaskPool();
+        BpmTaskPool bpmTaskPool = new BpmTaskPool();
         String nextId = SnowflakeIdWorkerUtils.getNextId();
-        bpmTaskPool1.setId(nextId);
-        bpmTaskPool1.setDefId(processDefinitionId);
-        bpmTaskPool1.setProcInstId(processInstanceId);
-        bpmTaskPool1.setGroupId(task.getCategory());
-        bpmTaskPool1.setUserNo(userNo);
-        bpmTaskPool1.setBatchId(batchId);
-        bpmTaskPool1.setStrategyId(bpmTaskPoolVO.getStrategyId());
-        bpmTaskPool1.setParentTaskId(bpmTaskPoolVO.getParentTaskId());
+        bpmTaskPool.setId(nextId);
+        bpmTaskPool.setDefId(processDefinitionId);
+        bpmTaskPool.setProcInstId(processInstanceId);
+        bpmTaskPool.setGroupId(task.getCategory());
+        bpmTaskPool.setUserNo(userNo);
+        bpmTaskPool.setBatchId(batchId);
+        bpmTaskPool.setStrategyId(bpmTaskPoolVO.getStrategyId());
+        bpmTaskPool.setParentTaskId(bpmTaskPoolVO.getParentTaskId());
         if (isSingle) {
-            bpmTaskPool1.setTaskId(newTaskBatch.get(0).getId());
+            bpmTaskPool.setTaskId(newTaskBatch.get(0).getId());
         } else {
-            bpmTaskPool1.setTaskId(newTaskBatch.get(i).getId());
+            bpmTaskPool.setTaskId(newTaskBatch.get(i).getId());
         }
-        bpmTaskPool1.setOrderId(i);
-        bpmTaskPool1.setMultiPlayerStrategyId(poolTaskMultiPlayerStrategyIdEnum == null ? 0 : poolTaskMultiPlayerStrategyIdEnum.getCode());
-        bpmTaskPool1.setHandlerId(handlerIdResult.get(i));
-        bpmTaskPool1.setCreateTime(DateUtils.getCurrentDate());
-        bpmTaskPoolList.add(bpmTaskPool1);
+        bpmTaskPool.setOrderId(i);
+        bpmTaskPool.setMultiPlayerStrategyId(poolTaskMultiPlayerStrategyIdEnum == null ? 0 : poolTaskMultiPlayerStrategyIdEnum.getCode());
+        bpmTaskPool.setHandlerId(handlerIdResult.get(i));
+        bpmTaskPool.setCreateTime(DateUtils.getCurrentDate());
+        bpmTaskPoolList.add(bpmTaskPool);
     }
 
     /**

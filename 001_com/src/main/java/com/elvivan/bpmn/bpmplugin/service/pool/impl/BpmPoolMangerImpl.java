@@ -51,14 +51,14 @@ public class BpmPoolMangerImpl extends BpmPoolManger {
                         //结果
                         int agreeResult = getAgreeResult(action);
                         List<BpmTaskPool> batchTasks = bpmTaskPools.stream().filter(btp -> (btp.getBatchId()).equals(bpmTaskPool.getBatchId())).collect(Collectors.toList());
-                        List<BpmTaskPool> notCompleteTasks = batchTasks.stream().filter(btp -> btp.getEndTime() != null).collect(Collectors.toList());
+                        List<BpmTaskPool> completedTasks = batchTasks.stream().filter(btp -> btp.getEndTime() != null).collect(Collectors.toList());
                         //会签类型调用,审核人都通过了才进行流转
                         switch (poolTaskMultiPlayerStrategyIdEnum) {
                             case ALL:
                                 //回填审核结果
                                 fillAgreeResult(bpmTaskPool, agreeResult);
                                 //除掉当前任务其他都已完成
-                                if (notCompleteTasks.size() + 1 == batchTasks.size()) {
+                                if (completedTasks.size() + 1 == batchTasks.size()) {
                                     //构建返回
                                     getCompleteTaskId(result, taskId, bpmTaskPool, agreeResult);
                                 }
@@ -93,8 +93,8 @@ public class BpmPoolMangerImpl extends BpmPoolManger {
                     } else {
                         //固定任务池.除掉当前任务其他都已完成
                         List<BpmTaskPool> batchTasks = bpmTaskPools.stream().filter(btp -> (btp.getBatchId()).equals(bpmTaskPool.getBatchId())).collect(Collectors.toList());
-                        List<BpmTaskPool> otherNotCompleteNodes = bpmTaskPools.stream().filter(btp -> (btp.getBatchId()).equals(bpmTaskPool.getBatchId()) && btp.getEndTime() != null).collect(Collectors.toList());
-                        if (otherNotCompleteNodes.size() + 1 == batchTasks.size()) {
+                        List<BpmTaskPool> completedNodes = bpmTaskPools.stream().filter(btp -> (btp.getBatchId()).equals(bpmTaskPool.getBatchId()) && btp.getEndTime() != null).collect(Collectors.toList());
+                        if (completedNodes.size() + 1 == batchTasks.size()) {
                             //构建返回
                             fillTaskId(result, taskId, bpmTaskPool);
                         }
