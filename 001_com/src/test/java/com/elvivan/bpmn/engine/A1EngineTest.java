@@ -103,8 +103,7 @@ class A1EngineTest {
 
     @Test
     void invalidEndsTheInstanceWithItsStatusAndOpinion() throws Exception {
-        A1FlowInstanceEntity instance = publishAndStart(Map.of("amount", 500));
-        String processInstanceId = instance.getProcessInstanceId();
+        String processInstanceId = publishAndStart(Map.of("amount", 500)).getProcessInstanceId();
 
         a1RuntimeService.invalidProcessInstance(processInstanceId, "u3", "王强", "不报了", FlowInstanceEnum.INVALID);
 

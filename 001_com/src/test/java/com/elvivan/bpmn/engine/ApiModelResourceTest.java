@@ -24,7 +24,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 @AutoConfigureMockMvc
 class ApiModelResourceTest {
 
-    static final String TENANT = "t_i4";
+    static final String TENANT = "t-api-model";
 
     @Autowired
     private MockMvc mockMvc;

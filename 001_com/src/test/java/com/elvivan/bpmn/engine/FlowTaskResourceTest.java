@@ -35,7 +35,7 @@ import org.springframework.test.web.servlet.MockMvc;
 @AutoConfigureMockMvc
 class FlowTaskResourceTest {
 
-    static final String TENANT = "t-i6c";
+    static final String TENANT = "t-flow-task";
 
     @Autowired
     private MockMvc mockMvc;
@@ -150,8 +150,7 @@ class FlowTaskResourceTest {
 
     @Test
     void opinionsPerNodeWithXmlAndFlowsTaken() throws Exception {
-        A1FlowInstanceEntity instance = startExpense("B-" + IdWorker.getIdStr());
-        String pi = instance.getProcessInstanceId();
+        String pi = startExpense("B-" + IdWorker.getIdStr()).getProcessInstanceId();
         next(pi);
 
         JSONObject running = call("/a1bpmn/api/flow/activity/opinion?processInstanceId=" + pi);
